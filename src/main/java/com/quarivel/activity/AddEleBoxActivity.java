@@ -301,7 +301,7 @@ public class AddEleBoxActivity extends AppCompatActivity implements
                 data.setCity(city);
                 dialog = createLoadingDialog("保存中，请稍等...");
                 dialog.show();
-                DeviceData ds = StaticDatas.deviceDatas.get(deviceId);
+                DeviceData ds = StaticDatas.deviceDatas.get(deviceId.toUpperCase());
                 if (ds != null && ds.getIp() != null && ds.getIp().length() > 0) {
                     if (ds.isUDP()) {
                         // UDP子设备

@@ -452,11 +452,11 @@ public class AddTimerLatActivity extends BaseActivity implements HandlerUtil.OnR
 			return false;
 		}
 		if (lat==null || lat.length()==0) {
-			Toast.makeText(this, "请输入经度！", 0).show();
+			Toast.makeText(this, "请输入纬度！", 0).show();
 			return false;
 		}
 		if (lon==null || lon.length()==0) {
-			Toast.makeText(this, "请输入纬度！", 0).show();
+			Toast.makeText(this, "请输入经度！", 0).show();
 			return false;
 		}
 		if (time==null || time.length()==0) {

@@ -70,6 +70,7 @@ public class ChangePwdActivity extends BaseActivity implements HandlerUtil.OnRec
 
         SysApplication.getInstance().addActivity(this);
 
+        if (getIntent().hasExtra("phone")) StaticDatas.StaticPhone = getIntent().getStringExtra("phone");
         phoneView.setText(maskPhone(StaticDatas.StaticPhone));
     }
     @Override

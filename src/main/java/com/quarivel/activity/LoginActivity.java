@@ -136,6 +136,7 @@ public class LoginActivity extends AppCompatActivity implements HandlerUtil.OnRe
         cbAgree = (CheckBox) findViewById(R.id.cbAgree);
         mShareAPI = UMShareAPI.get(this);
         SysApplication.getInstance().addActivity(this);
+        if (getIntent().getBooleanExtra("isAppStart", false)) goHomeView();
     }
 
     @Override
@@ -195,13 +196,13 @@ public class LoginActivity extends AppCompatActivity implements HandlerUtil.OnRe
     }
 
     public void yszcAction(View v) {
-        Intent intent = new Intent(this, AboutAgreementActivity.class);
+        Intent intent = new Intent(this, AgreementActivity.class);
         intent.putExtra("name", "yszc");
         startActivity(intent);
     }
 
     public void yhxyAction(View v) {
-        Intent intent = new Intent(this, AboutAgreementActivity.class);
+        Intent intent = new Intent(this, AgreementActivity.class);
         intent.putExtra("name", "yhxy");
         startActivity(intent);
     }

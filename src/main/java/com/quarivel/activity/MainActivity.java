@@ -1064,7 +1064,7 @@ public class MainActivity extends BaseActivity implements Callback, HandlerUtil.
 			startActivity(new Intent(MainActivity.this,HelpActivity.class)); //帮助中心
 			break;
 		case 3:
-			startActivity(new Intent(MainActivity.this,AppPasswordActivity.class)); //应用密码
+			startActivity(new Intent(MainActivity.this,SettingAppPasswordActivity.class)); //应用密码
 			break;
 		case 4:
 			startActivity(new Intent(MainActivity.this,ProblemsActivity.class)); //故障申报

@@ -176,13 +176,13 @@ public class RegisterActivity extends AppCompatActivity implements HandlerUtil.O
     }
 
     public void yszcAction(View view) {
-        Intent intent = new Intent(this,AboutAgreementActivity.class);
+        Intent intent = new Intent(this,AgreementActivity.class);
         intent.putExtra("name","yszc");
         startActivity(intent);
     }
 
     public void yhxyAction(View view) {
-        Intent intent = new Intent(this,AboutAgreementActivity.class);
+        Intent intent = new Intent(this,AgreementActivity.class);
         intent.putExtra("name","yhxy");
         startActivity(intent);
     }

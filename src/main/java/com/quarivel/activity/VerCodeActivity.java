@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
 
 /**
  * First step of registration (type 1) or password reset (any other type). It checks the phone
- * number and requests a code, then opens RegisterActivity or ForgetActivity with the phone.
+ * number and requests a code, then opens RegisterActivity or ChangePwdActivity with the phone.
  */
 public class VerCodeActivity extends AppCompatActivity implements HandlerUtil.OnReceiveMessage {
 
@@ -48,7 +48,7 @@ public class VerCodeActivity extends AppCompatActivity implements HandlerUtil.On
 			if(type == 1){
 				intent = new Intent(VerCodeActivity.this,RegisterActivity.class);
 			}else{
-				intent = new Intent(VerCodeActivity.this,ForgetActivity.class);
+				intent = new Intent(VerCodeActivity.this,ChangePwdActivity.class);
 			}
 			intent.putExtra("phone", phone);
 			startActivity(intent);

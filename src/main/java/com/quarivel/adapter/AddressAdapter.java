@@ -73,10 +73,10 @@ public class AddressAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * 清除隐藏位置并刷新
+	 * 隐藏指定位置的item并刷新
 	 */
 	public void hideView(int pos) {
-		hidePosition = -1;
+		hidePosition = pos;
 		notifyDataSetChanged();
 	}
 

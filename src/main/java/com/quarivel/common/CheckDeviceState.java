@@ -150,7 +150,7 @@ public class CheckDeviceState extends Thread {
 	                }
 	                Thread.sleep(millis);
 	                System.gc();
-				}
+				} else Thread.sleep(1000);
 			} catch (Exception e) {
 			
 			}

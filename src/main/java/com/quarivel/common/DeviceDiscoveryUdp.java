@@ -80,7 +80,7 @@ public class DeviceDiscoveryUdp extends Thread implements UdpClientListener {
                     bt[17]=crc1[1];
                     bt[18]=crc1[2];
                     bt[19]=crc1[3];
-                    targetInfo = new TargetInfo("255.255.255.255", 5918);
+                    targetInfo = new TargetInfo(StaticDatas.DiscoveryIP, 5918);
                      mXUdp.sendMsg(new UdpMsg(bt, targetInfo, TcpMsg.MsgType.Send), false);
                      runNumber++;
                      if(runNumber > 10){
@@ -234,6 +234,7 @@ public class DeviceDiscoveryUdp extends Thread implements UdpClientListener {
             deviceData.setLoginId(loginId);
             deviceData.setPort(deviceport);
             deviceData.setSsID(wifiSSID);
+            deviceData.setPasswork(devicePasswork);
             deviceData.setUDP(true);
             deviceData.setModel(MC);
             deviceData.setTime(time);

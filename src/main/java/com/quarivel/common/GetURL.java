@@ -402,6 +402,6 @@ public class GetURL {
 		
 	
 		public static String getAppVersion() {
-			return "https://v5.apptest.example"+ "/app/query/appVersion.as";
+			return StaticDatas.AppVersionServer + "/app/query/appVersion.as";
 		}
 }

@@ -21,6 +21,8 @@ import java.util.List;
 
 public class StaticDatas {
 	public static String ServerIP = "https://app.appserver.example";
+	public static String AppVersionServer = "https://v5.apptest.example";
+	public static String DiscoveryIP = "255.255.255.255";
 	public static String StaticPhone = "";
 	public static String baseSaveUrl = "/sdcard/HGJ";
 	public static boolean isAddBox = false;

@@ -1406,7 +1406,7 @@ public class UDPManager implements UdpClientListener {
     /**
      * 修改密码
      */
-    public void sendChangePassword(String newPwd, String oldPwd, Handler mHandler){
+    public void sendChangePassword(String oldPwd, String newPwd, Handler mHandler){
         handler=mHandler;
 
         String ip = "";

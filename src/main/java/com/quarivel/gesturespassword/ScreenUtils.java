@@ -1,0 +1,13 @@
+package com.quarivel.gesturespassword;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+public class ScreenUtils {
+
+	/** {width, height} of the screen in pixels. */
+	public static int[] getScreenDispaly(Context context) {
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
+		return new int[] { dm.widthPixels, dm.heightPixels };
+	}
+}

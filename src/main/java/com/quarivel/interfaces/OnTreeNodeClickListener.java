@@ -1,0 +1,7 @@
+package com.quarivel.interfaces;
+
+import com.quarivel.model.NodeData;
+
+public interface OnTreeNodeClickListener {
+	void onClick(NodeData node, int position);
+}

@@ -1,0 +1,7 @@
+package com.quarivel.model;
+
+import java.io.Serializable;
+
+public class ChannelStateData implements Serializable {
+	private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,16 @@
+package com.quarivel.model;
+
+import java.io.Serializable;
+
+public class ExecutesData implements Serializable {
+	private static final long serialVersionUID = 1L;
+	private String name;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}

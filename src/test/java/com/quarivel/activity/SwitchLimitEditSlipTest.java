@@ -1,0 +1,59 @@
+package com.quarivel.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.quarivel.TestSupport;
+import com.quarivel.common.RealTimeUDP;
+import com.quarivel.common.StaticDatas;
+import com.quarivel.common.UDPManager;
+import com.quarivel.model.ChannelData;
+import com.quarivel.model.DeviceData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SwitchLimitEditSlipTest {
+
+	/** Voltage limits set over UDP (0xC7) read back from the box's config as upper and lower. */
+	@Test
+	public void udpVoltageLimitsReadBack() {
+		TestSupport.box();
+		DeviceData box = new DeviceData();
+		box.setLoginId(TestSupport.BOX_ID);
+		box.setIp("127.0.0.1");
+		box.setPort("5918");
+		box.setUDP(true);
+		StaticDatas.deviceData = box;
+		RealTimeUDP realTime = RealTimeUDP.getInstance();
+		realTime.context = RuntimeEnvironment.getApplication();
+		ChannelData line = new ChannelData();
+		line.setInfoId("2");
+		line.setType("220");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SwitchLimitEditActivity.class)
+				.putExtra("ChannelData", line).putExtra("name", "电压限额");
+		try {
+			SwitchLimitEditActivity edit = Robolectric.buildActivity(SwitchLimitEditActivity.class, intent).setup().get();
+			((EditText) edit.findViewById(R.id.edDyUpper)).setText("260");
+			((EditText) edit.findViewById(R.id.edDyLower)).setText("180");
+			edit.saveAction(null);
+			SwitchActivityTest.waitIdle(() -> {
+				realTime.sendSwitchDatas();
+				ChannelData c = StaticDatas.channelDatas.get("2");
+				return edit.isFinishing() && c != null && "260".equals(c.getMxgy());
+			});
+			assertEquals("180", StaticDatas.channelDatas.get("2").getMxqy());
+		} finally {
+			UDPManager.getInstance().sendModifyVOL("2", 270, 170, null);
+			realTime.stop();
+			StaticDatas.deviceData = null;
+			StaticDatas.channelDatas.clear();
+		}
+	}
+}
