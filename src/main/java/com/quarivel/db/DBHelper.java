@@ -12,14 +12,18 @@ final class DBHelper extends SQLiteOpenHelper {
 
 	private static DBHelper instance;
 	private static int users;
+	private final Context app;
 
-	private DBHelper(Context context) {
-		super(context, Config.DBNAME, null, 1);
+	private DBHelper(Context app) {
+		super(app, Config.DBNAME, null, 1);
+		this.app = app;
 	}
 
 	static synchronized SQLiteDatabase open(Context context) {
-		if (instance == null)
+		if (instance == null || instance.app != context.getApplicationContext()) {
 			instance = new DBHelper(context.getApplicationContext());
+			users = 0;
+		}
 		users++;
 		return instance.getWritableDatabase();
 	}

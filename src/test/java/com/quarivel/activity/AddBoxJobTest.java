@@ -1,0 +1,108 @@
+package com.quarivel.activity;
+
+import static com.quarivel.TestSupport.BOX_ID;
+import static com.quarivel.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quarivel.TestSupport;
+import com.quarivel.common.StaticDatas;
+import com.quarivel.services.SearchDeviceService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Adding a box: picked from the LAN search, and from an NFC tag read on any screen. */
+@RunWith(RobolectricTestRunner.class)
+public class AddBoxJobTest {
+
+	@Before
+	public void setUp() {
+		TestSupport.cloud();
+		TestSupport.box();
+		StaticDatas.deviceDatas.clear();
+		StaticDatas.userDevices.clear();
+		StaticDatas.isAddEleBox = false;
+		ShadowEnvironment.addExternalDir("storage");
+		ElectricBoxActivityTest.newUser();
+	}
+
+	@After
+	public void tearDown() {
+		StaticDatas.deviceDatas.clear();
+		StaticDatas.deviceData = null;
+		StaticDatas.mainActivity = null;
+	}
+
+	private static void fill(android.app.Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	@Test
+	public void boxFoundOnTheLanIsPickedAndAdded() {
+		TestSupport.cloud().addBox(BOX_ID, TestSupport.BOX_PASSWORD, 4);
+		ServiceController<SearchDeviceService> service = Robolectric.buildService(SearchDeviceService.class).create();
+		try {
+			AddEleBoxActivity add = Robolectric.buildActivity(AddEleBoxActivity.class).setup().get();
+			add.searchAction(null);
+			ShadowActivity.IntentForResult started = shadowOf(add).getNextStartedActivityForResult();
+			SearchActivity search = Robolectric.buildActivity(SearchActivity.class, started.intent).setup().get();
+			ListView list = search.findViewById(R.id.list);
+			waitUntil(() -> list.getCount() == 1, 15000);
+			list.getAdapter().getView(0, null, list).performClick();
+			shadowOf(add).receiveResult(started.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+			assertEquals(BOX_ID, ((TextView) add.findViewById(R.id.addelebox_deviceId)).getText().toString());
+
+			fill(add, R.id.addelebox_name, "Garage");
+			fill(add, R.id.city, "深圳");
+			add.saveAction(null);
+			assertEquals("请输入密码！", ShadowToast.getTextOfLatestToast());
+			fill(add, R.id.addelebox_pwd, TestSupport.BOX_PASSWORD);
+			add.saveAction(null);
+			waitUntil(add::isFinishing, 10000);
+			assertEquals("保存成功！", ShadowToast.getTextOfLatestToast());
+			assertEquals(BOX_ID, StaticDatas.deviceData.getLoginId()); // the first box becomes the current one
+		} finally {
+			service.destroy();
+		}
+	}
+
+	private static Intent tag(String text) {
+		NdefMessage message = new NdefMessage(NdefRecord.createMime("text/plain", text.getBytes()));
+		return new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {message});
+	}
+
+	@Test
+	public void nfcTagOpensTheAddScreenWithItsId() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+		shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+		StaticDatas.mainActivity = Robolectric.buildActivity(MainActivity.class).get();
+		SetupActivity screen = Robolectric.buildActivity(SetupActivity.class, tag("0" + BOX_ID)).setup().get();
+		Intent started = shadowOf(screen).getNextStartedActivity();
+		assertEquals(3, started.getIntExtra("type", 0));
+		ActivityController<AddEleBoxActivity> add = Robolectric.buildActivity(AddEleBoxActivity.class, started).setup();
+		assertEquals(BOX_ID, ((TextView) add.get().findViewById(R.id.addelebox_deviceId)).getText().toString());
+		add.newIntent(tag("0NOT-A-BOX-ID"));
+		assertEquals("无法识别该NFC码！", ShadowToast.getTextOfLatestToast());
+	}
+}
