@@ -176,7 +176,8 @@ public class BoxServer {
 
 	private boolean setClock(String datetime) {
 		try {
-			clockOffset = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(datetime).getTime() - System.currentTimeMillis();
+			String f = datetime.length() > 16 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd HH:mm";
+			clockOffset = new SimpleDateFormat(f, Locale.US).parse(datetime).getTime() - System.currentTimeMillis();
 			return true;
 		} catch (Exception e) {
 			return false;

@@ -557,6 +557,9 @@ final class CloudBox {
 			case "SET_LONGITUDE_LATITUDE":
 				lat = p.apply("latitude");
 				lon = p.apply("longitude");
+				for (Map<String, Object> t : timers) { // the box's coordinates, whichever request comes first
+					t.putAll(m("latitude", lat, "longitude", lon));
+				}
 				break;
 			case "DELTIMER":
 				remove(timers, Collections.singletonList(p.apply("timer.autoid")), "定时");

@@ -85,7 +85,7 @@ import java.util.HashSet;
 import java.util.List;
 
 public class MainActivity extends BaseActivity implements Callback, HandlerUtil.OnReceiveMessage {
-	public static boolean isStopService = true;
+	public static boolean isStopService = false;
 	public Button editButton;
 	private SlideMenu menuView;
 	private AddControlView addControlView;

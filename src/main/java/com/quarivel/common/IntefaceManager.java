@@ -30,6 +30,7 @@ import com.quarivel.toole.RSAUtils;
 import com.quarivel.toole.Tooles;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.BlackholeHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.io.File;
@@ -243,7 +244,7 @@ public class IntefaceManager {
         params.put("LGPW", LGPW);
         params.put("CMD", "SYSDATETIME");
         params.put("newdatetime", NewDateTime);
-        client.post(postCMDURL, params, null);
+        client.post(postCMDURL, params, new BlackholeHttpResponseHandler());
 
     }
 

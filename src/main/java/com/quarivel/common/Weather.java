@@ -1,6 +1,6 @@
 package com.quarivel.common;
 
-/** Refreshes the main screen's weather line every half hour (message 1 of MainActivity's handler). */
+/** Refreshes the main screen's weather line every half hour: message 7 of MainActivity's handler asks for it on the main thread. */
 public class Weather extends Thread {
 
 	private boolean ThreadRun = true;
@@ -18,7 +18,7 @@ public class Weather extends Thread {
 		while (ThreadRun && !Thread.interrupted()) {
 			try {
 				if (StaticDatas.deviceData != null && StaticDatas.mainActivity != null) {
-					IntefaceManager.sendWeather(StaticDatas.deviceData.getCity(), StaticDatas.mainActivity.handler);
+					StaticDatas.mainActivity.handler.sendEmptyMessage(7);
 				}
 				sleep(30 * 60 * 1000);
 			} catch (Exception e) {

@@ -2,6 +2,8 @@ package com.quarivel.activity;
 
 import static com.quarivel.TestSupport.BOX_ID;
 import static com.quarivel.TestSupport.waitUntil;
+import static com.quarivel.activity.EditBoxJobTest.fill;
+import static com.quarivel.activity.EditBoxJobTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +14,6 @@ import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.quarivel.TestSupport;
 import com.quarivel.common.StaticDatas;
@@ -53,10 +54,6 @@ public class AddBoxJobTest {
 		StaticDatas.mainActivity = null;
 	}
 
-	private static void fill(android.app.Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
 	@Test
 	public void boxFoundOnTheLanIsPickedAndAdded() {
 		TestSupport.cloud().addBox(BOX_ID, TestSupport.BOX_PASSWORD, 4);
@@ -70,7 +67,7 @@ public class AddBoxJobTest {
 			waitUntil(() -> list.getCount() == 1, 15000);
 			list.getAdapter().getView(0, null, list).performClick();
 			shadowOf(add).receiveResult(started.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-			assertEquals(BOX_ID, ((TextView) add.findViewById(R.id.addelebox_deviceId)).getText().toString());
+			assertEquals(BOX_ID, text(add, R.id.addelebox_deviceId));
 
 			fill(add, R.id.addelebox_name, "Garage");
 			fill(add, R.id.city, "深圳");
@@ -101,7 +98,7 @@ public class AddBoxJobTest {
 		Intent started = shadowOf(screen).getNextStartedActivity();
 		assertEquals(3, started.getIntExtra("type", 0));
 		ActivityController<AddEleBoxActivity> add = Robolectric.buildActivity(AddEleBoxActivity.class, started).setup();
-		assertEquals(BOX_ID, ((TextView) add.get().findViewById(R.id.addelebox_deviceId)).getText().toString());
+		assertEquals(BOX_ID, text(add.get(), R.id.addelebox_deviceId));
 		add.newIntent(tag("0NOT-A-BOX-ID"));
 		assertEquals("无法识别该NFC码！", ShadowToast.getTextOfLatestToast());
 	}
