@@ -98,6 +98,11 @@ public class BoxServer {
 		return http.getAddress().getPort();
 	}
 
+	/** The Wi-Fi the box was last told to join, "ssid/password". */
+	public synchronized String wifi() {
+		return ssid + "/" + wifiPwd;
+	}
+
 	public void stop() {
 		if (http != null) http.stop(0);
 		if (udp != null) udp.close();

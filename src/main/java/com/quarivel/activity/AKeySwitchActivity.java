@@ -1,9 +1,7 @@
 package com.quarivel.activity;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -17,7 +15,6 @@ import com.quarivel.common.StaticDatas;
 import com.quarivel.common.UDPManager;
 import com.quarivel.model.ChannelData;
 import com.quarivel.toole.Tooles;
-import com.quarivel.view.CustomDialog;
 
 /**
  * SceneActivity's first tab: all lines of the current box switched on or off with one tap, each as
@@ -69,8 +66,8 @@ public class AKeySwitchActivity extends BaseActivity {
 
 	/** After a confirmation, every line not yet in the state asked for and open to remote control is switched. */
 	private void switchAll(final boolean open) {
-		if (!check(this)) return;
-		confirm(this, open ? "您确定开启全部线路？" : "您确定关断全部线路？", new Runnable() {
+		if (!Tooles.check(this, true)) return;
+		Tooles.confirm(this, open ? "您确定开启全部线路？" : "您确定关断全部线路？", new Runnable() {
 			public void run() {
 				String channels = "";
 				if (StaticDatas.realTimeData != null) {
@@ -94,50 +91,13 @@ public class AKeySwitchActivity extends BaseActivity {
 
 	/** Lines ("1,3") switched over UDP for a box reached only there, else one by one through the cloud or LAN page. */
 	static void switchLines(String channels, boolean open) {
-		if (udp()) {
+		if (Tooles.udp()) {
 			UDPManager.getInstance().sendOpenClose(channels, open, null);
 			return;
 		}
 		for (String id : channels.split(",")) {
 			IntefaceManager.sendOpenClose(id, open, null);
 		}
-	}
-
-	private static boolean udp() {
-		return StaticDatas.deviceData != null && !StaticDatas.deviceData.isOnline() && StaticDatas.deviceData.isUDP()
-				&& StaticDatas.deviceData.getIp() != null && StaticDatas.deviceData.getIp().length() > 0;
-	}
-
-	/** Network, then a box online or reached over UDP. */
-	static boolean check(Activity activity) {
-		String msg = null;
-		if (Tooles.checkNetState(activity) == 0) {
-			msg = "无网络，请先连接网络！";
-		} else if (StaticDatas.deviceData == null || (!StaticDatas.deviceData.isOnline() && !udp())) {
-			msg = StaticDatas.deviceData != null && StaticDatas.deviceData.getFailMessage() != null
-					&& StaticDatas.deviceData.getFailMessage().length() > 0 ? StaticDatas.deviceData.getFailMessage() : "您连接的电箱不在线！";
-		}
-		if (msg != null) Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
-		return msg == null;
-	}
-
-	/** A confirmation; in SceneActivity's tabs it is shown on the host, whose window the dialog needs. */
-	static void confirm(Activity activity, String message, final Runnable ok) {
-		CustomDialog.Builder builder = new CustomDialog.Builder(activity.getParent() != null ? activity.getParent() : activity);
-		builder.setTitle("提示");
-		builder.setMessage(message);
-		builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface d, int which) {
-				d.dismiss();
-				ok.run();
-			}
-		});
-		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface d, int which) {
-				d.dismiss();
-			}
-		});
-		builder.create().show();
 	}
 
 	private class MyBroadcastReciver extends BroadcastReceiver {

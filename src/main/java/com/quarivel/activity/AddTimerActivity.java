@@ -138,7 +138,7 @@ public class AddTimerActivity extends BaseActivity implements HandlerUtil.OnRece
 	}
 
 	/** A box's weekday text ("一三五") as CycleActivity shows it, "周一,周三,周五"; all seven days as 每天. */
-	static String cycles(String weekday) {
+	public static String cycles(String weekday) {
 		if (weekday == null) return "";
 		if (weekday.length() >= 7) return "每天";
 		String cycles = "";
@@ -264,14 +264,8 @@ public class AddTimerActivity extends BaseActivity implements HandlerUtil.OnRece
 			message = "请选择线路！";
 		} else if (repeatView.getText().length() == 0) {
 			message = "请选择周期！";
-		} else if (Tooles.checkNetState(this) == 0) {
-			message = "无网络，请先连接网络！";
-		} else if (!udp() && (StaticDatas.deviceData == null || !StaticDatas.deviceData.isOnline())) {
-			message = "您连接的电箱不在线！";
-			if (StaticDatas.deviceData != null && StaticDatas.deviceData.getFailMessage() != null
-					&& StaticDatas.deviceData.getFailMessage().length() > 0) {
-				message = StaticDatas.deviceData.getFailMessage();
-			}
+		} else if (!Tooles.check(this, true)) {
+			return false;
 		} else {
 			for (String infoId : curSelectDatas.keySet()) {
 				ChannelData line = StaticDatas.channelDatas.get(infoId);

@@ -1,6 +1,5 @@
 package com.quarivel.activity;
 
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +14,7 @@ import com.quarivel.application.SysApplication;
 import com.quarivel.common.StaticDatas;
 import com.quarivel.db.ControlSwitchsDB;
 import com.quarivel.model.ChannelData;
-import com.quarivel.view.CustomDialog;
+import com.quarivel.toole.Tooles;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,12 +91,8 @@ public class ControlDeviceActivity extends BaseActivity {
 
 	public void itemClickAction(View view) {
 		final ChannelData data = tiles.get((Integer) view.getTag());
-		CustomDialog.Builder builder = new CustomDialog.Builder(this);
-		builder.setTitle("提示");
-		builder.setMessage("您确定删除" + data.getName() + "？");
-		builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface d, int which) {
-				d.dismiss();
+		Tooles.confirm(this, "您确定删除" + data.getName() + "？", new Runnable() {
+			public void run() {
 				ControlSwitchsDB db = new ControlSwitchsDB(ControlDeviceActivity.this);
 				db.open();
 				db.delete(data.getIndexId());
@@ -105,12 +100,6 @@ public class ControlDeviceActivity extends BaseActivity {
 				changed();
 			}
 		});
-		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface d, int which) {
-				d.dismiss();
-			}
-		});
-		builder.create().show();
 	}
 
 	private class DeviceAdapter extends BaseAdapter {

@@ -3,7 +3,6 @@ package com.quarivel.activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -27,7 +26,6 @@ import com.quarivel.model.ChannelData;
 import com.quarivel.model.EleApplRecData;
 import com.quarivel.toole.HandlerUtil;
 import com.quarivel.toole.Tooles;
-import com.quarivel.view.CustomDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -117,25 +115,15 @@ public class EleAppStateActivity extends BaseActivity implements HandlerUtil.OnR
 
 	public void deleteAction(View view) {
 		final EleApplRecData data = StaticDatas.eleApplData.getDatas().get((Integer) view.getTag());
-		CustomDialog.Builder builder = new CustomDialog.Builder(this);
-		builder.setTitle("提示");
-		builder.setMessage("您确定删除" + data.getName() + "？");
-		builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface d, int which) {
-				d.dismiss();
-				if (!check())
+		Tooles.confirm(this, "您确定删除" + data.getName() + "？", new Runnable() {
+			public void run() {
+				if (!Tooles.check(EleAppStateActivity.this, false))
 					return;
 				deletedId = data.getAutoid();
 				loading();
 				IntefaceManager.sendDeleteDevice(EleAppStateActivity.this, data.getAutoid(), handler);
 			}
 		});
-		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface d, int which) {
-				d.dismiss();
-			}
-		});
-		builder.create().show();
 	}
 
 	private void edit(final EleApplRecData data) {
@@ -192,7 +180,7 @@ public class EleAppStateActivity extends BaseActivity implements HandlerUtil.OnR
 					Toast.makeText(EleAppStateActivity.this, "请输入正确的功率！", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				if (!check())
+				if (!Tooles.check(EleAppStateActivity.this, false))
 					return;
 				EleApplRecData rec = new EleApplRecData();
 				rec.setAutoid(data == null ? "0" : data.getAutoid());
@@ -214,19 +202,6 @@ public class EleAppStateActivity extends BaseActivity implements HandlerUtil.OnR
 		dialog.show();
 	}
 
-	private boolean check() {
-		if (Tooles.checkNetState(this) == 0) {
-			Toast.makeText(this, "无网络，请先连接网络！", Toast.LENGTH_SHORT).show();
-			return false;
-		}
-		if (StaticDatas.deviceData == null || !StaticDatas.deviceData.isOnline()) {
-			String msg = StaticDatas.deviceData != null && StaticDatas.deviceData.getFailMessage() != null
-					&& StaticDatas.deviceData.getFailMessage().length() > 0 ? StaticDatas.deviceData.getFailMessage() : "您连接的电箱不在线！";
-			Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
-			return false;
-		}
-		return true;
-	}
 
 	private class MyBroadcastReciver extends BroadcastReceiver {
 		@Override

@@ -20,6 +20,7 @@ import com.quarivel.model.CombineScenData;
 import com.quarivel.model.CombineScenDetailData;
 import com.quarivel.model.ExecutesData;
 import com.quarivel.toole.HandlerUtil;
+import com.quarivel.toole.Tooles;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,9 +123,9 @@ public class ExecuteActivity extends BaseActivity implements HandlerUtil.OnRecei
 
 	@Override
 	public void onControlClick(int position) {
-		if (position >= scenes.size() || !AKeySwitchActivity.check(this)) return;
+		if (position >= scenes.size() || !Tooles.check(this, true)) return;
 		final CombineScenData scene = scenes.get(position);
-		AKeySwitchActivity.confirm(this, "您确定执行" + scene.getName() + "？", new Runnable() {
+		Tooles.confirm(this, "您确定执行" + scene.getName() + "？", new Runnable() {
 			public void run() {
 				IntefaceManager.sendCombineSceneDetail(mac(), scene.getId(), handler);
 			}
@@ -135,7 +136,7 @@ public class ExecuteActivity extends BaseActivity implements HandlerUtil.OnRecei
 	public void onDeleteClick(int position) {
 		if (position >= scenes.size()) return;
 		final CombineScenData scene = scenes.get(position);
-		AKeySwitchActivity.confirm(this, "您确定删除" + scene.getName() + "？", new Runnable() {
+		Tooles.confirm(this, "您确定删除" + scene.getName() + "？", new Runnable() {
 			public void run() {
 				IntefaceManager.sendCombineDelete(mac(), scene.getId(), handler);
 			}

@@ -3,7 +3,6 @@ package com.quarivel.activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -22,7 +21,6 @@ import com.quarivel.common.StaticDatas;
 import com.quarivel.model.AlarmRecData;
 import com.quarivel.toole.HandlerUtil;
 import com.quarivel.toole.Tooles;
-import com.quarivel.view.CustomDialog;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -132,7 +130,7 @@ public class InformationActivity extends BaseActivity implements HandlerUtil.OnR
 			Toast.makeText(this, "请选择未读的记录", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (!check())
+		if (!Tooles.check(this, false))
 			return;
 		dialog = Tooles.createLoadingDialog(this, "请稍等...");
 		dialog.show();
@@ -146,40 +144,16 @@ public class InformationActivity extends BaseActivity implements HandlerUtil.OnR
 			Toast.makeText(this, "请选择要删除的记录", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (!check())
+		if (!Tooles.check(this, false))
 			return;
-		CustomDialog.Builder builder = new CustomDialog.Builder(this);
-		builder.setTitle("提示");
-		builder.setMessage("您确定删除选中的" + selected.size() + "条记录？");
-		builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface d, int which) {
-				d.dismiss();
+		Tooles.confirm(this, "您确定删除选中的" + selected.size() + "条记录？", new Runnable() {
+			public void run() {
 				deleting = true;
 				dialog = Tooles.createLoadingDialog(InformationActivity.this, "删除中，请稍等...");
 				dialog.show();
 				IntefaceManager.sendDeleteAlarms(new ArrayList<String>(selected), handler);
 			}
 		});
-		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface d, int which) {
-				d.dismiss();
-			}
-		});
-		builder.create().show();
-	}
-
-	private boolean check() {
-		if (Tooles.checkNetState(this) == 0) {
-			Toast.makeText(this, "无网络，请先连接网络！", Toast.LENGTH_SHORT).show();
-			return false;
-		}
-		if (StaticDatas.deviceData == null || !StaticDatas.deviceData.isOnline()) {
-			String msg = StaticDatas.deviceData != null && StaticDatas.deviceData.getFailMessage() != null
-					&& StaticDatas.deviceData.getFailMessage().length() > 0 ? StaticDatas.deviceData.getFailMessage() : "您连接的电箱不在线！";
-			Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
-			return false;
-		}
-		return true;
 	}
 
 	private class RecordAdapter extends BaseAdapter {

@@ -163,7 +163,7 @@ public class IntelligentActivity extends BaseActivity implements HandlerUtil.OnR
 				if (index == 0) {
 					IntefaceManager.sendCombineSceneDetail(mac(), scene.getId(), handler);
 				} else {
-					AKeySwitchActivity.confirm(IntelligentActivity.this, "您确定删除" + scene.getName() + "？", new Runnable() {
+					Tooles.confirm(IntelligentActivity.this, "您确定删除" + scene.getName() + "？", new Runnable() {
 						public void run() {
 							IntefaceManager.sendCombineDelete(mac(), scene.getId(), handler);
 						}

@@ -117,7 +117,7 @@ public class LeakActivity extends BaseActivity implements HandlerUtil.OnReceiveM
 
 	/** Runs the test on this main switch (null: the box's default line). */
 	public void sendLeak(ChannelData data) {
-		if (!check(true))
+		if (!Tooles.check(this, true))
 			return;
 		String num = data == null ? null : data.getInfoId();
 		dialog = Tooles.createLoadingDialog(this, "自检中，请稍等...");
@@ -146,7 +146,7 @@ public class LeakActivity extends BaseActivity implements HandlerUtil.OnReceiveM
 			Toast.makeText(this, "请输入正确的自检时间（日1-31，时0-23，分0-59）", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (!check(false))
+		if (!Tooles.check(this, false))
 			return;
 		dialog = Tooles.createLoadingDialog(this, "请稍等...");
 		dialog.show();
@@ -158,20 +158,5 @@ public class LeakActivity extends BaseActivity implements HandlerUtil.OnReceiveM
 			return false;
 		int v = Integer.parseInt(s);
 		return v >= min && v <= max;
-	}
-
-	/** Network, then a box online (or, for the test itself, on UDP). */
-	private boolean check(boolean udpToo) {
-		if (Tooles.checkNetState(this) == 0) {
-			Toast.makeText(this, "无网络，请先连接网络！", Toast.LENGTH_SHORT).show();
-			return false;
-		}
-		if (StaticDatas.deviceData != null && (StaticDatas.deviceData.isOnline()
-				|| (udpToo && StaticDatas.deviceData.isUDP() && StaticDatas.deviceData.getIp().length() > 0)))
-			return true;
-		String msg = StaticDatas.deviceData != null && StaticDatas.deviceData.getFailMessage() != null
-				&& StaticDatas.deviceData.getFailMessage().length() > 0 ? StaticDatas.deviceData.getFailMessage() : "您连接的电箱不在线！";
-		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
-		return false;
 	}
 }

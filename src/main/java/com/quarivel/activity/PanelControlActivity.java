@@ -82,16 +82,8 @@ public class PanelControlActivity extends BaseActivity implements HandlerUtil.On
 	}
 
 	public void switchAction(View view) {
-		if (Tooles.checkNetState(this) == 0) {
-			Toast.makeText(this, "无网络，请先连接网络！", Toast.LENGTH_SHORT).show();
+		if (!Tooles.check(this, false))
 			return;
-		}
-		if (StaticDatas.deviceData == null || !StaticDatas.deviceData.isOnline()) {
-			String msg = StaticDatas.deviceData != null && StaticDatas.deviceData.getFailMessage() != null
-					&& StaticDatas.deviceData.getFailMessage().length() > 0 ? StaticDatas.deviceData.getFailMessage() : "您连接的电箱不在线！";
-			Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
-			return;
-		}
 		sent = isOn() ? "0" : "1";
 		dialog = Tooles.createLoadingDialog(this, "请稍等...");
 		dialog.show();

@@ -1,7 +1,6 @@
 package com.quarivel.activity;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -19,7 +18,6 @@ import com.quarivel.toole.HandlerUtil;
 import com.quarivel.toole.ImageLoader;
 import com.quarivel.toole.Tooles;
 import com.quarivel.view.CircleImageView;
-import com.quarivel.view.CustomDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -139,6 +137,8 @@ public class PersonalActivity extends BaseActivity implements HandlerUtil.OnRece
 		StaticDatas.userDevices.clear();
 		IntefaceManager.sendLogout();
 		StaticDatas.client = null;
+		StaticDatas.accountData = null;
+		StaticDatas.accountClient = null;
 		SysApplication.getInstance().exit();
 		Tooles.registerXGPush("", 1);
 		startActivity(new Intent(this, NoDeviceActivity.class));
@@ -164,22 +164,12 @@ public class PersonalActivity extends BaseActivity implements HandlerUtil.OnRece
 	}
 
 	public void cancelAction(View view) {
-		CustomDialog.Builder builder = new CustomDialog.Builder(this);
-		builder.setTitle("提示");
-		builder.setMessage("注销后账号将无法使用，确定注销吗?");
-		builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface d, int which) {
-				d.dismiss();
+		Tooles.confirm(this, "注销后账号将无法使用，确定注销吗?", new Runnable() {
+			public void run() {
 				dialog = Tooles.createLoadingDialog(PersonalActivity.this, "注销中...");
 				dialog.show();
 				IntefaceManager.sendUserCancel(handler);
 			}
 		});
-		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface d, int which) {
-				d.dismiss();
-			}
-		});
-		builder.create().show();
 	}
 }

@@ -3,7 +3,6 @@ package com.quarivel.activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -25,7 +24,6 @@ import com.quarivel.common.UDPManager;
 import com.quarivel.model.ChannelData;
 import com.quarivel.toole.HandlerUtil;
 import com.quarivel.toole.Tooles;
-import com.quarivel.view.CustomDialog;
 import com.quarivel.view.SmallDialog;
 
 import java.util.ArrayList;
@@ -79,7 +77,7 @@ public class SwitchActivity extends BaseActivity implements HandlerUtil.OnReceiv
 
 	private void done(boolean ok, String message) {
 		if (ok) {
-			if (udp()) {
+			if (Tooles.udp()) {
 				RealTimeUDP udp = RealTimeUDP.getInstance();
 				udp.context = this;
 				udp.sendSwitchConfig();
@@ -116,7 +114,7 @@ public class SwitchActivity extends BaseActivity implements HandlerUtil.OnReceiv
 		// The line editors set isRef once a change was sent.
 		if (StaticDatas.isRef) {
 			StaticDatas.isRef = false;
-			if (udp()) {
+			if (Tooles.udp()) {
 				RealTimeUDP udp = RealTimeUDP.getInstance();
 				udp.context = this;
 				udp.sendSwitchConfig();
@@ -143,11 +141,6 @@ public class SwitchActivity extends BaseActivity implements HandlerUtil.OnReceiv
 
 	private String time() {
 		return StaticDatas.realTimeData == null ? "" : StaticDatas.realTimeData.getDateTime();
-	}
-
-	private static boolean udp() {
-		return StaticDatas.deviceData != null && !StaticDatas.deviceData.isOnline() && StaticDatas.deviceData.isUDP()
-				&& StaticDatas.deviceData.getIp().length() > 0;
 	}
 
 	private static String mac() {
@@ -177,10 +170,10 @@ public class SwitchActivity extends BaseActivity implements HandlerUtil.OnReceiv
 		if (!check(data, true))
 			return;
 		String message = (data.isOc() ? "您确定关断" : "您确定开启") + data.getName() + "？";
-		confirm(message, new Runnable() {
+		Tooles.confirm(this, message, new Runnable() {
 			public void run() {
 				loading();
-				if (udp()) {
+				if (Tooles.udp()) {
 					UDPManager.getInstance().sendOpenClose(data.getInfoId(), !data.isOc(), handler);
 				} else {
 					IntefaceManager.sendOpenClose(data.getInfoId(), !data.isOc(), handler);
@@ -235,7 +228,7 @@ public class SwitchActivity extends BaseActivity implements HandlerUtil.OnReceiv
 		}
 		if (!check(data, false))
 			return;
-		if (udp() && (id == LOCK || id == SILENCE)) {
+		if (Tooles.udp() && (id == LOCK || id == SILENCE)) {
 			Toast.makeText(this, "局域网直连时不支持此操作", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -245,13 +238,13 @@ public class SwitchActivity extends BaseActivity implements HandlerUtil.OnReceiv
 		if (id == LOCK) {
 			IntefaceManager.sendRemoteSwitchLock(data.isRemoteLock() ? 1 : 0, mac(), data, handler);
 		} else if (id == UNLOCK) {
-			if (udp())
+			if (Tooles.udp())
 				UDPManager.getInstance().sendLock(addr, handler);
 			else
 				IntefaceManager.sendSwitchUnlock(mac(), addr, handler);
 		} else if (id == AUTO_CLOSE) {
 			int autoClose = data.getAutoClose() == 1 ? 0 : 1;
-			if (udp()) {
+			if (Tooles.udp()) {
 				UDPManager.getInstance().sendModifyAutoClose(addr, autoClose, handler);
 			} else {
 				ChannelData d = new ChannelData();
@@ -282,7 +275,7 @@ public class SwitchActivity extends BaseActivity implements HandlerUtil.OnReceiv
 				String parent = id < parents.size() ? parents.get(id).getInfoId() : "-1";
 				action = WIRING;
 				loading();
-				if (udp())
+				if (Tooles.udp())
 					UDPManager.getInstance().sendModifyZNO(data.getInfoId(), parent, handler);
 				else
 					IntefaceManager.sendWiring(data.getInfoId(), parent, handler);
@@ -296,36 +289,10 @@ public class SwitchActivity extends BaseActivity implements HandlerUtil.OnReceiv
 		dialog.show();
 	}
 
-	private void confirm(String message, final Runnable ok) {
-		CustomDialog.Builder builder = new CustomDialog.Builder(this);
-		builder.setTitle("提示");
-		builder.setMessage(message);
-		builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface d, int which) {
-				d.dismiss();
-				ok.run();
-			}
-		});
-		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface d, int which) {
-				d.dismiss();
-			}
-		});
-		builder.create().show();
-	}
-
 	/** Network, then a box online or on UDP, then (for switching) a line that may be remotely switched. */
 	private boolean check(ChannelData data, boolean switching) {
-		if (Tooles.checkNetState(this) == 0) {
-			Toast.makeText(this, "无网络，请先连接网络！", Toast.LENGTH_SHORT).show();
+		if (!Tooles.check(this, true))
 			return false;
-		}
-		if (StaticDatas.deviceData == null || (!StaticDatas.deviceData.isOnline() && !udp())) {
-			String msg = StaticDatas.deviceData != null && StaticDatas.deviceData.getFailMessage() != null
-					&& StaticDatas.deviceData.getFailMessage().length() > 0 ? StaticDatas.deviceData.getFailMessage() : "您连接的电箱不在线！";
-			Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
-			return false;
-		}
 		if (switching && !data.isEnablectrl()) {
 			Toast.makeText(this, data.getName() + "已手动关闭，请手动打开再操作！", Toast.LENGTH_SHORT).show();
 			return false;

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.quarivel.activity.AddTimerActivity;
 import com.quarivel.activity.R;
 import com.quarivel.activity.TimerActivity;
 import com.quarivel.common.StaticDatas;
@@ -76,7 +77,7 @@ public class TimerAdapter extends BaseAdapter {
 		TimerRecData timer = datas.get(position);
 		checkView.setSelected(edit && activity.curSelectDatas.containsKey(timer.getAutoid()));
 		timeView.setText(time(timer));
-		weekView.setText(weekday(timer.getWeekday()));
+		weekView.setText(AddTimerActivity.cycles(timer.getWeekday()));
 		channelView.setText(channels(timer.getChannel()));
 		String status = timer.getStatus();
 		stateView.setText("true".equals(status) || "开".equals(status) ? R.string.adapters_timer_on : R.string.adapters_timer_off);
@@ -92,21 +93,6 @@ public class TimerAdapter extends BaseAdapter {
 		String name = activity.getString("2".equals(type) ? R.string.adapters_timer_sunrise : R.string.adapters_timer_sunset);
 		String delay = activity.getString(time.contains("-") ? R.string.adapters_timer_before : R.string.adapters_timer_after);
 		return name + " " + delay + time.replace("-", "");
-	}
-
-	/** "日一二三四五六" style day letters: all seven show 每天, fewer show 周x,周y. */
-	private String weekday(String weekday) {
-		if (weekday == null)
-			return "";
-		if (weekday.length() >= 7)
-			return activity.getString(R.string.adapters_timer_everyday);
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < weekday.length(); i++) {
-			if (sb.length() > 0)
-				sb.append(',');
-			sb.append('周').append(weekday.charAt(i));
-		}
-		return sb.toString();
 	}
 
 	/** Line names (StaticDatas.nodeDatas) of a "|" or "," separated channel list; unknown ids show as they are. */

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -26,6 +27,7 @@ import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
@@ -34,6 +36,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.quarivel.activity.R;
 import com.quarivel.common.StaticDatas;
 import com.quarivel.model.ChannelData;
+import com.quarivel.view.CustomDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -217,6 +220,44 @@ public final class Tooles {
 		dialog.setContentView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 		return dialog;
+	}
+
+	/** A confirmation; in SceneActivity's tabs it is shown on the host, whose window the dialog needs. */
+	public static void confirm(Activity activity, String message, final Runnable ok) {
+		CustomDialog.Builder builder = new CustomDialog.Builder(activity.getParent() != null ? activity.getParent() : activity);
+		builder.setTitle("提示");
+		builder.setMessage(message);
+		builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface d, int which) {
+				d.dismiss();
+				ok.run();
+			}
+		});
+		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface d, int which) {
+				d.dismiss();
+			}
+		});
+		builder.create().show();
+	}
+
+	/** The current box is offline but reached over UDP (LAN). */
+	public static boolean udp() {
+		return StaticDatas.deviceData != null && !StaticDatas.deviceData.isOnline() && StaticDatas.deviceData.isUDP()
+				&& StaticDatas.deviceData.getIp() != null && StaticDatas.deviceData.getIp().length() > 0;
+	}
+
+	/** Network, then the current box online (or, with udpToo, reached over UDP); else a toast says why. */
+	public static boolean check(Activity activity, boolean udpToo) {
+		String msg = null;
+		if (checkNetState(activity) == 0) {
+			msg = "无网络，请先连接网络！";
+		} else if (StaticDatas.deviceData == null || (!StaticDatas.deviceData.isOnline() && !(udpToo && udp()))) {
+			msg = StaticDatas.deviceData != null && StaticDatas.deviceData.getFailMessage() != null
+					&& StaticDatas.deviceData.getFailMessage().length() > 0 ? StaticDatas.deviceData.getFailMessage() : "您连接的电箱不在线！";
+		}
+		if (msg != null) Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+		return msg == null;
 	}
 
 	public static boolean isSoftShowing(Activity activity) {

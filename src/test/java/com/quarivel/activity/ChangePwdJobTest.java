@@ -16,6 +16,7 @@ import com.quarivel.TestSupport;
 import com.quarivel.common.IntefaceManager;
 import com.quarivel.model.UserPersonal;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,13 @@ import org.robolectric.shadows.ShadowToast;
 /** Changing the password: the forgotten-password link, and the weak-password prompt of the main screen (ChangePwdActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePwdJobTest {
+	private ActivityController<MainActivity> main;
+
+	@After
+	public void tearDown() {
+		if (main != null)
+			Jobs.close(main);
+	}
 
 	@Test
 	public void weakPasswordPromptLeadsToANewPassword() {
@@ -39,7 +47,7 @@ public class ChangePwdJobTest {
 		assertEquals(2, forgot.getIntExtra("type", 0));
 
 		click(login, "登录");
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next(login)).setup();
+		main = Robolectric.buildActivity(MainActivity.class, next(login)).setup();
 		Dialog prompt = ShadowDialog.getLatestDialog();
 		assertEquals("登录密码安全系数不足", ((TextView) prompt.findViewById(R.id.tvTitle)).getText().toString());
 		prompt.findViewById(R.id.tvYes).performClick();
@@ -56,7 +64,6 @@ public class ChangePwdJobTest {
 		click(change, "确定");
 		waitUntil(change::isFinishing, 10000);
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-		Jobs.close(main);
 
 		IntefaceManager.sendUserLogin(new String[] {phone, "Secret-456"}, PersonalActivityTest.handler(), change);
 		UserPersonal user = (UserPersonal) PersonalActivityTest.await(3).getData().getSerializable("Data");

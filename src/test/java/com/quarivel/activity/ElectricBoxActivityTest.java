@@ -182,6 +182,7 @@ public class ElectricBoxActivityTest {
 		pwd.sureAction(null);
 		waitUntil(() -> shadowOf(pwd).peekNextStartedActivity() != null, 10000);
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("BoxWiFi/wifi-pass", TestSupport.box().wifi());
 		Intent back = shadowOf(pwd).getNextStartedActivity();
 		assertEquals(ElectricBoxActivity.class.getName(), back.getComponent().getClassName());
 		assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);

@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.quarivel.TestSupport;
 import com.quarivel.common.IntefaceManager;
 import com.quarivel.common.StaticDatas;
+import com.quarivel.model.AccountLoginData;
 import com.quarivel.model.UserPersonal;
 import com.quarivel.toole.HandlerUtil;
 import com.quarivel.toole.RSAUtils;
@@ -101,6 +102,8 @@ public class PersonalActivityTest {
 		TestSupport.cloud();
 		String phone = newUser("Secret-123");
 		Tooles.saveLoginData(StaticDatas.userId, RuntimeEnvironment.getApplication());
+		StaticDatas.accountData = new AccountLoginData();
+		StaticDatas.accountClient = Tooles.getHttpClient();
 		PersonalActivity a = open();
 		a.cancelAction(null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.tvYes).performClick();
@@ -112,6 +115,8 @@ public class PersonalActivityTest {
 		assertTrue(a.isFinishing());
 		assertNull(StaticDatas.userId);
 		assertNull(Tooles.readLoginData(a));
+		assertNull(StaticDatas.accountData);
+		assertNull(StaticDatas.accountClient);
 
 		IntefaceManager.sendUserLogin(new String[] {phone, "Secret-123"}, handler(), a);
 		assertTrue(((UserPersonal) await(3).getData().getSerializable("Data")).isCanceling());

@@ -35,7 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** SwitchActivity on a box of the stand-ins: switching, a line's live detail, its limit and alarm mask. */
@@ -132,13 +131,17 @@ public class SwitchActivityTest {
 		row(a, R.id.switch_list, 1).findViewById(R.id.switchcell_item).performClick();
 		Intent intent = shadowOf(a).getNextStartedActivity();
 		assertEquals(SwitchDetailActivity.class.getName(), intent.getComponent().getClassName());
+		((ChannelData) intent.getSerializableExtra("Data")).setType("380"); // three-phase: five sections
 		SwitchDetailActivity detail = Robolectric.buildActivity(SwitchDetailActivity.class, intent).setup().get();
 		TextView name = detail.findViewById(R.id.name);
 		assertEquals("线路2（已通）", name.getText().toString());
+		SwitchDetailAdapter adapter = (SwitchDetailAdapter) ((ListView) detail.findViewById(R.id.list)).getAdapter();
+		String[] order = { "线路数据", "A相数据", "B相数据", "C相数据", "零线数据" };
+		for (int i = 0; i < order.length; i++)
+			assertEquals(order[i], adapter.getItem(i));
 		boolean voltage = false;
-		for (List<String[]> rows : ((SwitchDetailAdapter) ((ListView) detail.findViewById(R.id.list)).getAdapter()).datas.values())
-			for (String[] r : rows)
-				voltage |= r[0].equals("电压") && r[1].equals("220");
+		for (String[] r : adapter.datas.get("线路数据"))
+			voltage |= r[0].equals("电压") && r[1].equals("220");
 		assertTrue(voltage);
 
 		IntefaceManager.sendOpenClose("2", false, null);

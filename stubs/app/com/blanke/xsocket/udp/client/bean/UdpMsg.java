@@ -7,12 +7,10 @@ import com.blanke.xsocket.tcp.client.bean.TcpMsg;
 public class UdpMsg {
 	private final byte[] data;
 	private final TargetInfo target;
-	private final TcpMsg.MsgType type;
 
 	public UdpMsg(byte[] data, TargetInfo target, TcpMsg.MsgType type) {
 		this.data = data;
 		this.target = target;
-		this.type = type;
 	}
 
 	public byte[] getSourceDataBytes() {
@@ -21,9 +19,5 @@ public class UdpMsg {
 
 	public TargetInfo getTarget() {
 		return target;
-	}
-
-	public TcpMsg.MsgType getMsgType() {
-		return type;
 	}
 }

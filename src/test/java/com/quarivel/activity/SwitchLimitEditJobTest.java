@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class SwitchLimitEditSlipTest {
+public class SwitchLimitEditJobTest {
 
 	/** Voltage limits set over UDP (0xC7) read back from the box's config as upper and lower. */
 	@Test
