@@ -10,6 +10,8 @@ import com.quarivel.common.StaticDatas;
 import com.quarivel.standin.BoxServer;
 import com.quarivel.standin.CloudServer;
 
+import org.robolectric.shadows.ShadowEnvironment;
+
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
@@ -40,6 +42,7 @@ public final class TestSupport {
 		StaticDatas.AppVersionServer = cloud.url();
 		StaticDatas.baseSaveUrl = saveDir;
 		StaticDatas.DiscoveryIP = "127.0.0.1";
+		ShadowEnvironment.addExternalDir("storage"); // the external storage volume a device has (storage access reads it)
 		if (!keyed) {
 			String before = StaticDatas.pubKey;
 			IntefaceManager.sendPublicKey(null);

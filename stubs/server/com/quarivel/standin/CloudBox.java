@@ -18,7 +18,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
-import java.util.DoubleSummaryStatistics;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -57,14 +56,12 @@ final class CloudBox {
 	static final class Scene {
 		final Map<String, Object> info = new LinkedHashMap<>();
 		JsonArray conditions = new JsonArray(), actions = new JsonArray();
-		boolean met;
 	}
 
 	static final double VOLT = 220;
 	/** mask bits (LSB first, named as SwitchAlarmActivity names them) that the box checks */
 	static final int[] BITS = {2, 5, 6, 11, 4, 21, 3, 15};
 	static final String[] NAMES = {"过载报警", "过流报警", "过压报警", "欠压报警", "漏电报警", "温度报警", "温度预警", "电流预警"};
-	static final String WEEK = "日一二三四五六";
 
 	final String mac;
 	String pwd, ssid = "", tz = "Etc/GMT-8", panel = "0", lat = "", lon = "";
@@ -175,7 +172,7 @@ final class CloudBox {
 		}
 	}
 
-	/** Brings energy, voltage samples, alarms, protective trips and scenes up to now. */
+	/** Brings energy, voltage samples, alarms and protective trips up to now. */
 	void tick(long now) {
 		long dt = Math.max(0, now - last);
 		last = now;
@@ -204,89 +201,22 @@ final class CloudBox {
 				}
 			}
 		}
-		runScenes(now);
 	}
 
 	/** Refuses a scene whose lines or values the box cannot evaluate. */
 	void check(Scene s) {
-		conditionsMet(s.conditions);
+		for (JsonElement e : s.conditions) {
+			JsonObject c = e.getAsJsonObject();
+			for (String addr : str(c, "addrs").split(",")) {
+				line(addr.trim());
+			}
+			Double.parseDouble(str(c, "compValue"));
+		}
 		for (JsonElement e : s.actions) {
 			for (String addr : str(e.getAsJsonObject(), "addrs").split(",")) {
 				line(addr.trim());
 			}
 		}
-	}
-
-	private void runScenes(long now) {
-		String day = String.valueOf(WEEK.charAt(Integer.parseInt(time(now, "u")) % 7));
-		String hm = time(now, "HH:mm");
-		for (Scene s : scenes) {
-			String week = (String) s.info.get("weekday"), ranges = (String) s.info.get("timeRanges");
-			boolean met = "1".equals(s.info.get("status")) && (week.isEmpty() || week.contains(day)) && inRanges(ranges, hm)
-					&& conditionsMet(s.conditions);
-			if (met && !s.met) {
-				for (JsonElement e : s.actions) {
-					JsonObject a = e.getAsJsonObject();
-					for (String addr : str(a, "addrs").split(",")) {
-						Line l = line(addr.trim());
-						String type = str(a, "actionType");
-						if (type.equals("open") || type.equals("close")) {
-							if (type.equals("close") || (l.remoteLock == 0 && l.abnormal == 0)) {
-								l.oc = type.equals("open");
-							}
-						} else {
-							int no = a.has("alarmTypeNo") ? a.get("alarmTypeNo").getAsInt() : -1;
-							int i = indexOf(no);
-							log(l.title, "警告", i < 0 ? "场景报警" : NAMES[i], now);
-						}
-					}
-				}
-			}
-			s.met = met;
-		}
-	}
-
-	private static int indexOf(int bit) {
-		for (int i = 0; i < BITS.length; i++) {
-			if (BITS[i] == bit) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
-	private static boolean inRanges(String ranges, String hm) {
-		if (ranges == null || ranges.isEmpty()) {
-			return true;
-		}
-		for (String r : ranges.split(",")) {
-			String[] p = r.trim().split("[-~]");
-			if (p.length == 2 && hm.compareTo(p[0]) >= 0 && hm.compareTo(p[1]) <= 0) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	/** Each condition: readings ("V","A","W","T","LD") of addrs, reduced by calcType (sum/max/min/avg), compared by compType. */
-	private boolean conditionsMet(JsonArray conditions) {
-		Boolean all = null;
-		for (JsonElement e : conditions) {
-			JsonObject c = e.getAsJsonObject();
-			DoubleSummaryStatistics st = new DoubleSummaryStatistics();
-			int idx = Arrays.asList("V", "A", "W", "T", "LD").indexOf(str(c, "elecType").toUpperCase());
-			for (String addr : str(c, "addrs").split(",")) {
-				st.accept(reading(line(addr.trim()))[idx < 0 ? 2 : idx]);
-			}
-			String calc = str(c, "calcType");
-			double v = calc.equals("max") ? st.getMax() : calc.equals("min") ? st.getMin() : calc.equals("avg") ? st.getAverage() : st.getSum();
-			double limit = Double.parseDouble(str(c, "compValue"));
-			String op = str(c, "compType");
-			boolean ok = op.equals("<") ? v < limit : op.equals("<=") ? v <= limit : op.equals(">=") ? v >= limit
-					: op.equals("=") ? v == limit : v > limit;
-			all = all == null ? ok : "or".equalsIgnoreCase(str(c, "logicType")) ? all || ok : all && ok;
-		}
-		return all != null && all;
 	}
 
 	Map<String, Object> realtime(long now) {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * Shows the registration agreement layout; the privacy-policy link ("name" yszc) gets its own title.
+ * Shows the registration agreement layout with a fixed title.
  */
 public class AgreementActivity extends BaseActivity {
 	@Override
@@ -14,7 +14,6 @@ public class AgreementActivity extends BaseActivity {
 		setContentView(R.layout.agreement);
 		TextView titleView=(TextView) findViewById(R.id.title);
 		titleView.setText("示例APP注册协议");
-		if ("yszc".equals(getIntent().getStringExtra("name"))) titleView.setText("隐私政策");
 	}
 
 	public void backAction(View btn) {

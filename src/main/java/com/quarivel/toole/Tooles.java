@@ -191,7 +191,7 @@ public final class Tooles {
 		activity.startActivity(intent);
 	}
 
-	/** 推送SDK未接入：只记录绑定（flag 0）或注销（flag 1） */
+	/** Push stand-in: the push SDK and its service can't be had, so this only logs a binding (flag 0) or unbinding (flag 1). */
 	public static void registerXGPush(String account, int flag) {
 		L.i((flag == 0 ? "推送绑定：" : "推送注销：") + account);
 	}

@@ -5,6 +5,7 @@ import static com.quarivel.TestSupport.waitUntil;
 import static com.quarivel.activity.EditBoxJobTest.fill;
 import static com.quarivel.activity.EditBoxJobTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -29,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Adding a box: picked from the LAN search, and from an NFC tag read on any screen. */
@@ -43,7 +43,6 @@ public class AddBoxJobTest {
 		StaticDatas.deviceDatas.clear();
 		StaticDatas.userDevices.clear();
 		StaticDatas.isAddEleBox = false;
-		ShadowEnvironment.addExternalDir("storage");
 		ElectricBoxActivityTest.newUser();
 	}
 
@@ -81,6 +80,7 @@ public class AddBoxJobTest {
 		} finally {
 			service.destroy();
 		}
+		assertTrue(StaticDatas.deviceDatas.isEmpty()); // the stopped search forgets the boxes it found
 	}
 
 	private static Intent tag(String text) {

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Adding a box found on the LAN over UDP checks the typed password against the box's own. */
@@ -30,7 +29,6 @@ public class AddEleBoxSlipTest {
 		TestSupport.cloud();
 		TestSupport.box();
 		StaticDatas.deviceDatas.clear();
-		ShadowEnvironment.addExternalDir("storage"); // storage access, which saving asks for
 	}
 
 	@After

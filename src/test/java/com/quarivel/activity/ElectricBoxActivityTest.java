@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.Consumer;
@@ -125,7 +124,6 @@ public class ElectricBoxActivityTest {
 	@Test
 	public void addedBoxIsListed() {
 		String mac = newBox(null);
-		ShadowEnvironment.addExternalDir("storage");
 		open(0);
 		activity.addAction(null);
 		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();

@@ -10,12 +10,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -32,6 +34,7 @@ import com.quarivel.standin.BoxServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -157,9 +160,16 @@ public class MainJobTest {
 	}
 
 	@Test
-	public void backAsksBeforeTheAppExits() {
+	public void storagePromptThenBackAsksBeforeTheAppExits() {
 		main = Jobs.main(account("Secret-123"), "Secret-123");
 		MainActivity a = main.get();
+		Application app = RuntimeEnvironment.getApplication(); // all-files access not granted yet
+		shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+				app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_DEFAULT);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Dialog storage = ShadowDialog.getLatestDialog();
+		assertEquals("电博士需要申请外部存储权限", ((TextView) storage.findViewById(R.id.tvTitle)).getText().toString());
+		storage.findViewById(R.id.tvNo).performClick();
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertEquals("确定要退出应用吗?", ((TextView) ask.findViewById(R.id.tvMessage)).getText().toString());

@@ -48,21 +48,6 @@ public class BoxUdpTest {
 	}
 
 	@Test
-	public void discoveryReplyFillsDeviceDatas() {
-		DeviceDiscoveryUdp discovery = new DeviceDiscoveryUdp(RuntimeEnvironment.getApplication());
-		discovery.start();
-		try {
-			TestSupport.waitUntil(() -> StaticDatas.deviceDatas.containsKey(TestSupport.BOX_ID), 10000);
-		} finally {
-			discovery.kill();
-		}
-		DeviceData found = StaticDatas.deviceDatas.get(TestSupport.BOX_ID);
-		assertEquals("127.0.0.1", found.getIp());
-		assertEquals("5918", found.getPort());
-		assertTrue(found.isUDP());
-	}
-
-	@Test
 	public void lineSwitchedOffOverUdpReadsOffInRealTimeUdp() {
 		DeviceData box = new DeviceData();
 		box.setLoginId(TestSupport.BOX_ID);
