@@ -1,8 +1,8 @@
 /*
  * Box stand-in: a plain stand-in for one distribution box, so the app's own code can run on this machine.
- * LAN HTTP pages (login.htm, postctrl.htm, realtime.xml, ... all answered as JSON) on an ephemeral 127.0.0.1 port,
- * the UDP protocol (discovery 0xB1, config 0xB5, real time 0xAD/0xA1, alarms 0xA3, timers 0xA7, the 0xD3 commands
- * with their acks, CRC32 trailer, big-endian fields) on 127.0.0.1:5918, and the XML announcement that
+ * LAN HTTP pages (login.htm, postctrl.htm, realtime.xml, ... all answered as JSON) and the UDP protocol (discovery 0xB1,
+ * config 0xB5, real time 0xAD/0xA1, alarms 0xA3, timers 0xA7, the 0xD3 commands with their acks, CRC32 trailer, big-endian
+ * fields), both on 127.0.0.1:5918 (the app keeps one port for a box's HTTP and UDP), and the XML announcement that
  * DeviceDiscoveryHttp listens for on 127.0.0.1:9898. Every answer is built from the box's state, which the commands change.
  */
 package com.quarivel.standin;
@@ -40,13 +40,13 @@ import java.util.TreeMap;
 import java.util.zip.CRC32;
 
 public class BoxServer {
-	static final int UDP_PORT = 5918, ANNOUNCE_PORT = 9898, OVERLOAD = 0x04;
+	static final int PORT = 5918, ANNOUNCE_PORT = 9898, OVERLOAD = 0x04;
 
 	static class Line {
 		int addr, parent, load, control = 1, visibility = 1, mxgg = 8800, mxgl = 40, mxgy = 270, mxqy = 170, mxgw = 70, mxld = 30;
 		int alarmMask = OVERLOAD, tripMask;
 		String title;
-		boolean oc = true, remoteLock, tripLocked, autoClose, over;
+		boolean oc = true, remoteLock, tripLocked, autoClose, over, silenced;
 		double kwh;
 		final Map<String, Double> hours = new TreeMap<>(); // "yyyy-MM-dd HH" -> kWh used in that hour
 	}
@@ -81,10 +81,10 @@ public class BoxServer {
 
 	public void start() {
 		try {
-			http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+			http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT), 0);
 			http.createContext("/", this::serveHttp);
 			http.start();
-			udp = new DatagramSocket(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), UDP_PORT));
+			udp = new DatagramSocket(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT));
 			udp.setSoTimeout(5000);
 		} catch (IOException e) {
 			throw new IllegalStateException("box stand-in cannot bind: " + e, e);
@@ -159,6 +159,7 @@ public class BoxServer {
 			l.hours.put(hour, (h == null ? 0 : h) + kwh);
 			boolean over = p > l.mxgg;
 			if (over && !l.over && (l.alarmMask & OVERLOAD) != 0) alarm(l, "过载报警");
+			if (!over) l.silenced = false;
 			if (over && (l.tripMask & OVERLOAD) != 0) { l.oc = false; l.tripLocked = true; }
 			l.over = over;
 		}
@@ -286,7 +287,7 @@ public class BoxServer {
 			breakers.put(String.valueOf(l.addr), map("addr", l.addr, "title", l.title, "A_V", 220.0, "A_A", Math.round(a * 100) / 100.0,
 					"A_T", 25 + Math.round(w) / 100.0, "A_WP", w, "A_LD", 0.0, "A_PF", w > 0 ? 1.0 : 0.0, "power", Math.round(l.kwh * 1000) / 1000.0,
 					"MXGG", l.mxgg, "MXGL", String.valueOf(l.mxgl), "MXDW", 0, "MXGW", l.mxgw, "MXGY", l.mxgy, "MXQY", l.mxqy, "MXLD", l.mxld,
-					"Alarm", l.over ? OVERLOAD : 0, "EnableNetCtrl", !l.tripLocked, "OpenClose", l.oc, "model", l.addr == 1 ? "JZK2L100" : "JFK2L103",
+					"Alarm", l.over && !l.silenced ? OVERLOAD : 0, "EnableNetCtrl", !l.tripLocked, "OpenClose", l.oc, "model", l.addr == 1 ? "JZK2L100" : "JFK2L103",
 					"specification", "63A", "version", "1", "AlarmEnable", String.valueOf(l.alarmMask), "CloseForAlarmEn", String.valueOf(l.tripMask),
 					"control", l.control, "visibility", l.visibility, "remoteLock", l.remoteLock ? 1 : 0, "localLock", 0, "autoClose", l.autoClose ? 1 : 0,
 					"version2", 0, "model2", 0, "totalChannelId", l.parent == l.addr ? "-1" : String.valueOf(l.parent), "lineType", "220"));
@@ -344,9 +345,9 @@ public class BoxServer {
 
 	private Map<String, Object> command(Map<String, String> p) {
 		String cmd = p.get("CMD");
-		if (cmd == null && p.containsKey("cmd")) { // silencing reset: clears the node's alarm state
+		if (cmd == null && p.containsKey("cmd")) { // silences the node's alarm until it clears and comes again
 			Line l = line(p.get("nodeNo"));
-			if (l != null) l.over = false;
+			if (l != null) l.silenced = l.over;
 			return code(l != null, "无此节点");
 		}
 		Line l = line(p.containsKey("channel") ? p.get("channel") : p.containsKey("addr") ? p.get("addr") : p.get("value1"));
@@ -564,7 +565,7 @@ public class BoxServer {
 				put16(m, 2, 0x0001);
 				put16(m, 4, 0x0100);
 				System.arraycopy(frame(q, 0, 0, new byte[0]), 8, m, 6, 6);
-				put16(m, 38, UDP_PORT);
+				put16(m, 38, PORT);
 				m[40] = (byte) num(tzOffset, 8);
 				System.arraycopy(pwd8, 0, m, 45, 8);
 				text(m, 84, ssid, 20);
@@ -628,7 +629,7 @@ public class BoxServer {
 	}
 
 	private void measure(Line l, byte[] r, int o, boolean isNew) {
-		int w = (int) Math.round(power(l)), a = (int) Math.round(w / 2.2), status = (l.oc ? 1 << 30 : 0) | (l.tripLocked ? 1 << 16 : 0) | (l.over ? OVERLOAD : 0);
+		int w = (int) Math.round(power(l)), a = (int) Math.round(w / 2.2), status = (l.oc ? 1 << 30 : 0) | (l.tripLocked ? 1 << 16 : 0) | (l.over && !l.silenced ? OVERLOAD : 0);
 		r[o] = (byte) l.addr;
 		r[o + 1] = (byte) 0x80;
 		put16(r, o + 2, 220);

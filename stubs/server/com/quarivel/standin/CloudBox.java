@@ -39,16 +39,18 @@ final class CloudBox {
 
 	static final class Line {
 		final int addr;
-		String title, total = "", enAlarm = mask(2, 3, 4, 5, 6, 11, 15, 21), enTrip = mask(2, 4, 5);
+		final String model;
+		String title, total = "-1", enAlarm = mask(2, 3, 4, 5, 6, 11, 15, 21), enTrip = mask(2, 4, 5);
 		boolean oc = true;
 		int control = 1, visibility = 1, elecProtect, remoteLock, abnormal;
 		double mxgg = 8800, mxgl = 40, mxgy = 270, mxqy = 170, mxgw = 70, mxld = 30, kwh;
 		/** "yyyy-MM-dd HH" -> {kWh, voltage sum, samples} */
 		final TreeMap<String, double[]> hours = new TreeMap<>();
-		final Set<Integer> raised = new HashSet<>();
+		final Set<Integer> raised = new HashSet<>(), silenced = new HashSet<>();
 
-		Line(int addr) {
+		Line(int addr, String model) {
 			this.addr = addr;
+			this.model = model;
 			title = "线路" + addr;
 		}
 	}
@@ -71,11 +73,12 @@ final class CloudBox {
 	final List<Map<String, Object>> appliances = new ArrayList<>(), timers = new ArrayList<>(), alarms = new ArrayList<>();
 	final List<Scene> scenes = new ArrayList<>();
 
-	CloudBox(String mac, String pwd, int lineCount) {
+	/** One line per module model (JZK2L100: a main switch). */
+	CloudBox(String mac, String pwd, String... models) {
 		this.mac = mac;
 		this.pwd = pwd;
-		for (int i = 1; i <= lineCount; i++) {
-			lines.add(new Line(i));
+		for (int i = 1; i <= models.length; i++) {
+			lines.add(new Line(i, models[i - 1]));
 		}
 	}
 
@@ -190,6 +193,7 @@ final class CloudBox {
 				if (!over(l, bit, reading(l))) {
 					l.raised.remove(bit);
 				} else if (l.raised.add(bit)) {
+					l.silenced.remove(bit);
 					if (on(l.enAlarm, bit)) {
 						log(l.title, i < 6 ? "警告" : "预警", NAMES[i], now);
 					}
@@ -226,9 +230,9 @@ final class CloudBox {
 			double[] r = reading(l);
 			int alarm = 0;
 			for (int bit : l.raised) {
-				alarm |= 1 << bit;
+				alarm |= l.silenced.contains(bit) ? 0 : 1 << bit;
 			}
-			data.add(m("addr", l.addr, "title", l.title, "mac", mac, "model", "JFK2L103", "specification", "63A",
+			data.add(m("addr", l.addr, "title", l.title, "mac", mac, "model", l.model, "specification", "63A",
 					"version", "1.0", "iconUrl", "", "validity", true, "enablenetctrl", true, "oc", l.oc, "localLock", 0,
 					"remoteLock", l.remoteLock, "abnormalUnlockEnable", l.abnormal, "leakageFlag", 1, "control", l.control,
 					"visibility", l.visibility, "elecProtect", l.elecProtect, "alarm", alarm, "isEnableAlarm", true,
@@ -508,6 +512,10 @@ final class CloudBox {
 			}
 			case "DELALARMES":
 				remove(alarms, ids, "报警");
+				break;
+			case "SILENCING_RESET":
+				l = line(p.apply("nodeNo"));
+				l.silenced.addAll(l.raised);
 				break;
 			case "PANELCONTROL":
 				panel = p.apply("value1");

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quarivel.common.IntefaceManager;
 import com.quarivel.common.RealTime;
 import com.quarivel.common.StaticDatas;
 
@@ -44,10 +43,9 @@ public class ElectricityJobTest {
 	@Test
 	public void linesListedByWiringAndOneRewired() {
 		poller = SwitchActivityTest.wanBox("5B0000000301");
-		for (String line : new String[] {"1", "2", "3"})
-			ElectricBoxActivityTest.call(h -> IntefaceManager.sendWiring(line, "-1", h), 4);
 		ElectricityActivity a = Robolectric.buildActivity(ElectricityActivity.class).setup().get();
-		waitIdle(() -> a.electricityData != null && a.channelDatas.size() == 4);
+		waitIdle(() -> a.electricityData != null && a.channelDatas.size() == 4
+				&& a.<ListView>findViewById(R.id.electricity_list).getAdapter() != null);
 		assertArrayEquals(new String[] {"年度总电量", "线路1", "线路2", "线路3"}, names(a));
 		assertEquals("年度总电量", ((TextView) a.findViewById(R.id.electricity_tip)).getText().toString());
 

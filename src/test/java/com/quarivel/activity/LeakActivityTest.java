@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quarivel.TestSupport;
+import com.quarivel.common.RealTime;
 import com.quarivel.common.StaticDatas;
 import com.quarivel.model.DeviceData;
 
@@ -18,13 +20,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** LeakActivity over LAN on the box stand-in: the self-test, its result and the automatic test. */
 @RunWith(RobolectricTestRunner.class)
 public class LeakActivityTest {
+	private ActivityController<LeakActivity> controller;
 	private LeakActivity activity;
+	private RealTime poller;
 
 	@Before
 	public void setUp() {
@@ -38,11 +43,15 @@ public class LeakActivityTest {
 		StaticDatas.WanORLan = "LAN";
 		StaticDatas.deviceData = box;
 		StaticDatas.realTimeData = null;
-		activity = Robolectric.buildActivity(LeakActivity.class).setup().get();
+		controller = Robolectric.buildActivity(LeakActivity.class).setup();
+		activity = controller.get();
 	}
 
 	@After
 	public void tearDown() {
+		controller.destroy();
+		if (poller != null)
+			poller.kill();
 		StaticDatas.WanORLan = "WAN";
 		StaticDatas.deviceData = null;
 	}
@@ -67,6 +76,17 @@ public class LeakActivityTest {
 		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("15", text(R.id.leak_day));
 		assertEquals("30", text(R.id.leak_minute));
+	}
+
+	@Test
+	public void withTwoMainSwitchesThePickedOneIsTested() {
+		poller = SwitchActivityTest.wanBox("5A00000C0001", "JZK2L100", "JZK2L100", "JFK2L103");
+		activity.findViewById(R.id.leak_test).performClick();
+		ListView mains = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+		assertEquals(2, mains.getAdapter().getCount());
+		mains.performItemClick(null, 1, 1);
+		waitUntil(() -> !StaticDatas.realTimeData.getDatas().get(1).isOc(), 10000);
+		assertTrue(StaticDatas.realTimeData.getDatas().get(0).isOc());
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.loopj.android.http.RequestParams;
 import com.quarivel.TestSupport;
 import com.quarivel.adapter.SwitchDetailAdapter;
 import com.quarivel.common.IntefaceManager;
@@ -25,6 +26,7 @@ import com.quarivel.common.UDPManager;
 import com.quarivel.model.ChannelData;
 import com.quarivel.model.DeviceData;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URL;
 import java.time.Duration;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 /** SwitchActivity on a box of the stand-ins: switching, a line's live detail, its limit and alarm mask. */
@@ -51,9 +55,15 @@ public class SwitchActivityTest {
 		StaticDatas.isRef = false;
 	}
 
-	/** A 3-line box provisioned in the cloud stand-in, logged in over WAN as MainActivity does, with its real-time poller. */
-	static RealTime wanBox(String mac) {
-		TestSupport.cloud().addBox(mac, "box-pass", 3);
+	/**
+	 * A box provisioned in the cloud stand-in (3 lines, or a line per module model), logged in over WAN as MainActivity
+	 * does, with its real-time poller.
+	 */
+	static RealTime wanBox(String mac, String... models) {
+		if (models.length > 0)
+			TestSupport.cloud().addBox(mac, "box-pass", models);
+		else
+			TestSupport.cloud().addBox(mac, "box-pass", 3);
 		StaticDatas.WanORLan = "WAN";
 		StaticDatas.client = null;
 		StaticDatas.realTimeData = null;
@@ -176,6 +186,25 @@ public class SwitchActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("5000", menu(a, 1, 1).getStringExtra("value"));
 		assertEquals('1', menu(a, 1, 6).getStringExtra("value").charAt(31));
+	}
+
+	/** The line's alarm as the cloud stand-in's next read of the lines gives it. */
+	private static int alarm(int addr) {
+		try (Scanner in = new Scanner(new URL(StaticDatas.ServerIP + "/appx/query/channels.as").openStream(), "UTF-8")) {
+			return new JSONObject(in.useDelimiter("\\A").next()).getJSONArray("data").getJSONObject(addr - 1).getInt("alarm");
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Test
+	public void silencingResetClearsTheLineAlarm() {
+		poller = wanBox("5A0000000004");
+		SwitchActivity a = Robolectric.buildActivity(SwitchActivity.class).setup().get();
+		IntefaceManager.sendRemotectrl(a, new RequestParams("cmd", "LIMIT_VOLTAGE", "nodeNo", "2", "upper", "210", "lower", "170"), null);
+		waitUntil(() -> alarm(2) != 0, 10000);
+		menu(a, 1, 11); // 消音复位
+		waitIdle(() -> alarm(2) == 0);
 	}
 
 	@Test
