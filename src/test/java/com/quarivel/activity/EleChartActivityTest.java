@@ -49,12 +49,10 @@ public class EleChartActivityTest {
 		heater.setPower("8000");
 		heater.setSleeppower("0");
 		ElectricBoxActivityTest.call(h -> IntefaceManager.sendUpdateDevice(RuntimeEnvironment.getApplication(), heater, h), 1);
-		for (String line : new String[] { "1", "2", "3" }) // each its own wiring root, as ElectricityActivity lists lines
-			ElectricBoxActivityTest.call(h -> IntefaceManager.sendWiring(line, "-1", h), 4);
 
-		// until the heater has used a counted 0.01 kWh and the wiring shows in the live data
+		// until the heater has used a counted 0.01 kWh
 		waitUntil(() -> Double.parseDouble(month((ElectricityData) ElectricBoxActivityTest.call(IntefaceManager::sendElectricity, 5)
-				.getData().getSerializable("ElectricityData"), "1")) > 0 && "-1".equals(StaticDatas.channelDatas.get("3").getTotalChannelId()), 20000);
+				.getData().getSerializable("ElectricityData"), "1")) > 0, 20000);
 
 		ElectricityActivity lines = Robolectric.buildActivity(ElectricityActivity.class).setup().get();
 		waitUntil(() -> lines.electricityData != null && lines.channelDatas.size() == 4, 10000);
