@@ -3,9 +3,11 @@ package com.quarivel.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.quarivel.TestSupport;
+import com.quarivel.common.RealTime;
 import com.quarivel.common.RealTimeUDP;
 import com.quarivel.common.StaticDatas;
 import com.quarivel.common.UDPManager;
@@ -54,6 +56,27 @@ public class SwitchLimitEditJobTest {
 			realTime.stop();
 			StaticDatas.deviceData = null;
 			StaticDatas.channelDatas.clear();
+		}
+	}
+
+	/** The current limit is sent as a whole number: typing 1.5 gives 15 (no point), which is saved over WAN. */
+	@Test
+	public void currentLimitIsTypedAsWholeNumber() {
+		RealTime poller = SwitchActivityTest.wanBox("5A0000001703");
+		try {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), SwitchLimitEditActivity.class)
+					.putExtra("ChannelData", StaticDatas.realTimeData.getDatas().get(1)).putExtra("name", "电流限额");
+			SwitchLimitEditActivity edit = Robolectric.buildActivity(SwitchLimitEditActivity.class, intent).setup().get();
+			EditText value = edit.findViewById(R.id.etValue);
+			value.setText("");
+			for (int key : new int[] {KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_PERIOD, KeyEvent.KEYCODE_5})
+				value.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+			assertEquals("15", value.getText().toString());
+			edit.saveAction(null);
+			SwitchActivityTest.waitIdle(edit::isFinishing);
+		} finally {
+			poller.kill();
+			StaticDatas.deviceData = null;
 		}
 	}
 }
