@@ -59,7 +59,9 @@ public class ElectricBoxActivity extends BaseActivity implements HandlerUtil.OnR
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (StaticDatas.isAddBox) {
+		// Also back from an add screen, one an NFC tag opened included (it returns no result): the add
+		// screen clears isAddEleBox in its onDestroy, which comes after this.
+		if (StaticDatas.isAddBox || StaticDatas.isAddEleBox) {
 			StaticDatas.isAddBox = false;
 			initDatas();
 		}

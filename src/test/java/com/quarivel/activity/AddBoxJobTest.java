@@ -83,7 +83,7 @@ public class AddBoxJobTest {
 		}
 	}
 
-	private static Intent tag(String text) {
+	static Intent tag(String text) {
 		NdefMessage message = new NdefMessage(NdefRecord.createMime("text/plain", text.getBytes()));
 		return new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {message});
 	}

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -49,6 +52,7 @@ public class ElectricBoxActivityTest {
 		StaticDatas.client = null;
 		StaticDatas.deviceData = null;
 		StaticDatas.userDevices.clear();
+		StaticDatas.isAddEleBox = false;
 		newUser();
 	}
 
@@ -136,6 +140,31 @@ public class ElectricBoxActivityTest {
 		((TextView) add.findViewById(R.id.city)).setText("深圳");
 		add.saveAction(null);
 		returnResult(started, add);
+		waitUntil(() -> indexOf(mac) >= 0, 10000);
+	}
+
+	/** A tag read on the list opens the add screen, which returns no result; the list shows the box on return. */
+	@Test
+	public void boxAddedFromAnNfcTagIsListed() {
+		newBox("One");
+		String mac = newBox(null);
+		ShadowEnvironment.addExternalDir("storage");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+		shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);
+		StaticDatas.mainActivity = Robolectric.buildActivity(MainActivity.class).get();
+		ActivityController<ElectricBoxActivity> list = Robolectric.buildActivity(ElectricBoxActivity.class).setup();
+		activity = list.get();
+		waitUntil(() -> activity.electricDevices.size() == 1, 10000);
+		list.newIntent(AddBoxJobTest.tag("0" + mac));
+		StaticDatas.mainActivity = null;
+		ActivityController<AddEleBoxActivity> add = Robolectric.buildActivity(AddEleBoxActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+		((EditText) add.get().findViewById(R.id.addelebox_pwd)).setText("pass-1234");
+		((EditText) add.get().findViewById(R.id.addelebox_name)).setText("Tagged");
+		((TextView) add.get().findViewById(R.id.city)).setText("深圳");
+		add.get().saveAction(null);
+		waitUntil(add.get()::isFinishing, 10000);
+		list.pause().resume(); // the add screen is destroyed after the list comes back
+		add.destroy();
 		waitUntil(() -> indexOf(mac) >= 0, 10000);
 	}
 
