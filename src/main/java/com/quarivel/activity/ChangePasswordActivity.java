@@ -183,8 +183,8 @@ public class ChangePasswordActivity extends BaseActivity implements HandlerUtil.
 	 * check that fails shows its toast and returns false.
 	 */
 	private boolean check() {
-		String deviceId = StaticDatas.deviceData.getLoginId();
-		String deviceOldPass = StaticDatas.deviceData.getPasswork();
+		String deviceId = StaticDatas.deviceData == null ? "" : StaticDatas.deviceData.getLoginId();
+		String deviceOldPass = StaticDatas.deviceData == null ? null : StaticDatas.deviceData.getPasswork();
 		String oldPass = oldPawordInputBox.getText().toString();
 		String newPass1 = newPawordInputBox1.getText().toString();
 		String newPass2 = newPawordInputBox2.getText().toString();

@@ -586,10 +586,9 @@ public class EditEleBoxActivity extends BaseActivity implements HandlerUtil.OnRe
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     if (!isDestroy) {
                         loadingDialog.dismiss();
-                        // Message 4 goes through the same handlerMessage path as a server reply,
-                        // so a request still pending after 20000 ms ends the screen the same way
-                        // case 4 does.
-                        handler.sendEmptyMessage(4);
+                        // A request still pending after 20000 ms is reported as a failed save and
+                        // the screen stays open.
+                        Toast.makeText(EditEleBoxActivity.this, "保存失败！", Toast.LENGTH_SHORT).show();
                     }
                 }
             }

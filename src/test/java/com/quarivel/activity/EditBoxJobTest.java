@@ -3,6 +3,7 @@ package com.quarivel.activity;
 import static com.quarivel.activity.ElectricBoxActivityTest.call;
 import static com.quarivel.activity.SwitchActivityTest.waitIdle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,12 +21,18 @@ import com.quarivel.common.IntefaceManager;
 import com.quarivel.common.StaticDatas;
 import com.quarivel.model.DeviceData;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,6 +105,35 @@ public class EditBoxJobTest {
 		fill(a, R.id.changepassword_newpwd2, new2);
 		a.saveAction(null);
 		return a;
+	}
+
+	@Test
+	public void saveWithNoReplyIsNotShownAsSaved() throws IOException {
+		TestSupport.cloud();
+		DeviceData box = new DeviceData();
+		box.setLoginId("5A00000C0001");
+		box.setPasswork("pass-1234");
+		box.setName("Shed");
+		box.setCity("深圳");
+		String cloud = StaticDatas.ServerIP;
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			StaticDatas.ServerIP = "http://127.0.0.1:" + silent.getLocalPort(); // takes the request, never answers
+			ActivityController<EditEleBoxActivity> edit = Robolectric.buildActivity(EditEleBoxActivity.class, new Intent().putExtra("DeviceData", box)).setup();
+			edit.get().saveAction(null);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+			assertEquals("保存失败！", ShadowToast.getTextOfLatestToast());
+			assertFalse(edit.get().isFinishing());
+			edit.destroy();
+		} finally {
+			StaticDatas.ServerIP = cloud;
+		}
+	}
+
+	@Test
+	public void passwordChangeWithNoBoxAsksForOne() {
+		StaticDatas.deviceData = null;
+		change("pass-1234", "New-pass-1", "New-pass-1");
+		assertEquals("请先连接电箱！", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
