@@ -80,7 +80,7 @@ public class DefaultBoxActivity extends BaseActivity implements HandlerUtil.OnRe
             } else {
                 isSearch=false;
                 if(StaticDatas.userDevices!=null){
-                    electricDevices.clear();
+                    searchDevices.clear();
                     // Reassigns to the shared StaticDatas.userDevices list itself, not a copy.
                     electricDevices = StaticDatas.userDevices;
                 }
@@ -90,8 +90,7 @@ public class DefaultBoxActivity extends BaseActivity implements HandlerUtil.OnRe
     };
 
     /**
-     * Case-insensitive substring match on login id or name. A null id or name throws, and the
-     * catch leaves the previous list shown.
+     * Case-insensitive substring match on login id or name. A null id or name does not match.
      */
     private void initSearch(String search) {
         searchDevices.clear();
@@ -100,8 +99,8 @@ public class DefaultBoxActivity extends BaseActivity implements HandlerUtil.OnRe
                 DeviceData boxInfoData=StaticDatas.userDevices.get(i);
                 String loginid = boxInfoData.getLoginId();
                 String nameString = boxInfoData.getName();
-                if ((loginid.toLowerCase().indexOf(search.toLowerCase()) != -1)
-                        || ((nameString.toLowerCase().indexOf(
+                if ((loginid != null && loginid.toLowerCase().indexOf(search.toLowerCase()) != -1)
+                        || ((nameString != null && nameString.toLowerCase().indexOf(
                         search.toLowerCase()) != -1))) {
                     searchDevices.add(StaticDatas.userDevices.get(i));
                 }
@@ -172,7 +171,7 @@ public class DefaultBoxActivity extends BaseActivity implements HandlerUtil.OnRe
         }
 
         if(isSearch&&StaticDatas.userDevices!=null){
-            electricDevices.clear();
+            searchDevices.clear();
             electricDevices=StaticDatas.userDevices;
             edSearch.setText("");
             isSearch=false;

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** SetupActivity's tip switch and default box (DefaultBoxActivity); the app's unlock pattern (SettingAppPasswordActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -55,13 +56,17 @@ public class SetupJobTest {
 		setup.findViewById(R.id.check).performClick();
 		assertTrue(Robolectric.buildActivity(SetupActivity.class).setup().get().findViewById(R.id.check).isSelected());
 		setup.defaultAction(null);
-		DefaultBoxActivity pick = Robolectric.buildActivity(DefaultBoxActivity.class, shadowOf(setup).getNextStartedActivity()).setup().get();
+		ActivityController<DefaultBoxActivity> picker = Robolectric.buildActivity(DefaultBoxActivity.class, shadowOf(setup).getNextStartedActivity()).setup();
+		DefaultBoxActivity pick = picker.get();
 		ListView list = pick.findViewById(R.id.elebox_list);
 		waitIdle(() -> list.getCount() == 2);
 		String other = first.equals(boxes[0]) ? "Shop" : "Home";
 		EditBoxJobTest.fill(pick, R.id.ed_search, other.substring(0, 2).toLowerCase());
 		assertEquals(1, list.getCount());
 		list.getAdapter().getView(0, null, list).performClick();
+		StaticDatas.isAddBox = true; // back from adding a box mid-search: the list reloads, the user's boxes kept
+		picker.pause().resume();
+		assertEquals(2, StaticDatas.userDevices.size());
 		pick.saveAction(null);
 		waitIdle(pick::isFinishing);
 		assertNotEquals(first, login());
