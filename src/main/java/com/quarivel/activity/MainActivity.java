@@ -767,14 +767,14 @@ public class MainActivity extends BaseActivity implements Callback, HandlerUtil.
     }
 	
 	/**
-	 * Returns true for every key, so default back handling never finishes the activity. Exit
-	 * happens only through the confirmation dialog.
+	 * Returns true for the back key, so default back handling never finishes the activity. Exit
+	 * happens only through the confirmation dialog. Other keys get their default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {  
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
         	dialog();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
 	private void dialog() {
@@ -1180,7 +1180,7 @@ public class MainActivity extends BaseActivity implements Callback, HandlerUtil.
 		} else {
 			if(StaticDatas.deviceData == null || !StaticDatas.deviceData.isOnline()) {
 				String msg = "您连接的电箱不在线！";
-				if(StaticDatas.deviceData.getFailMessage() != null && StaticDatas.deviceData.getFailMessage().length() > 0)
+				if(StaticDatas.deviceData != null && StaticDatas.deviceData.getFailMessage() != null && StaticDatas.deviceData.getFailMessage().length() > 0)
 					msg = StaticDatas.deviceData.getFailMessage();
 				Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 				return false;

@@ -29,6 +29,7 @@ import com.loopj.android.http.RequestParams;
 import com.quarivel.TestSupport;
 import com.quarivel.common.IntefaceManager;
 import com.quarivel.common.StaticDatas;
+import com.quarivel.model.DeviceData;
 import com.quarivel.services.SearchDeviceService;
 import com.quarivel.standin.BoxServer;
 
@@ -103,6 +104,11 @@ public class MainJobTest {
 		assertEquals("您确定关断线路2？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage)).getText().toString());
 		SwitchActivityTest.confirm();
 		waitUntil(() -> ((TextView) cell(a, 1, 0).findViewById(R.id.control_state)).getText().toString().equals("已分闸"), 10000);
+		DeviceData home = StaticDatas.deviceData;
+		StaticDatas.deviceData = null; // no current box: a tile tapped says so
+		cell(a, 1, 0).findViewById(R.id.control_item).performClick();
+		assertEquals("您连接的电箱不在线！", ShadowToast.getTextOfLatestToast());
+		StaticDatas.deviceData = home;
 
 		RequestParams limit = new RequestParams("cmd", "LIMIT_VOLTAGE", "nodeNo", "3", "upper", "210", "lower", "170");
 		IntefaceManager.sendRemotectrl(a, limit, null);
