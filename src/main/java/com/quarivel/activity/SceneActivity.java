@@ -75,13 +75,13 @@ public class SceneActivity extends TabActivity {
         Intent mIntent3 = new Intent().setClass(this,
                 IntelligentActivity.class);
 
-        // Tabs are added in the order 0, 1, 2 that setCurrentTab relies on. All three share the
-        // tag "", so only index-based switching tells them apart.
-        mTabHost.addTab(mTabHost.newTabSpec("").setIndicator("一键开关")
+        // Tabs are added in the order 0, 1, 2 that setCurrentTab relies on. Each has its own tag,
+        // the id its child activity is kept under, so a switch keeps the other tabs' screens.
+        mTabHost.addTab(mTabHost.newTabSpec("0").setIndicator("一键开关")
                 .setContent(mIntent1));
-        mTabHost.addTab(mTabHost.newTabSpec("").setIndicator("场景控制")
+        mTabHost.addTab(mTabHost.newTabSpec("1").setIndicator("场景控制")
                 .setContent(mIntent2));
-        mTabHost.addTab(mTabHost.newTabSpec("").setIndicator("智能编排")
+        mTabHost.addTab(mTabHost.newTabSpec("2").setIndicator("智能编排")
                 .setContent(mIntent3));
     }
 
