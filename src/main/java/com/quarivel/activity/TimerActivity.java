@@ -452,8 +452,7 @@ public class TimerActivity extends BaseActivity implements SwipeRefreshLayout.On
 			String action = intent.getAction();
 			if(action.equals("cn.update.timer")){//获取定时数据通知
 				swipeRefreshLayout.setRefreshing(false);
-				// When the device is online, a non-empty result replaces the adapter. An empty
-				// result keeps the existing adapter and only notifies it.
+				// When the device is online, the result replaces the adapter, an empty one too.
 				if(StaticDatas.deviceData!=null&&StaticDatas.deviceData.isOnline()){
 					loadingBgView.setVisibility(View.GONE);
 					timerData = (TimerData) intent.getSerializableExtra("TimerData");
@@ -465,7 +464,8 @@ public class TimerActivity extends BaseActivity implements SwipeRefreshLayout.On
 							listView.setAdapter(adapter);
 							adapter.notifyDataSetChanged();
 						}else{
-							if(adapter==null)adapter = new TimerAdapter(TimerActivity.this, timerRecData);
+							adapter = new TimerAdapter(TimerActivity.this, timerRecData);
+							listView.setAdapter(adapter);
 							adapter.notifyDataSetChanged();
 						}
 					}
@@ -492,7 +492,8 @@ public class TimerActivity extends BaseActivity implements SwipeRefreshLayout.On
 								loadingBgView.setVisibility(View.GONE);
 								timerData = (TimerData) intent.getSerializableExtra("TimerData");
 								timerRecData = timerData.getDatas();
-								if(adapter==null)adapter = new TimerAdapter(TimerActivity.this, timerRecData);
+								adapter = new TimerAdapter(TimerActivity.this, timerRecData);
+								listView.setAdapter(adapter);
 								adapter.notifyDataSetChanged();
 							}else{
 								if(adapter==null)adapter = new TimerAdapter(TimerActivity.this, timerRecData);
@@ -562,7 +563,8 @@ public class TimerActivity extends BaseActivity implements SwipeRefreshLayout.On
 							adapter.notifyDataSetChanged();
 						}else{
 							timerRecData.clear();
-							if(adapter==null)adapter = new TimerAdapter(TimerActivity.this, timerRecData);
+							adapter = new TimerAdapter(TimerActivity.this, timerRecData);
+							listView.setAdapter(adapter);
 							adapter.notifyDataSetChanged();
 						}
 					}else{

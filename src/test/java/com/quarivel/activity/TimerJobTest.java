@@ -7,13 +7,22 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.quarivel.TestSupport;
 import com.quarivel.common.IntefaceManager;
 import com.quarivel.common.RealTime;
 import com.quarivel.common.StaticDatas;
+import com.quarivel.model.DeviceData;
 import com.quarivel.model.TimerRecData;
+import com.quarivel.toole.Tooles;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,7 +42,8 @@ public class TimerJobTest {
 
 	@After
 	public void tearDown() {
-		poller.kill();
+		if (poller != null)
+			poller.kill();
 		StaticDatas.deviceData = null;
 		StaticDatas.realTimeData = null;
 		StaticDatas.isRef = false;
@@ -87,12 +97,15 @@ public class TimerJobTest {
 		sunrise.setStatus("false");
 		sunrise.setType("2");
 		ElectricBoxActivityTest.call(h -> IntefaceManager.sendTimerType(RuntimeEnvironment.getApplication(), sunrise, h), 1);
+		GridView timers = list.findViewById(R.id.timer_list);
+		StaticDatas.deviceData.setOnline(false); // off line to the cloud: the list is refreshed over HTTP all the same
 		list.onRefresh();
 		waitIdle(() -> list.timerData.getDatas().size() == 2);
+		assertEquals(3, timers.getAdapter().getCount()); // both timers and the add cell
+		StaticDatas.deviceData.setOnline(true);
 		list.editAction(null);
 		list.deleteAllAction(null);
 		assertEquals("请选择要删除的定时！", ShadowToast.getTextOfLatestToast());
-		GridView timers = list.findViewById(R.id.timer_list);
 		click(timers, 0, R.id.timer_item);
 		click(timers, 1, R.id.timer_item);
 		assertEquals("删除(2)", text(list, R.id.button_delete));
@@ -100,5 +113,32 @@ public class TimerJobTest {
 		SwitchActivityTest.confirm();
 		waitIdle(() -> list.timerData.getDatas().isEmpty());
 		assertEquals("删除(0)", text(list, R.id.button_delete));
+		assertEquals(1, timers.getAdapter().getCount()); // the add cell alone
+	}
+
+	@Test
+	public void anotherBoxWithAnEmptyCachedListShowsNoTimers() throws IOException {
+		TestSupport.cloud();
+		String cache = StaticDatas.baseSaveUrl + "/Cache/timer_";
+		Tooles.saveCacheFile(cache + "5B0000000301", "{\"data\":[{\"autoid\":1,\"channel\":\"1\",\"weekday\":\"日\",\"time\":\"10\",\"status\":\"true\",\"type\":\"2\"}]}");
+		Tooles.saveCacheFile(cache + "5B0000000302", "{\"data\":[]}");
+		DeviceData home = new DeviceData(), other = new DeviceData();
+		home.setLoginId("5B0000000301");
+		other.setLoginId("5B0000000302");
+		String cloud = StaticDatas.ServerIP;
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			StaticDatas.ServerIP = "http://127.0.0.1:" + silent.getLocalPort(); // the cloud out of reach: each box's cached list is shown
+			StaticDatas.deviceData = home;
+			ActivityController<TimerActivity> controller = Robolectric.buildActivity(TimerActivity.class).setup();
+			GridView timers = controller.get().findViewById(R.id.timer_list);
+			assertEquals(2, timers.getAdapter().getCount());
+			StaticDatas.deviceData = other;
+			controller.get().sendBroadcast(new Intent("cn.update.selectDevice"));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(1, timers.getAdapter().getCount());
+			controller.destroy();
+		} finally {
+			StaticDatas.ServerIP = cloud;
+		}
 	}
 }
