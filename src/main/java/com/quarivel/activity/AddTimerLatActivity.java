@@ -333,8 +333,7 @@ public class AddTimerLatActivity extends BaseActivity implements HandlerUtil.OnR
 	
 	public void saveAction(View view) {
 		boolean isOk=check();
-		// Besides check(), saving also requires the device to report online.
-		if (isOk && StaticDatas.deviceData.isOnline()) {
+		if (isOk) {
 			String delay=(String) datas.get("延迟");  String status=(String) datas.get("状态");  String type=(String) datas.get("类型");
 			String weekday=(String) datas.get("重复");//周期
 			String lat = timerLat.getText().toString();
