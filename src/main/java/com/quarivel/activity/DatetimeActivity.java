@@ -143,6 +143,7 @@ public class DatetimeActivity extends BaseActivity implements HandlerUtil.OnRece
 				}
 				parser.next();
 			}
+			parser.close();
 		} catch (Exception e) {
 		}
 	}

@@ -141,6 +141,7 @@ public class S3SettingActivity extends BaseActivity {
             cookieManager.removeAllCookie();
             CookieSyncManager.getInstance().sync();
         }
+        webView.destroy();
     }
 
     public void backAction(View view){

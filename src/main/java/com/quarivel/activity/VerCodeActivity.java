@@ -79,8 +79,12 @@ public class VerCodeActivity extends AppCompatActivity implements HandlerUtil.On
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Drops queued replies so none can start an activity after this one is destroyed.
+		// Drops queued replies so none can start an activity after this one is destroyed, and
+		// closes a loading dialog they would have closed.
 		handler.removeCallbacksAndMessages(null);
+		if(dialog != null){
+			dialog.dismiss();
+		}
 		SysApplication.getInstance().removeActivity(this);
 	}
 	
