@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.net.wifi.WifiManager.MulticastLock;
+import android.os.Looper;
 
 import com.quarivel.model.DeviceData;
 import com.quarivel.toole.Tooles;
@@ -37,7 +38,7 @@ public class DeviceDiscoveryHttp extends Thread {
 
     private Context context;
     private DatagramSocket socket;
-    private boolean ThreadRun = true;
+    private volatile boolean ThreadRun = true;
     private static MulticastLock lock;
     private AsyncHttpClient client;
 
@@ -169,11 +170,10 @@ public class DeviceDiscoveryHttp extends Thread {
                                 data.setIp(ip);
                                 data.setLoginId(loginId);
                                 data.setPort(dport);
-                                responseHandler.setTag(data);
                                 String url = "http://" + ip + ":" + dport
                                         + "/login.htm?nam=" + loginId
                                         + "&pwd=admin";
-                                client.post(url, responseHandler);
+                                client.post(url, new LoginHandler(data));
                             }
                         }
                     }
@@ -211,11 +211,17 @@ public class DeviceDiscoveryHttp extends Thread {
         }
     }
 
-    private AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
+    /** One per login, so each reply stores the device it was sent for. */
+    private class LoginHandler extends AsyncHttpResponseHandler {
+
+        LoginHandler(DeviceData data) {
+            super(Looper.getMainLooper());
+            setTag(data);
+        }
 
         @Override
         public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-            DeviceData tag = (DeviceData) responseHandler.getTag();
+            DeviceData tag = (DeviceData) getTag();
             if (tag != null) {
                 int tim = (int) (new Date().getTime() / 1000);
                 tag.setTime(tim);
@@ -245,6 +251,6 @@ public class DeviceDiscoveryHttp extends Thread {
 
         }
 
-    };
+    }
 
 }

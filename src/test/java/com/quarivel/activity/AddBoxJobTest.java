@@ -17,6 +17,7 @@ import android.nfc.NfcAdapter;
 import android.widget.ListView;
 
 import com.quarivel.TestSupport;
+import com.quarivel.common.Config;
 import com.quarivel.common.StaticDatas;
 import com.quarivel.services.SearchDeviceService;
 
@@ -31,6 +32,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 
 /** Adding a box: picked from the LAN search, and from an NFC tag read on any screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +86,23 @@ public class AddBoxJobTest {
 			service.destroy();
 		}
 		assertTrue(StaticDatas.deviceDatas.isEmpty()); // the stopped search forgets the boxes it found
+	}
+
+	/** Two new boxes announced before the first login reply: the search keeps both. */
+	@Test
+	public void twoBoxesAnnouncedTogetherAreBothFound() throws Exception {
+		ServiceController<SearchDeviceService> service = Robolectric.buildService(SearchDeviceService.class).create();
+		try (DatagramSocket socket = new DatagramSocket()) {
+			for (String id : new String[] {"A1A2A3A4A5A6", "B1B2B3B4B5B6"}) {
+				byte[] xml = ("<?xml version=\"1.0\"?><RTD><SERVERINFO><LOGINID>" + id + "</LOGINID><IP>127.0.0.1</IP><PORT>"
+						+ TestSupport.box().httpPort() + "</PORT></SERVERINFO></RTD>").getBytes();
+				socket.send(new DatagramPacket(xml, xml.length, InetAddress.getByName("127.0.0.1"), Config.Device_Port));
+			}
+			Thread.sleep(500); // both logins go out before a reply is handled
+			waitUntil(() -> StaticDatas.deviceDatas.containsKey("A1A2A3A4A5A6") && StaticDatas.deviceDatas.containsKey("B1B2B3B4B5B6"), 10000);
+		} finally {
+			service.destroy();
+		}
 	}
 
 	static Intent tag(String text) {
