@@ -730,7 +730,7 @@ public class UDPManager implements UdpClientListener {
         int uid=0;
         DeviceData deviceData = StaticDatas.deviceData;
         ip = deviceData.getIp();
-        String sff = "";
+        String sff = StaticDatas.userId;
 
         if(deviceData.getPort()!=null && deviceData.getPort().length()>0 && Tooles.isNumber(deviceData.getPort())) {
             port = Integer.parseInt(deviceData.getPort());

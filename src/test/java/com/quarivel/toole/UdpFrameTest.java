@@ -153,6 +153,10 @@ public class UdpFrameTest {
 			for (int i = 16; i < 32; i++) hex.append(String.format("%02X", f[i] & 0xFF));
 			assertEquals("3CD24FB0D6963F7D", UDPTooles.md5("abc"));
 			assertEquals(UDPTooles.md5("abc") + UDPTooles.md5("abc"), hex.toString());
+
+			// the lock command carries the logged-in user's id, as the other commands do
+			udp.sendLock("3", null);
+			assertArrayEquals(bytes(0x12, 0x34, 0x56, 0x78), Arrays.copyOfRange(receive(box).getData(), 12, 16));
 		} finally {
 			UDPManager.getInstance().stop();
 		}
