@@ -735,7 +735,7 @@ public class RealTimeUDP implements UdpClientListener{
                 String dlyzxtxt = "0";
                 float dlyzx = 0;
                 if(dianndl>0&&dianny>0){
-                    dlyzx = (gongl/dianndl)*dianny;
+                    dlyzx = gongl/(dianndl*dianny);
                 }
                 if(dlyzx>0){
                     dlyzxtxt = floatDot(dlyzx,"0.000")+ "";
@@ -1132,7 +1132,7 @@ public class RealTimeUDP implements UdpClientListener{
                 String dlyzxtxt = "0";
                 float dlyzx = 0;
                 if(dianndl>0&&dianny>0){
-                    dlyzx = (gongl/dianndl)*dianny;
+                    dlyzx = gongl/(dianndl*dianny);
                 }
                 if(dlyzx>0){
                     dlyzxtxt = floatDot(dlyzx,"0.000")+ "";
