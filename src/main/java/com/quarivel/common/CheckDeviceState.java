@@ -152,7 +152,11 @@ public class CheckDeviceState extends Thread {
 	                System.gc();
 				} else Thread.sleep(1000);
 			} catch (Exception e) {
-			
+				// A failed round waits too, so the loop does not spin
+				try {
+					if (ThreadRun) Thread.sleep(1000);
+				} catch (InterruptedException ie) {
+				}
 			}
 		}
 	}

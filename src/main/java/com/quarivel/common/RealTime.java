@@ -85,6 +85,11 @@ public class RealTime extends Thread {
 				System.gc();
 
 			} catch (Exception e) {
+				// A failed round waits too, so the loop does not spin
+				try {
+					if (ThreadRun) sleep(2000);
+				} catch (InterruptedException ie) {
+				}
 			}
 		}
 	}

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.management.ManagementFactory;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,6 +82,25 @@ public class BoxLanTest {
 		} finally {
 			poller.kill();
 			IntefaceManager.sendOpenClose("2", true, null);
+		}
+	}
+
+	/** A round that fails (a UDP box whose address is not known yet) still waits before the next. */
+	@Test
+	public void failedRoundStillWaits() throws InterruptedException {
+		StaticDatas.deviceData.setUDP(true);
+		StaticDatas.deviceData.setIp(null);
+		StaticDatas.deviceData.setOnline(false);
+		RealTime poller = new RealTime(RuntimeEnvironment.getApplication());
+		poller.start();
+		try {
+			Thread.sleep(300);
+			long before = ManagementFactory.getThreadMXBean().getThreadCpuTime(poller.getId());
+			Thread.sleep(500);
+			long cpuMs = (ManagementFactory.getThreadMXBean().getThreadCpuTime(poller.getId()) - before) / 1000000;
+			assertTrue("busy for " + cpuMs + " ms", cpuMs < 100);
+		} finally {
+			poller.kill();
 		}
 	}
 

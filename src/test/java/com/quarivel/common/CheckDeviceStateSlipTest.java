@@ -17,8 +17,19 @@ public class CheckDeviceStateSlipTest {
 	/** With no box logged in the state checker waits between rounds instead of spinning. */
 	@Test
 	public void idleWithoutLoggedInBox() throws InterruptedException {
+		assertIdle(false);
+	}
+
+	/** A round that fails (a logged-in box with no stored password) waits as well. */
+	@Test
+	public void idleAfterFailedRound() throws InterruptedException {
+		assertIdle(true);
+	}
+
+	private static void assertIdle(boolean login) throws InterruptedException {
 		DeviceData box = new DeviceData();
 		box.setLoginId("ABCDEF654321");
+		box.setLogin(login);
 		StaticDatas.deviceData = box;
 		CheckDeviceState check = new CheckDeviceState(RuntimeEnvironment.getApplication());
 		check.start();
