@@ -129,7 +129,7 @@ public class RealTime extends Thread {
 
 				RealTimeData realTimeData = AnalyticalTooles
 						.analyticalRealTimeData(datas, context);
-                 String devId = StaticDatas.deviceData.getLoginId().toUpperCase();
+                 String devId = StaticDatas.deviceData.getLoginId() == null ? "" : StaticDatas.deviceData.getLoginId().toUpperCase();
                  String receiveId = realTimeData.getDeviceId();
                  if(receiveId == null)
                  {

@@ -136,7 +136,7 @@ public class AnalyticalTooles {
 		// result when it has an addr and a title. For modules of the current device, they also
 		// refresh the wiring table, StaticDatas.nodeDatas, StaticDatas.channelDatas and the
 		// control-switch table. StaticDatas.deviceData must be non-null whenever such a module is
-		// present, because its login id is read without a check.
+		// present; with no login id only modules that name no mac are taken as its own.
 		RealTimeData realData   = new RealTimeData();
 		// Both tables are opened once, stay open while every module is handled, and are closed
 		// only at the end of the method.
@@ -618,7 +618,7 @@ public class AnalyticalTooles {
 									// or equals the current device's login id, compared ignoring
 									// case. Modules reporting another mac still go into the
 									// result.
-									String user  = StaticDatas.deviceData.getLoginId().toUpperCase();
+									String user  = StaticDatas.deviceData.getLoginId() == null ? "" : StaticDatas.deviceData.getLoginId().toUpperCase();
 									String mac1 = macAddress==null?"":macAddress;
 									if (mac1.length() == 0) {
 										saveMark = true;
@@ -1129,7 +1129,7 @@ public class AnalyticalTooles {
 									_roadData.setLockFlag(Tooles.getLockFlag(_roadData,model_on_off,model_version));
 									if(addr!=null && addr.length()>0 && title!=null && title.length()>0) {
 										boolean saveMark  = false;
-										String user  = StaticDatas.deviceData.getLoginId().toUpperCase();
+										String user  = StaticDatas.deviceData.getLoginId() == null ? "" : StaticDatas.deviceData.getLoginId().toUpperCase();
 										// The mac here comes from serverinfo, not from the
 										// breaker, so in this format all breakers of one response
 										// share a single save decision.

@@ -3,6 +3,10 @@ package com.quarivel.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -82,6 +86,26 @@ public class BoxLanTest {
 		} finally {
 			poller.kill();
 			IntefaceManager.sendOpenClose("2", true, null);
+		}
+	}
+
+	/** A reply that comes while the current box has no login id is still handled and announced. */
+	@Test
+	public void realtimeReplyForBoxWithoutLoginIdIsAnnounced() {
+		StaticDatas.deviceData.setLoginId(null);
+		int[] broadcasts = {0};
+		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context c, Intent intent) {
+				broadcasts[0]++;
+			}
+		}, new IntentFilter("cn.update.realtime"));
+		RealTime poller = new RealTime(RuntimeEnvironment.getApplication());
+		poller.start();
+		try {
+			TestSupport.waitUntil(() -> broadcasts[0] > 0, 10000);
+		} finally {
+			poller.kill();
 		}
 	}
 
