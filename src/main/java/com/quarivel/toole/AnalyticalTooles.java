@@ -683,7 +683,7 @@ public class AnalyticalTooles {
 							}
 						}
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 				}
 			} else if (response.length() > 0 && response.indexOf("\"distributbox\":{") != -1) {
 				try {
@@ -1202,7 +1202,7 @@ public class AnalyticalTooles {
 							}
 						}
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 				}
 			}
 		}

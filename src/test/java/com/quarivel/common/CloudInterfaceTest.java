@@ -156,6 +156,13 @@ public class CloudInterfaceTest implements HandlerUtil.OnReceiveMessage {
 		assertEquals(Boolean.TRUE, oc.get("1"));
 	}
 
+	/** A line whose limit is JSON null is passed over like other unreadable values, not thrown at the poller. */
+	@Test
+	public void realtimeReplyWithNullLimitIsTolerated() {
+		RealTimeData realTime = AnalyticalTooles.analyticalRealTimeData("{\"code\":\"0\",\"data\":[{\"addr\":1,\"title\":\"L1\",\"mxgl\":null}]}", context);
+		assertEquals(" ", realTime.getVerId());
+	}
+
 	@Test
 	public void wrongPasswordsReachFailureBranches() {
 		String phone = register("Secret-456");
