@@ -34,7 +34,6 @@ import com.loopj.android.http.BlackholeHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -130,7 +129,7 @@ public class IntefaceManager {
      */
     public static void sendLogin(DeviceData vid, final Handler handler, final boolean isAdd, final boolean isLogin) {
         String loginID = vid.getLoginId().toUpperCase().replace(" ", "");
-        String password = vid.getPasswork().replace(" ", "");
+        String password = vid.getPasswork() == null ? "" : vid.getPasswork().replace(" ", "");
         if (password != null && password.length() > 0) {
             try {
                 password = URLEncoder.encode(password, "UTF-8");
@@ -2451,7 +2450,7 @@ public class IntefaceManager {
                 L.i("-------账号注册：" + response);
 
                 UserPersonal data = AnalyticalTooles.analyticalUserPersonal(response);
-                if (data.getCode().equals("0")) {
+                if (data != null && data.getCode().equals("0")) {
                     if (data.isCanceling()) {
                         Message message = new Message();
                         message.what = 6;
@@ -2469,7 +2468,7 @@ public class IntefaceManager {
                     }
                 } else {
                     handler.sendEmptyMessage(5);
-                    Toast.makeText(context, data.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, data == null ? "注册失败" : data.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -2680,7 +2679,7 @@ public class IntefaceManager {
                 L.i("-------撤回账号注销：" + response);
                 UserPersonal data = AnalyticalTooles.analyticalUserPersonal(response);
 
-                if (data.getCode().equals("0")) {
+                if (data != null && data.getCode().equals("0")) {
                     handler.sendEmptyMessage(2);
                 } else {
                     StaticDatas.userId = "";
@@ -2724,7 +2723,7 @@ public class IntefaceManager {
                 L.i("-------撤回账号注销：" + response);
                 UserPersonal data = AnalyticalTooles.analyticalUserPersonal(response);
 
-                if (data.getCode().equals("0")) {
+                if (data != null && data.getCode().equals("0")) {
                     handler.sendEmptyMessage(22);
                 } else {
                     StaticDatas.userId = "";
@@ -2767,7 +2766,7 @@ public class IntefaceManager {
                 L.i("-------撤回账号注销：" + response);
                 UserPersonal data = AnalyticalTooles.analyticalUserPersonal(response);
 
-                if (data.getCode().equals("0")) {
+                if (data != null && data.getCode().equals("0")) {
                     handler.sendEmptyMessageDelayed(66, 3000);
                 } else {
                     handler.sendEmptyMessageDelayed(77, 3000);
@@ -2999,7 +2998,7 @@ public class IntefaceManager {
 
             int index = path.lastIndexOf("/");
             String fileName = path.substring(index + 1);
-            params.put("imgFile", new FileInputStream(file), fileName, "image/png");
+            params.put("imgFile", file, "image/png", fileName);
 
             L.i("url：" + postCMDURL);
             L.i("fileName：" + fileName + "\n getPath：" + file.getPath() + "\n---" + params);

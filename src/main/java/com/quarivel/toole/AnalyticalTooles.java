@@ -2649,6 +2649,7 @@ public class AnalyticalTooles {
 							model.setId(id);
 							model.setName(name);
 							model.setStaffId(staffId);
+							model.setStatus(status);
 							model.setTimeRanges(timeRanges);
 							model.setWeekday(weekday);
 							combineScenData.add(model);
@@ -2729,6 +2730,7 @@ public class AnalyticalTooles {
 					String	weekday = jsonObjScene.has("weekday") ? jsonObjScene.getString("weekday") : "";
 					scenData.setId(id);
 					scenData.setName(name);
+					scenData.setStaffId(staffId);
 					scenData.setStatus(status);
 					scenData.setTimeRanges(timeRanges);
 					scenData.setWeekday(weekday);
