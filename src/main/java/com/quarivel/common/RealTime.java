@@ -85,6 +85,11 @@ public class RealTime extends Thread {
 				System.gc();
 
 			} catch (Exception e) {
+				// A failed round waits too, so the loop does not spin
+				try {
+					if (ThreadRun) sleep(2000);
+				} catch (InterruptedException ie) {
+				}
 			}
 		}
 	}
@@ -124,7 +129,7 @@ public class RealTime extends Thread {
 
 				RealTimeData realTimeData = AnalyticalTooles
 						.analyticalRealTimeData(datas, context);
-                 String devId = StaticDatas.deviceData.getLoginId().toUpperCase();
+                 String devId = StaticDatas.deviceData.getLoginId() == null ? "" : StaticDatas.deviceData.getLoginId().toUpperCase();
                  String receiveId = realTimeData.getDeviceId();
                  if(receiveId == null)
                  {

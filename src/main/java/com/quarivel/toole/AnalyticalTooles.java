@@ -136,7 +136,7 @@ public class AnalyticalTooles {
 		// result when it has an addr and a title. For modules of the current device, they also
 		// refresh the wiring table, StaticDatas.nodeDatas, StaticDatas.channelDatas and the
 		// control-switch table. StaticDatas.deviceData must be non-null whenever such a module is
-		// present, because its login id is read without a check.
+		// present; with no login id only modules that name no mac are taken as its own.
 		RealTimeData realData   = new RealTimeData();
 		// Both tables are opened once, stay open while every module is handled, and are closed
 		// only at the end of the method.
@@ -618,7 +618,7 @@ public class AnalyticalTooles {
 									// or equals the current device's login id, compared ignoring
 									// case. Modules reporting another mac still go into the
 									// result.
-									String user  = StaticDatas.deviceData.getLoginId().toUpperCase();
+									String user  = StaticDatas.deviceData.getLoginId() == null ? "" : StaticDatas.deviceData.getLoginId().toUpperCase();
 									String mac1 = macAddress==null?"":macAddress;
 									if (mac1.length() == 0) {
 										saveMark = true;
@@ -683,7 +683,7 @@ public class AnalyticalTooles {
 							}
 						}
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 				}
 			} else if (response.length() > 0 && response.indexOf("\"distributbox\":{") != -1) {
 				try {
@@ -1129,7 +1129,7 @@ public class AnalyticalTooles {
 									_roadData.setLockFlag(Tooles.getLockFlag(_roadData,model_on_off,model_version));
 									if(addr!=null && addr.length()>0 && title!=null && title.length()>0) {
 										boolean saveMark  = false;
-										String user  = StaticDatas.deviceData.getLoginId().toUpperCase();
+										String user  = StaticDatas.deviceData.getLoginId() == null ? "" : StaticDatas.deviceData.getLoginId().toUpperCase();
 										// The mac here comes from serverinfo, not from the
 										// breaker, so in this format all breakers of one response
 										// share a single save decision.
@@ -1202,7 +1202,7 @@ public class AnalyticalTooles {
 							}
 						}
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 				}
 			}
 		}
@@ -2649,6 +2649,7 @@ public class AnalyticalTooles {
 							model.setId(id);
 							model.setName(name);
 							model.setStaffId(staffId);
+							model.setStatus(status);
 							model.setTimeRanges(timeRanges);
 							model.setWeekday(weekday);
 							combineScenData.add(model);
@@ -2729,6 +2730,7 @@ public class AnalyticalTooles {
 					String	weekday = jsonObjScene.has("weekday") ? jsonObjScene.getString("weekday") : "";
 					scenData.setId(id);
 					scenData.setName(name);
+					scenData.setStaffId(staffId);
 					scenData.setStatus(status);
 					scenData.setTimeRanges(timeRanges);
 					scenData.setWeekday(weekday);

@@ -3,6 +3,10 @@ package com.quarivel.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.management.ManagementFactory;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,6 +86,45 @@ public class BoxLanTest {
 		} finally {
 			poller.kill();
 			IntefaceManager.sendOpenClose("2", true, null);
+		}
+	}
+
+	/** A reply that comes while the current box has no login id is still handled and announced. */
+	@Test
+	public void realtimeReplyForBoxWithoutLoginIdIsAnnounced() {
+		StaticDatas.deviceData.setLoginId(null);
+		int[] broadcasts = {0};
+		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context c, Intent intent) {
+				broadcasts[0]++;
+			}
+		}, new IntentFilter("cn.update.realtime"));
+		RealTime poller = new RealTime(RuntimeEnvironment.getApplication());
+		poller.start();
+		try {
+			TestSupport.waitUntil(() -> broadcasts[0] > 0, 10000);
+		} finally {
+			poller.kill();
+		}
+	}
+
+	/** A round that fails (a UDP box whose address is not known yet) still waits before the next. */
+	@Test
+	public void failedRoundStillWaits() throws InterruptedException {
+		StaticDatas.deviceData.setUDP(true);
+		StaticDatas.deviceData.setIp(null);
+		StaticDatas.deviceData.setOnline(false);
+		RealTime poller = new RealTime(RuntimeEnvironment.getApplication());
+		poller.start();
+		try {
+			Thread.sleep(300);
+			long before = ManagementFactory.getThreadMXBean().getThreadCpuTime(poller.getId());
+			Thread.sleep(500);
+			long cpuMs = (ManagementFactory.getThreadMXBean().getThreadCpuTime(poller.getId()) - before) / 1000000;
+			assertTrue("busy for " + cpuMs + " ms", cpuMs < 100);
+		} finally {
+			poller.kill();
 		}
 	}
 
