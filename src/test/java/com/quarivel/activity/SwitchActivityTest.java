@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
@@ -86,6 +88,23 @@ public class SwitchActivityTest {
 		poller.start();
 		waitUntil(() -> StaticDatas.realTimeData != null && !StaticDatas.realTimeData.getDatas().isEmpty(), 10000);
 		return poller;
+	}
+
+	/**
+	 * Opens a screen as Android 14 does for this app's target (a receiver registered without an export flag throws) and
+	 * gives the export flag its receiver of this action was registered with.
+	 */
+	static int exportFlag(ActivityController<?> screen, String action) {
+		System.setProperty("robolectric.validateReceiverExportFlags", "true");
+		try {
+			screen.setup();
+		} finally {
+			System.clearProperty("robolectric.validateReceiverExportFlags");
+		}
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+			if (w.intentFilter.hasAction(action))
+				return w.flags & (Context.RECEIVER_EXPORTED | Context.RECEIVER_NOT_EXPORTED);
+		return -1;
 	}
 
 	/** Waits while moving the looper clock on (UDP acks and the editors' follow-ups are delayed). */
@@ -156,6 +175,18 @@ public class SwitchActivityTest {
 
 		IntefaceManager.sendOpenClose("2", false, null);
 		waitUntil(() -> name.getText().toString().equals("线路2（已断）"), 10000);
+	}
+
+	/** The line list and a line's detail open on Android 14, their receivers taking the app's own broadcasts alone. */
+	@Test
+	public void lineScreensTakeTheAppsOwnBroadcastsAlone() {
+		ActivityController<SwitchActivity> list = Robolectric.buildActivity(SwitchActivity.class);
+		assertEquals(Context.RECEIVER_NOT_EXPORTED, exportFlag(list, "cn.update.realtime"));
+		ActivityController<SwitchDetailActivity> detail = Robolectric.buildActivity(SwitchDetailActivity.class,
+				new Intent().putExtra("Data", new ChannelData()));
+		assertEquals(Context.RECEIVER_NOT_EXPORTED, exportFlag(detail, "cn.update.channeldetail"));
+		detail.destroy();
+		list.destroy();
 	}
 
 	@Test
