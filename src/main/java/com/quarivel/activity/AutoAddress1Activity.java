@@ -61,9 +61,9 @@ public class AutoAddress1Activity extends BaseActivity  implements HandlerUtil.O
 
 	@Override
 	public void handlerMessage(Message msg) {
-		// While a save is between steps (code 2 or 3), the loading dialog stays open because
-		// another request follows.
-		if(code!=2&&code!=3){
+		// While a save is between steps (code 2 or 3), an acknowledgement (9) leaves the loading
+		// dialog open because another request follows; a failure closes it.
+		if((code!=2&&code!=3)||msg.what!=9){
 			if(_dialog!=null)_dialog.dismiss();
 		}
 		switch (msg.what) {
@@ -177,6 +177,7 @@ public class AutoAddress1Activity extends BaseActivity  implements HandlerUtil.O
 		super.onDestroy();
 		// Drops any pending delayed 33 so finish() and the Toast do not run after destroy.
 		handler.removeCallbacksAndMessages(null);
+		if(myBroadcastRecive!=null)unregisterReceiver(myBroadcastRecive);
 		SysApplication.getInstance().removeActivity(this);
 	}
 

@@ -146,7 +146,7 @@ public class SwitchSettingActivity extends BaseActivity implements HandlerUtil.O
     public void autoAddressAction(View view) {
     	// Automatic addressing runs only on the local network: WanORLan is "LAN" or the device is
     	// reached over UDP.
-    	if (!StaticDatas.WanORLan.equals("LAN") && !StaticDatas.deviceData.isUDP()) {
+    	if (!StaticDatas.WanORLan.equals("LAN") && (StaticDatas.deviceData == null || !StaticDatas.deviceData.isUDP())) {
     		Toast.makeText(SwitchSettingActivity.this, "请在局域网内使用！", Toast.LENGTH_SHORT).show();
     		return;
     	}

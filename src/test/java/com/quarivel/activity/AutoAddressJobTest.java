@@ -3,8 +3,12 @@ package com.quarivel.activity;
 import static com.quarivel.activity.EditBoxJobTest.yes;
 import static com.quarivel.activity.SwitchActivityTest.waitIdle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -20,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,6 +64,16 @@ public class AutoAddressJobTest {
 		assertEquals(0, line3.getVisibility());
 		a.autoAddressAction(null);
 		assertEquals("请在局域网内使用！", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** With no box loaded yet, over WAN, automatic addressing asks for the local network; the screen opens on Android 14. */
+	@Test
+	public void addressingAsksForTheLanBeforeAnyBox() {
+		ActivityController<SwitchSettingActivity> screen = Robolectric.buildActivity(SwitchSettingActivity.class);
+		assertEquals(Context.RECEIVER_NOT_EXPORTED, SwitchActivityTest.exportFlag(screen, "cn.update.realtime"));
+		screen.get().autoAddressAction(null);
+		assertEquals("请在局域网内使用！", ShadowToast.getTextOfLatestToast());
+		screen.destroy();
 	}
 
 	/** Starts addressing on the first screen; the second stops it, which closes both. */
@@ -103,5 +119,31 @@ public class AutoAddressJobTest {
 		a.saveAction(null);
 		waitIdle(a::isFinishing);
 		assertEquals("命令已提交，生效中. . .", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The first screen opens on Android 14, its receiver taking the app's own broadcasts alone and going with the screen. */
+	@Test
+	public void receiverGoesWithTheScreen() {
+		ActivityController<AutoAddress1Activity> screen = Robolectric.buildActivity(AutoAddress1Activity.class);
+		assertEquals(Context.RECEIVER_NOT_EXPORTED, SwitchActivityTest.exportFlag(screen, "cn.update.selectDevice"));
+		screen.destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("cn.update.selectDevice")).isEmpty());
+	}
+
+	/** A save the box does not answer ends in the failure message with the wait dialog closed. */
+	@Test
+	public void unansweredSaveClosesTheWait() {
+		DeviceData box = new DeviceData();
+		box.setLoginId(TestSupport.BOX_ID);
+		box.setIp("127.0.0.1");
+		box.setPort("5917"); // no box answers there
+		box.setUDP(true);
+		StaticDatas.deviceData = box;
+		ActivityController<AutoAddress1Activity> screen = Robolectric.buildActivity(AutoAddress1Activity.class).setup();
+		enter(screen.get(), "AB123456789012");
+		screen.get().saveAction(null);
+		TestSupport.waitUntil(() -> "失败".equals(ShadowToast.getTextOfLatestToast()), 20000);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		screen.destroy();
 	}
 }
