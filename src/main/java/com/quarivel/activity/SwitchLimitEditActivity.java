@@ -178,7 +178,7 @@ public class SwitchLimitEditActivity extends BaseActivity implements HandlerUtil
             }
 
             if (value != null && value.length() > 0){
-                etValue.setSelection(value.length());
+                etValue.setSelection(etValue.getText().length());
             }
         }
 

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SwitchLimitEditJobTest {
@@ -78,5 +79,19 @@ public class SwitchLimitEditJobTest {
 			poller.kill();
 			StaticDatas.deviceData = null;
 		}
+	}
+
+	/** A limit with a fraction opens showing its whole part, the cursor after it. */
+	@Test
+	public void limitWithAFractionOpensAtItsWholePart() {
+		ChannelData line = new ChannelData();
+		line.setInfoId("2");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SwitchLimitEditActivity.class)
+				.putExtra("ChannelData", line).putExtra("name", "漏电流限额").putExtra("value", "12.7").putExtra("unit", "毫安");
+		ActivityController<SwitchLimitEditActivity> edit = Robolectric.buildActivity(SwitchLimitEditActivity.class, intent).setup();
+		EditText value = edit.get().findViewById(R.id.etValue);
+		assertEquals("12", value.getText().toString());
+		assertEquals(2, value.getSelectionStart());
+		edit.destroy();
 	}
 }
