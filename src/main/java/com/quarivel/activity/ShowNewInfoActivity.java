@@ -106,9 +106,15 @@ public class ShowNewInfoActivity extends Activity {
 		showDatas();
 
 		// Sound and vibration are best effort, and any failure is ignored. The pattern waits 1 s
-		// and vibrates 1 s; -1 means no repeat.
+		// and vibrates 1 s; -1 means no repeat. The player is released once played, or on failure.
+		MediaPlayer mediaPlayer = null;
 		try {
-			MediaPlayer mediaPlayer = new MediaPlayer();
+			mediaPlayer = new MediaPlayer();
+			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			mediaPlayer.setDataSource(this, RingtoneManager
 							.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 			mediaPlayer.prepare();
@@ -117,6 +123,8 @@ public class ShowNewInfoActivity extends Activity {
 			Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 			v.vibrate(new long[] { 1000, 1000 }, -1);
 		} catch (Exception e) {
+			if (mediaPlayer != null)
+				mediaPlayer.release();
 		}
 		
 	}
@@ -248,13 +256,15 @@ public class ShowNewInfoActivity extends Activity {
 				// Same test that getIcon uses for a passed self-check.
 				if(info.contains("漏电保护") && info.contains("正常") && !info.contains("不")){
 					
+					// The layout's green again: a dialog reused after a failed result still has its red.
+					bgView2.setBackgroundColor(0xFF2E7D32);
 					titleView2.setText("自检已完成");
 					messageView2.setText("漏电保护功能正常");
 					iconView2.setImageResource(getIcon(info));
 					
 				}else{
 					
-					// Only the failure branch sets this background colour.
+					// Red for a failure; the passed branch above puts the green back.
 					bgView2.setBackgroundColor(0xFFF57D5B);
 					titleView2.setText("自检未完成");
 					messageView2.setText("漏电保护自检未完成");

@@ -250,7 +250,7 @@ public class SwitchAlarmActivity extends BaseActivity implements
 			L.i("新数据：" + enableStr);
 
 			// Uses IntefaceManager when the device is online; otherwise it uses UDPManager when
-			// the device has an IP.
+			// the device has an IP. With neither, nothing is sent and the dialog is closed again.
 			if (StaticDatas.deviceData.isOnline()) {
 
 				IntefaceManager.sendAlarmEnable(addr, enableStr, handler);
@@ -262,6 +262,8 @@ public class SwitchAlarmActivity extends BaseActivity implements
 					
 					UDPManager.getInstance().sendAlarmEnable(addr,
 							enableStr, handler);
+				} else {
+					dialog.dismiss();
 				}
 			}
 		}

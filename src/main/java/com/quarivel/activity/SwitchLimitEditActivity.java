@@ -229,7 +229,7 @@ public class SwitchLimitEditActivity extends BaseActivity implements HandlerUtil
                     channelData.setName(lineName);
                     IntefaceManager.sendLimit(channelData, handler);
                 } else {
-                    channelData.setName(name);
+                    channelData.setName(lineName);
                     // 广域网模式接口 修改线路名称
                     params.put("cmd", "SET_TITLE");
                     params.put("value1", channelData.getInfoId());

@@ -240,6 +240,8 @@ public class SwitchTripActivity extends BaseActivity implements HandlerUtil.OnRe
 				IntefaceManager.sendTripEnable(addr, enableTrip, handler);
 			} else if (StaticDatas.deviceData.isUDP() && StaticDatas.deviceData.getIp().length() > 0) {
 				UDPManager.getInstance().sendTripEnable(addr, enableTrip, handler);
+			} else {
+				dialog.dismiss();
 			}
 		}
 	}

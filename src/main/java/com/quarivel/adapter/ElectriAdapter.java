@@ -189,7 +189,7 @@ public class ElectriAdapter extends BaseTreeRecyclerAdapter {
                     parentId = node.getPid();
                     L.i(parentId + "---" + position + "-----size:::" + node.getParentChildSize() + "---parentIndex：" + parentIndex);
                     if (total == 0) {
-                        if (node.getParentChildSize() == parentIndex) {
+                        if (node.getParentChildSize() == parentIndex + 1) {
                             vh.llLine2.setVisibility(View.GONE);
                             vh.eleitemWl1.setVisibility(View.INVISIBLE);
                         }

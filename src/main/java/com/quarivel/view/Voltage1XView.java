@@ -67,7 +67,7 @@ public class Voltage1XView extends View
 		paint.setColor(Color.WHITE);
 		paint.setStyle(Paint.Style.FILL);
 		// White band behind the labels.
-		canvas.drawRect(XPoint - 13f, 9, XLength, 30, paint);
+		canvas.drawRect(XPoint - 13f, 9, XPoint + XLength, 30, paint);
 
 		for (int K = 0; K * XScale <= XLength; K++)
 		{ // 打印x轴刻度值
