@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.DisplayMetrics;
@@ -60,9 +61,9 @@ public class AutoAddress1Activity extends BaseActivity  implements HandlerUtil.O
 
 	@Override
 	public void handlerMessage(Message msg) {
-		// While a save is between steps (code 2 or 3), the loading dialog stays open because
-		// another request follows.
-		if(code!=2&&code!=3){
+		// While a save is between steps (code 2 or 3), an acknowledgement (9) leaves the loading
+		// dialog open because another request follows; a failure closes it.
+		if((code!=2&&code!=3)||msg.what!=9){
 			if(_dialog!=null)_dialog.dismiss();
 		}
 		switch (msg.what) {
@@ -152,7 +153,12 @@ public class AutoAddress1Activity extends BaseActivity  implements HandlerUtil.O
 		IntentFilter filter=new IntentFilter();
 		filter.addAction("cn.update.selectDevice");
 		myBroadcastRecive=new MyBroadcastReciver();
-		registerReceiver(myBroadcastRecive,filter);
+		// Not exported: only the app's own broadcasts arrive (Android 14 asks for the flag).
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
+			registerReceiver(myBroadcastRecive,filter,RECEIVER_NOT_EXPORTED);
+		}else{
+			registerReceiver(myBroadcastRecive,filter);
+		}
 		initData();
 		SysApplication.getInstance().addActivity(this);
 		SysApplication.getInstance().addSwitchActivity(this);
@@ -171,6 +177,7 @@ public class AutoAddress1Activity extends BaseActivity  implements HandlerUtil.O
 		super.onDestroy();
 		// Drops any pending delayed 33 so finish() and the Toast do not run after destroy.
 		handler.removeCallbacksAndMessages(null);
+		if(myBroadcastRecive!=null)unregisterReceiver(myBroadcastRecive);
 		SysApplication.getInstance().removeActivity(this);
 	}
 
