@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.DisplayMetrics;
@@ -153,12 +152,7 @@ public class AutoAddress1Activity extends BaseActivity  implements HandlerUtil.O
 		IntentFilter filter=new IntentFilter();
 		filter.addAction("cn.update.selectDevice");
 		myBroadcastRecive=new MyBroadcastReciver();
-		// Not exported: only the app's own broadcasts arrive (Android 14 asks for the flag).
-		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
-			registerReceiver(myBroadcastRecive,filter,RECEIVER_NOT_EXPORTED);
-		}else{
-			registerReceiver(myBroadcastRecive,filter);
-		}
+		registerReceiver(myBroadcastRecive,filter);
 		initData();
 		SysApplication.getInstance().addActivity(this);
 		SysApplication.getInstance().addSwitchActivity(this);

@@ -1,8 +1,11 @@
 package com.quarivel.activity;
 
 import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -48,6 +51,14 @@ public class BaseActivity extends AppCompatActivity{
 			if(nfcUtils==null)
 			nfcUtils = new NfcUtils(this);
 		}
+	}
+
+	/** Not exported: only the app's own broadcasts arrive (Android 14 asks for the flag). */
+	@Override
+	public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			return super.registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
+		return super.registerReceiver(receiver, filter);
 	}
 
 	@Override

@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.DisplayMetrics;
@@ -104,12 +103,7 @@ public class ElectricityActivity extends BaseActivity implements HandlerUtil.OnR
 		filter.addAction("cn.update.electricity");
 		filter.addAction("cn.update.selectDevice");
 		myBroadcastRecive = new MyBroadcastReciver();
-		// Not exported: only the app's own broadcasts arrive (Android 14 asks for the flag).
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(myBroadcastRecive, filter, RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(myBroadcastRecive, filter);
-		}
+		registerReceiver(myBroadcastRecive, filter);
 
 		power = new Power(this);
 		power.start();

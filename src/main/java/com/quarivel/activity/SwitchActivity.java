@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -104,11 +103,7 @@ public class SwitchActivity extends BaseActivity implements HandlerUtil.OnReceiv
 		filter.addAction("cn.update.realtime");
 		filter.addAction("cn.update.selectDevice");
 		myBroadcastRecive = new MyBroadcastReciver();
-		// Not exported: only the app's own broadcasts arrive (Android 14 asks for the flag).
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-			registerReceiver(myBroadcastRecive, filter, RECEIVER_NOT_EXPORTED);
-		else
-			registerReceiver(myBroadcastRecive, filter);
+		registerReceiver(myBroadcastRecive, filter);
 		SysApplication.getInstance().addActivity(this);
 	}
 

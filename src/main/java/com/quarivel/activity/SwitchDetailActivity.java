@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -75,12 +74,8 @@ public class SwitchDetailActivity extends BaseActivity {
 		intentFilter.addAction("cn.update.channeldetail");
 		myBroadcastRecive = new MyBroadcastReciver();
 		// Registered here and unregistered in onDestroy, so the receiver lives exactly as long as
-		// the activity. Not exported: only the app's own broadcasts arrive (Android 14 asks for the flag).
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(myBroadcastRecive, intentFilter, RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(myBroadcastRecive, intentFilter);
-		}
+		// the activity.
+		registerReceiver(myBroadcastRecive, intentFilter);
 
 		SysApplication.getInstance().addActivity(this);
 	}

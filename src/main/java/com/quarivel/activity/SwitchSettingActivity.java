@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -112,12 +111,7 @@ public class SwitchSettingActivity extends BaseActivity implements HandlerUtil.O
 		filter.addAction("cn.update.realtime");
 		filter.addAction("cn.update.selectDevice");
 		myBroadcastRecive = new MyBroadcastReciver();
-		// Not exported: only the app's own broadcasts arrive (Android 14 asks for the flag).
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(myBroadcastRecive, filter, RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(myBroadcastRecive, filter);
-		}
+		registerReceiver(myBroadcastRecive, filter);
 		SysApplication.getInstance().addActivity(this);
 		
 	}

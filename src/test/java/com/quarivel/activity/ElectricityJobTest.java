@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,14 +61,5 @@ public class ElectricityJobTest {
 		waitIdle(() -> a.channelDatas.size() == 4 && a.channelDatas.get(3).getInfoId().equals("1"));
 		assertArrayEquals(new String[] {"年度总电量", "线路2", "线路3", "线路1"}, names(a));
 		assertEquals("3", a.hashHigher.get("1").getInfoId());
-	}
-
-	/** The screen opens on Android 14, its receiver taking the app's own broadcasts alone. */
-	@Test
-	public void receiverTakesTheAppsOwnBroadcastsAlone() {
-		poller = SwitchActivityTest.wanBox("5B0000000302");
-		ActivityController<ElectricityActivity> screen = Robolectric.buildActivity(ElectricityActivity.class);
-		assertEquals(Context.RECEIVER_NOT_EXPORTED, SwitchActivityTest.exportFlag(screen, "cn.update.electricity"));
-		screen.destroy();
 	}
 }
