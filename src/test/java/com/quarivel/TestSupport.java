@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.quarivel.common.IntefaceManager;
 import com.quarivel.common.StaticDatas;
+import com.quarivel.model.DeviceData;
 import com.quarivel.standin.BoxServer;
 import com.quarivel.standin.CloudServer;
 
@@ -64,6 +65,17 @@ public final class TestSupport {
 		}
 		StaticDatas.DiscoveryIP = "127.0.0.1";
 		return box;
+	}
+
+	/** The box stand-in made the current box, reached over UDP on this machine. */
+	public static void udpBox() {
+		box();
+		DeviceData data = new DeviceData();
+		data.setLoginId(BOX_ID);
+		data.setIp("127.0.0.1");
+		data.setPort("5918");
+		data.setUDP(true);
+		StaticDatas.deviceData = data;
 	}
 
 	/** Runs the main looper until cond holds; fails after ms milliseconds. */

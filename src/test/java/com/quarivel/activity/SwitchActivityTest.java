@@ -240,13 +240,7 @@ public class SwitchActivityTest {
 
 	@Test
 	public void lineSwitchedOverUdp() {
-		TestSupport.box();
-		DeviceData box = new DeviceData();
-		box.setLoginId(TestSupport.BOX_ID);
-		box.setIp("127.0.0.1");
-		box.setPort("5918");
-		box.setUDP(true);
-		StaticDatas.deviceData = box;
+		TestSupport.udpBox();
 		StaticDatas.realTimeData = null;
 		RealTimeUDP realTime = RealTimeUDP.getInstance();
 		realTime.context = RuntimeEnvironment.getApplication();

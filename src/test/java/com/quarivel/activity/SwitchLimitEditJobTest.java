@@ -12,7 +12,6 @@ import com.quarivel.common.RealTimeUDP;
 import com.quarivel.common.StaticDatas;
 import com.quarivel.common.UDPManager;
 import com.quarivel.model.ChannelData;
-import com.quarivel.model.DeviceData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,13 +26,7 @@ public class SwitchLimitEditJobTest {
 	/** Voltage limits set over UDP (0xC7) read back from the box's config as upper and lower. */
 	@Test
 	public void udpVoltageLimitsReadBack() {
-		TestSupport.box();
-		DeviceData box = new DeviceData();
-		box.setLoginId(TestSupport.BOX_ID);
-		box.setIp("127.0.0.1");
-		box.setPort("5918");
-		box.setUDP(true);
-		StaticDatas.deviceData = box;
+		TestSupport.udpBox();
 		RealTimeUDP realTime = RealTimeUDP.getInstance();
 		realTime.context = RuntimeEnvironment.getApplication();
 		ChannelData line = new ChannelData();

@@ -10,7 +10,6 @@ import android.os.Message;
 
 import com.quarivel.TestSupport;
 import com.quarivel.model.ChannelData;
-import com.quarivel.model.DeviceData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,12 +48,7 @@ public class BoxUdpTest {
 
 	@Test
 	public void lineSwitchedOffOverUdpReadsOffInRealTimeUdp() {
-		DeviceData box = new DeviceData();
-		box.setLoginId(TestSupport.BOX_ID);
-		box.setIp("127.0.0.1");
-		box.setPort("5918");
-		box.setUDP(true);
-		StaticDatas.deviceData = box;
+		TestSupport.udpBox();
 		RealTimeUDP realTime = RealTimeUDP.getInstance();
 		realTime.context = RuntimeEnvironment.getApplication();
 		try {

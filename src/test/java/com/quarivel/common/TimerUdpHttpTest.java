@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.quarivel.TestSupport;
-import com.quarivel.model.DeviceData;
 import com.quarivel.model.TimerData;
 import com.quarivel.model.TimerRecData;
 
@@ -57,13 +56,7 @@ public class TimerUdpHttpTest {
 
 	@Test
 	public void udpListIsParsedAndDeletesAreAnswered() {
-		TestSupport.box();
-		DeviceData box = new DeviceData();
-		box.setLoginId(TestSupport.BOX_ID);
-		box.setIp("127.0.0.1");
-		box.setPort("5918");
-		box.setUDP(true);
-		StaticDatas.deviceData = box;
+		TestSupport.udpBox();
 		Context context = RuntimeEnvironment.getApplication();
 		IntentFilter filter = new IntentFilter("cn.update.timer");
 		filter.addAction("cn.update.timerDElete");

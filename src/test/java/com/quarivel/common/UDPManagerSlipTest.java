@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.quarivel.TestSupport;
-import com.quarivel.model.DeviceData;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,13 +37,7 @@ public class UDPManagerSlipTest {
 	/** ChangePasswordActivity sends (old, new) and EditEleBoxActivity's reset ("", new): the box takes both. */
 	@Test
 	public void boxTakesPasswordChangeAndReset() {
-		TestSupport.box();
-		DeviceData box = new DeviceData();
-		box.setLoginId(TestSupport.BOX_ID);
-		box.setIp("127.0.0.1");
-		box.setPort("5918");
-		box.setUDP(true);
-		StaticDatas.deviceData = box;
+		TestSupport.udpBox();
 		assertEquals(0, status(() -> UDPManager.getInstance().sendChangePassword(TestSupport.BOX_PASSWORD, "87654321", handler)));
 		assertEquals(0, status(() -> UDPManager.getInstance().sendChangePassword("", TestSupport.BOX_PASSWORD, handler)));
 	}
