@@ -54,25 +54,25 @@ import org.json.JSONObject;
 public class AnalyticalTooles {
 
 	// 判断回传的json数据是否正常
-	public static boolean analyticalLoginData(String response, boolean isSave, boolean message1, boolean message2, int statusCode) {
+	public static boolean analyticalLoginData(String response, boolean isSave, boolean isLan, boolean isLogin, int statusCode) {
 		// Returns true only when statusCode is 200, the body contains a "code" key and that code
 		// equals "0". On any other outcome it may store a text as StaticDatas.deviceData's fail
-		// message. message2 decides whether a non-200 status or a missing "code" is reported
-		// there. message1 decides how the text for a non-zero code is chosen.
+		// message. isLogin decides whether a non-200 status or a missing "code" is reported
+		// there. isLan decides how the text for a non-zero code is chosen.
 		boolean    flag    = false;
 		String message = "连接失败" ;
 		// Any status other than 200, including other 2xx codes, counts as a failure, and the body
 		// is not read.
 		if (statusCode != 200) {
-			if(StaticDatas.deviceData!=null && message2)StaticDatas.deviceData.setFailMessage(message);
+			if(StaticDatas.deviceData!=null && isLogin)StaticDatas.deviceData.setFailMessage(message);
 		} else {
 			// A 200 clears the previous failure text first, so an old message does not outlive a
 			// successful reply unless a later branch sets a new one.
 			if(StaticDatas.deviceData!=null)StaticDatas.deviceData.setFailMessage(null);
 			if (!response.equals("")) {
-				if(message1){
+				if(isLan){
 					if (response.indexOf("\"code\":") == -1) {
-						if(StaticDatas.deviceData!=null && message2)StaticDatas.deviceData.setFailMessage(message);
+						if(StaticDatas.deviceData!=null && isLogin)StaticDatas.deviceData.setFailMessage(message);
 						return flag;
 					} else {
 						try {
@@ -100,7 +100,7 @@ public class AnalyticalTooles {
 					}
 				}else{
 					if (response.indexOf("\"code\":") == -1) {
-						if(StaticDatas.deviceData!=null && message2)StaticDatas.deviceData.setFailMessage(message);
+						if(StaticDatas.deviceData!=null && isLogin)StaticDatas.deviceData.setFailMessage(message);
 						return flag;
 					} else {
 						try {
