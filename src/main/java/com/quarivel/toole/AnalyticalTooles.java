@@ -179,20 +179,16 @@ public class AnalyticalTooles {
 							for (int i = 0; i < retData.length(); i++) {
 								JSONObject channel         = retData.getJSONObject(i);
 								String     aPowerFactor    = "";
-								String     a_power_cost    = "0";
-								String     max_value       = "0";
-								String     min_value       = "0";
-								String     max_power_cost  = "0";
-								String     min_power       = "0";
-								// The local names do not match their content. max_value holds
-								// "aA", min_value holds "aLd", a_power_cost holds "aT",
-								// max_power_cost holds "aV" and min_power holds "aW". They end up
-								// in setA_a, setA_ld, setA_t, setA_v and setA_p.
-								if (channel.has("aA")) max_value       = channel.getDouble("aA") + "";
-								if (channel.has("aLd")) min_value       = channel.getDouble("aLd") + "";
-								if (channel.has("aT")) a_power_cost = channel.getDouble("aT") + "";
-								if (channel.has("aV")) max_power_cost = channel.getDouble("aV") + "";
-								if (channel.has("aW")) min_power    = channel.getDouble("aW") + "";
+								String     aTemp    = "0";
+								String     aCurrent       = "0";
+								String     aLeakage       = "0";
+								String     aVoltage  = "0";
+								String     aPower       = "0";
+								if (channel.has("aA")) aCurrent       = channel.getDouble("aA") + "";
+								if (channel.has("aLd")) aLeakage       = channel.getDouble("aLd") + "";
+								if (channel.has("aT")) aTemp = channel.getDouble("aT") + "";
+								if (channel.has("aV")) aVoltage = channel.getDouble("aV") + "";
+								if (channel.has("aW")) aPower    = channel.getDouble("aW") + "";
 								String power = "0";
 								if (channel.has("power")) {
 									power = channel.getDouble("power") + "";
@@ -523,10 +519,10 @@ public class AnalyticalTooles {
 									if (channel.has("cPF")) cPowerFactor        = channel.getDouble("cPF") + "";
 									if (channel.has("nA")) nCurrent     = channel.getDouble("nA") + "";
 									if (channel.has("nT")) nTemp        = channel.getDouble("nT") + "";
-									_roadData.setaV(max_power_cost);
-									_roadData.setaA(max_value);
-									_roadData.setaT(a_power_cost);
-									_roadData.setaW(min_power);
+									_roadData.setaV(aVoltage);
+									_roadData.setaA(aCurrent);
+									_roadData.setaT(aTemp);
+									_roadData.setaW(aPower);
 									_roadData.setaPF(aPowerFactor);
 									_roadData.setbV(bVoltage);
 									_roadData.setbA(bCurrent);
@@ -540,16 +536,16 @@ public class AnalyticalTooles {
 									_roadData.setcPF(cPowerFactor);
 									_roadData.setnA(nCurrent);
 									_roadData.setnT(nTemp);
-									if (channel.has("gA")) max_value       = channel.getDouble("gA") + "";
-									if (channel.has("gLd")) min_value       = channel.getDouble("gLd") + "";
-									if (channel.has("gT")) a_power_cost = channel.getDouble("gT") + "";
-									if (channel.has("gV")) max_power_cost = channel.getDouble("gV") + "";
-									if (channel.has("gW")) min_power    = channel.getDouble("gW") + "";
+									if (channel.has("gA")) aCurrent       = channel.getDouble("gA") + "";
+									if (channel.has("gLd")) aLeakage       = channel.getDouble("gLd") + "";
+									if (channel.has("gT")) aTemp = channel.getDouble("gT") + "";
+									if (channel.has("gV")) aVoltage = channel.getDouble("gV") + "";
+									if (channel.has("gW")) aPower    = channel.getDouble("gW") + "";
 									if (channel.has("gPF")) aPowerFactor = channel.getDouble("gPF") + "";
 								} else {
 									// Other line types take only the "gT" override; the rest keep
 									// their "a" readings.
-									if (channel.has("gT")) a_power_cost = channel.getDouble("gT") + "";
+									if (channel.has("gT")) aTemp = channel.getDouble("gT") + "";
 								}
 								// A non-empty state from Tooles.channelState overrides the "oc"
 								// flag from the response. Exactly "true" gives true; any other
@@ -587,11 +583,11 @@ public class AnalyticalTooles {
 								_roadData.setWiringType(3);
 								_roadData.setAlarm(alarm);
 								_roadData.setSpecification(spec);
-								_roadData.setA_v(max_power_cost);
-								_roadData.setA_a(max_value);
-								_roadData.setA_t(a_power_cost);
-								_roadData.setA_ld(min_value);
-								_roadData.setA_p(min_power);
+								_roadData.setA_v(aVoltage);
+								_roadData.setA_a(aCurrent);
+								_roadData.setA_t(aTemp);
+								_roadData.setA_ld(aLeakage);
+								_roadData.setA_p(aPower);
 								_roadData.setPower(power);
 								_roadData.setMxgy(limitProtType);
 								_roadData.setMxqy(limitProtResetPoint);
@@ -735,22 +731,18 @@ public class AnalyticalTooles {
 								String key = iterator.next();
 								JSONObject breakers              = retData.getJSONObject(key);
 								if (breakers != null) {
-									String                max_value       = "0";
-									String                min_value       = "0";
-									String                a_power_cost    = "0";
-									String                max_power_cost  = "0";
-									String                min_power       = "0";
+									String                aCurrent       = "0";
+									String                aLeakage       = "0";
+									String                aTemp    = "0";
+									String                aVoltage  = "0";
+									String                aPower       = "0";
 									String                power           = "0";
 									String                power_factor    = "";
-									// The same mismatched names as in the array format. max_value
-									// holds "A_A", min_value holds "A_LD", a_power_cost holds
-									// "A_T", max_power_cost holds "A_V" and min_power holds
-									// "A_WP".
-									if (breakers.has("A_A")) max_value       = breakers.getDouble("A_A") + "";
-									if (breakers.has("A_LD")) min_value       = breakers.getDouble("A_LD") + "";
-									if (breakers.has("A_T")) a_power_cost = breakers.getDouble("A_T") + "";
-									if (breakers.has("A_V")) max_power_cost = breakers.getDouble("A_V") + "";
-									if (breakers.has("A_WP")) min_power    = breakers.getDouble("A_WP") + "";
+									if (breakers.has("A_A")) aCurrent       = breakers.getDouble("A_A") + "";
+									if (breakers.has("A_LD")) aLeakage       = breakers.getDouble("A_LD") + "";
+									if (breakers.has("A_T")) aTemp = breakers.getDouble("A_T") + "";
+									if (breakers.has("A_V")) aVoltage = breakers.getDouble("A_V") + "";
+									if (breakers.has("A_WP")) aPower    = breakers.getDouble("A_WP") + "";
 									if (breakers.has("power")) power = breakers.getDouble("power") + "";
 									String       limitProtCurrent    = "0";
 									String       limitProtType       = "0";
@@ -1056,10 +1048,10 @@ public class AnalyticalTooles {
 										if (breakers.has("C_PF")) cPowerFactor        = breakers.getDouble("C_PF") + "";
 										if (breakers.has("N_A")) nCurrent     = breakers.getDouble("N_A") + "";
 										if (breakers.has("N_T")) nTemp        = breakers.getDouble("N_T") + "";
-										_roadData.setaV(max_power_cost);
-										_roadData.setaA(max_value);
-										_roadData.setaT(a_power_cost);
-										_roadData.setaW(min_power);
+										_roadData.setaV(aVoltage);
+										_roadData.setaA(aCurrent);
+										_roadData.setaT(aTemp);
+										_roadData.setaW(aPower);
 										_roadData.setaPF(power_factor);
 										_roadData.setbV(bVoltage);
 										_roadData.setbA(bCurrent);
@@ -1074,11 +1066,11 @@ public class AnalyticalTooles {
 										_roadData.setnA(nCurrent);
 										_roadData.setnT(nTemp);
 
-										if (breakers.has("G_A")) max_value       = breakers.getDouble("G_A") + "";
-										if (breakers.has("G_LD")) min_value       = breakers.getDouble("G_LD") + "";
-										if (breakers.has("G_T")) a_power_cost = breakers.getDouble("G_T") + "";
-										if (breakers.has("G_V")) max_power_cost = breakers.getDouble("G_V") + "";
-										if (breakers.has("G_WP")) min_power    = breakers.getDouble("G_WP") + "";
+										if (breakers.has("G_A")) aCurrent       = breakers.getDouble("G_A") + "";
+										if (breakers.has("G_LD")) aLeakage       = breakers.getDouble("G_LD") + "";
+										if (breakers.has("G_T")) aTemp = breakers.getDouble("G_T") + "";
+										if (breakers.has("G_V")) aVoltage = breakers.getDouble("G_V") + "";
+										if (breakers.has("G_WP")) aPower    = breakers.getDouble("G_WP") + "";
 										if (breakers.has("G_PF")) power_factor = breakers.getDouble("G_PF") + "";
 									}
 									String result = Tooles.channelState(addr);
@@ -1104,11 +1096,11 @@ public class AnalyticalTooles {
 									_roadData.setEnablectrl(enablectrl);
 									_roadData.setEnableAlarm(enableAlarm);
 									_roadData.setEnableTrip(tripEnable);
-									_roadData.setA_v(max_power_cost);
-									_roadData.setA_a(max_value);
-									_roadData.setA_t(a_power_cost);
-									_roadData.setA_ld(min_value);
-									_roadData.setA_p(min_power);
+									_roadData.setA_v(aVoltage);
+									_roadData.setA_a(aCurrent);
+									_roadData.setA_t(aTemp);
+									_roadData.setA_ld(aLeakage);
+									_roadData.setA_p(aPower);
 									_roadData.setPower(power);
 									_roadData.setMxgy(limitProtType);
 									_roadData.setMxqy(limitProtResetPoint);
