@@ -252,9 +252,9 @@ public class AnalyticalTooles {
 								}
 								boolean enablectrl=true;
 								if (channel.has("enablenetctrl")) enablectrl         = channel.getBoolean("enablenetctrl");
-								boolean enableLockA=true;
-								if (channel.has("oc")) enableLockA         = channel.getBoolean("oc");//获取开断操作的状态  true、false
-								boolean enableLockB=false;
+								boolean oc=true;
+								if (channel.has("oc")) oc         = channel.getBoolean("oc");//获取开断操作的状态  true、false
+								boolean localLock=false;
 								// Flags may arrive as string, number or boolean. The string "0"
 								// and the number 0 mean false. Any other string or number means
 								// true, and a boolean is taken as is. A JSON null or any other
@@ -266,45 +266,45 @@ public class AnalyticalTooles {
 										if(channel.get("localLock") instanceof String){
 											String s = channel.getString("localLock");
 											if(s==null){
-												enableLockB=true;
+												localLock=true;
 											}else if(s.equals("0")){
-												enableLockB=false;
+												localLock=false;
 											}else{
-												enableLockB=true;
+												localLock=true;
 											}
 										}else if(channel.get("localLock") instanceof Number){
 											int s = channel.getInt("localLock");
 											if(s==0){
-												enableLockB=false;
+												localLock=false;
 											}else{
-												enableLockB=true;
+												localLock=true;
 											}
 										}else if(channel.get("localLock") instanceof Boolean){
-											enableLockB = channel.getBoolean("localLock");
+											localLock = channel.getBoolean("localLock");
 										}
 									}
 								}//获取本地开关锁的状态 true、false
-								boolean enableLockC=false;
+								boolean abnormalUnlockEnable=false;
 								if (channel.has("abnormalUnlockEnable")) {
 									if (channel.get("abnormalUnlockEnable") != null) {
 										if(channel.get("abnormalUnlockEnable") instanceof String){
 											String s = channel.getString("abnormalUnlockEnable");
 											if(s==null){
-												enableLockC=true;
+												abnormalUnlockEnable=true;
 											}else if(s.equals("0")){
-												enableLockC=false;
+												abnormalUnlockEnable=false;
 											}else{
-												enableLockC=true;
+												abnormalUnlockEnable=true;
 											}
 										}else if(channel.get("abnormalUnlockEnable") instanceof Number){
 											int s = channel.getInt("abnormalUnlockEnable");
 											if(s==0){
-												enableLockC=false;
+												abnormalUnlockEnable=false;
 											}else{
-												enableLockC=true;
+												abnormalUnlockEnable=true;
 											}
 										}else if(channel.get("abnormalUnlockEnable") instanceof Boolean){
-											enableLockC = channel.getBoolean("abnormalUnlockEnable");
+											abnormalUnlockEnable = channel.getBoolean("abnormalUnlockEnable");
 										}
 									}
 								}//异常开锁状态
@@ -551,7 +551,7 @@ public class AnalyticalTooles {
 								// flag from the response. Exactly "true" gives true; any other
 								// text gives false.
 								String result = Tooles.channelState(addr);
-								if (result != null && result.length() > 0) enableLockA=(result.equals("true"))?true:false;
+								if (result != null && result.length() > 0) oc=(result.equals("true"))?true:false;
 								// Example: "63A" becomes "63". Every "A" or "a" is removed, not
 								// only a trailing one.
 								if (spec != null && spec.length() > 0) {
@@ -561,24 +561,24 @@ public class AnalyticalTooles {
 								// and "180" therefore always end with oc true, whatever the
 								// response or Tooles.channelState say.
 								if(lineType!=null && (lineType.equals("120") || lineType.equals("180"))){
-									enableLockA=true;
+									oc=true;
 								}
 								_roadData.setType(lineType);//单相/三相模块
 								_roadData.setModel(aModule);
 								_roadData.setVer(ver);
 								_roadData.setInfoId(addr);
 								_roadData.setName(title);
-								_roadData.setAbnormalUnlockEnable(enableLockC);
-								_roadData.setLockFlag(enableLockC);
+								_roadData.setAbnormalUnlockEnable(abnormalUnlockEnable);
+								_roadData.setLockFlag(abnormalUnlockEnable);
 								_roadData.setEnableAlarm(alarmEnable);
 								_roadData.setEnableTrip(tripEnable);
-								_roadData.setLocalLock(enableLockB);
+								_roadData.setLocalLock(localLock);
 								_roadData.setEnablectrl(enablectrl);
 								_roadData.setAutoClose(autoClose?1:0);
 								_roadData.setRemoteLock(remoteLock);
 								_roadData.setLeakageFlag(leakageState);
 								_roadData.setValidity(validity);
-								_roadData.setOc(enableLockA);
+								_roadData.setOc(oc);
 								_roadData.setLevel(-1);
 								_roadData.setWiringType(3);
 								_roadData.setAlarm(alarm);
