@@ -154,14 +154,14 @@ public class AnalyticalTooles {
 				try {
 					realData.setVerId("ok");
 					JSONObject jsonObject    = new JSONObject(response);
-					JSONObject deviceinfoArr = jsonObject.getJSONObject("deviceinfo");
-					if (deviceinfoArr != null) {
+					JSONObject deviceinfo = jsonObject.getJSONObject("deviceinfo");
+					if (deviceinfo != null) {
 						String timezoneId = "";
 						String datetime = "";
 						String panelState = "";
-						if (deviceinfoArr.has("datetime")) datetime = deviceinfoArr.getString("datetime");
-						if (deviceinfoArr.has("timezoneId")) timezoneId = deviceinfoArr.getString("timezoneId");
-						if (deviceinfoArr.has("panelState")) panelState = deviceinfoArr.getString("panelState");
+						if (deviceinfo.has("datetime")) datetime = deviceinfo.getString("datetime");
+						if (deviceinfo.has("timezoneId")) timezoneId = deviceinfo.getString("timezoneId");
+						if (deviceinfo.has("panelState")) panelState = deviceinfo.getString("panelState");
 						realData.setDateTime(datetime);
 						realData.setTimezoneId(timezoneId);
 						realData.setPanelState(panelState);
@@ -685,8 +685,8 @@ public class AnalyticalTooles {
 				try {
 					realData.setVerId("ok");
 					JSONObject jsonObject    = new JSONObject(response);
-					JSONObject deviceinfoArr = jsonObject.getJSONObject("serverinfo");
-					if (deviceinfoArr != null) {
+					JSONObject serverinfo = jsonObject.getJSONObject("serverinfo");
+					if (serverinfo != null) {
 						String macAddress = "";
 						String ssid       = "";
 						String hardware   = "";
@@ -695,14 +695,14 @@ public class AnalyticalTooles {
 						String timezoneId    = "";
 						String ServerProtocol  = "";
 						String panelState  = "";
-						if (deviceinfoArr.has("mac")) macAddress = deviceinfoArr.getString("mac");
-						if (deviceinfoArr.has("ssid")) ssid = deviceinfoArr.getString("ssid");
-						if (deviceinfoArr.has("hardware")) hardware = deviceinfoArr.getString("hardware");
-						if (deviceinfoArr.has("version")) version = deviceinfoArr.getString("version");
-						if (deviceinfoArr.has("datetime")) datetime = deviceinfoArr.getString("datetime");
-						if (deviceinfoArr.has("timezoneId")) timezoneId = deviceinfoArr.getString("timezoneId");
-						if (deviceinfoArr.has("ServerProtocol")) ServerProtocol = deviceinfoArr.getString("ServerProtocol");
-						if (deviceinfoArr.has("panelState")) panelState = deviceinfoArr.getString("panelState");
+						if (serverinfo.has("mac")) macAddress = serverinfo.getString("mac");
+						if (serverinfo.has("ssid")) ssid = serverinfo.getString("ssid");
+						if (serverinfo.has("hardware")) hardware = serverinfo.getString("hardware");
+						if (serverinfo.has("version")) version = serverinfo.getString("version");
+						if (serverinfo.has("datetime")) datetime = serverinfo.getString("datetime");
+						if (serverinfo.has("timezoneId")) timezoneId = serverinfo.getString("timezoneId");
+						if (serverinfo.has("ServerProtocol")) ServerProtocol = serverinfo.getString("ServerProtocol");
+						if (serverinfo.has("panelState")) panelState = serverinfo.getString("panelState");
 						realData.setDeviceId(macAddress);
 						realData.setSsID(ssid);
 						realData.setHardware(hardware);
