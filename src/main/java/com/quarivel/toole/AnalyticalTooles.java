@@ -1353,7 +1353,7 @@ public class AnalyticalTooles {
 									// separated by another one is kept twice.
 									if(alarmData.getStateDatas().size()>0){
 										int lastIndex = alarmData.getStateDatas().size()-1;
-										AlarmRecData reportData               = (AlarmRecData) alarmData.getStateDatas().get(lastIndex);
+										AlarmRecData reportData               = alarmData.getStateDatas().get(lastIndex);
 										String node_backup=reportData.getNode();
 										String type_backup=reportData.getType();
 										String info_backup=reportData.getInfo();
@@ -1417,7 +1417,7 @@ public class AnalyticalTooles {
 									boolean repeat=true;
 									if(alarmData.getAlarmDatas().size()>0){
 										int lastIndex = alarmData.getAlarmDatas().size()-1;
-										AlarmRecData reportData               = (AlarmRecData) alarmData.getAlarmDatas().get(lastIndex);
+										AlarmRecData reportData               = alarmData.getAlarmDatas().get(lastIndex);
 										String node_backup=reportData.getNode();
 										String type_backup=reportData.getType();
 										String info_backup=reportData.getInfo();
