@@ -2031,8 +2031,8 @@ public class AnalyticalTooles {
 		AlarmData alarmData  = new AlarmData();
 		if (response != null && response.length() > 0 && response.indexOf("\"data\":") != -1) {
 			try {
-				List<AlarmRecData> offDatas = new ArrayList<>();
-				List<AlarmRecData> onlineDatas = new ArrayList<>();
+				List<AlarmRecData> alarmDatas = new ArrayList<>();
+				List<AlarmRecData> warnDatas = new ArrayList<>();
 				List<String> alarmIds = new ArrayList<>();
 				JSONObject jsonObject = new JSONObject(response);
 				JSONObject  retData    = jsonObject.getJSONObject("data");
@@ -2056,7 +2056,7 @@ public class AnalyticalTooles {
 								model.setInfo(eventName);
 								model.setType(typeNumber);
 								model.setStatus(status);
-								offDatas.add(model);
+								alarmDatas.add(model);
 							}
 						}
 					}
@@ -2079,7 +2079,7 @@ public class AnalyticalTooles {
 								model.setInfo(eventName);
 								model.setType(typeNumber);
 								model.setStatus(status);
-								onlineDatas.add(model);
+								warnDatas.add(model);
 							}
 						}
 					}
@@ -2090,8 +2090,8 @@ public class AnalyticalTooles {
 					// alarmList is replaced as a whole, not merged.
 					StaticDatas.alarmList.clear();
 					StaticDatas.alarmList.addAll(alarmIds);
-					alarmData.setAlarmDatas(offDatas);
-					alarmData.setWarnDatas(onlineDatas);
+					alarmData.setAlarmDatas(alarmDatas);
+					alarmData.setWarnDatas(warnDatas);
 				}
 			} catch (JSONException e) {
 			}
