@@ -1675,7 +1675,7 @@ public class AnalyticalTooles {
 		if(response!=null && response.contains("[{") && !response.contains("\"data\":[{")){
 			response = response.replace("[{","{\"data\":[{").replace("}]","}]}");
 		}
-		LeakData weatherData = new LeakData();
+		LeakData leakData = new LeakData();
 		if (response != null && response.length() > 0 && response.indexOf("\"data\":[") != -1) {
 			try {
 				JSONObject jsonObject = new JSONObject(response);
@@ -1689,7 +1689,7 @@ public class AnalyticalTooles {
 						if (channel.has("value")) value = channel.getString("value");
 						if (name != null && name.length() > 0 && value != null && value.length() > 0) {
 							if(name.equals("LEAKCHECK")){
-								weatherData.setState(Boolean.parseBoolean(value));
+								leakData.setState(Boolean.parseBoolean(value));
 							}else if(name.equals("LEAKCHECKDATE")){
 								// LEAKCHECKDATE has the form "date,hour,minutes"; for example,
 								// "5,10,30" sets date "5", hour "10" and minutes "30". With any
@@ -1700,12 +1700,12 @@ public class AnalyticalTooles {
 								{
 									String hour = values[1];
 									String minutes = values[2];
-									weatherData.setHour(hour);
-									weatherData.setMinutes(minutes);
+									leakData.setHour(hour);
+									leakData.setMinutes(minutes);
 								}
-								weatherData.setDate(date);
+								leakData.setDate(date);
 							}else if(name.equals("LASTLEAKCHECKDATE")){
-								weatherData.setDatetime(value);
+								leakData.setDatetime(value);
 							}
 						}
 					}
@@ -1713,7 +1713,7 @@ public class AnalyticalTooles {
 			} catch (Exception e) {
 			}
 		}
-		return weatherData;
+		return leakData;
 	}
 
 	//---------------天气-----------------
