@@ -76,15 +76,15 @@ public class AnalyticalTooles {
 						return flag;
 					} else {
 						try {
-							JSONObject weather = new JSONObject(response);
-							String     code    = weather.getString("code");
+							JSONObject reply = new JSONObject(response);
+							String     code    = reply.getString("code");
 							if (code != null && !code.equals("0")) {
 								if (StaticDatas.deviceData != null) {
 									String msg = message;
 									// Example: {"code":"1","message":""} keeps the default text,
 									// or "保存失败" when isSave is true. {"code":"1","message":"x"}
 									// stores "x".
-									if (response.indexOf("\"message\":") != -1) msg = weather.getString("message");
+									if (response.indexOf("\"message\":") != -1) msg = reply.getString("message");
 									if (msg != null && msg.length() != 0){
 										message = msg;
 									}else if(isSave){
@@ -104,13 +104,13 @@ public class AnalyticalTooles {
 						return flag;
 					} else {
 						try {
-							JSONObject weather = new JSONObject(response);
-							String     code    = weather.getString("code");
+							JSONObject reply = new JSONObject(response);
+							String     code    = reply.getString("code");
 							if (code != null && code.equals("0")) {
 								flag = true;
 							} else {
 								if (response.indexOf("\"message\":") != -1) {
-									String msg = weather.getString("message");
+									String msg = reply.getString("message");
 									// Any server message containing "不在线" is replaced by one fixed
 									// sentence.
 									if (msg != null && msg.indexOf("不在线") != -1){
@@ -1647,16 +1647,16 @@ public class AnalyticalTooles {
 		String result = "失败";
 		if (response != null && response.length() > 0 && response.indexOf("\"code\":") != -1) {
 			try {
-				JSONObject weather = new JSONObject(response);
+				JSONObject reply = new JSONObject(response);
 				String     code    ;
 				String msg="";
 				// A numeric code is read as an int, so 0 and "0" both count as success.
-				if(weather.get("code")!=null && weather.get("code") instanceof Number){
-					code=weather.getInt("code")+"";
+				if(reply.get("code")!=null && reply.get("code") instanceof Number){
+					code=reply.getInt("code")+"";
 				}else{
-					code=weather.getString("code");
+					code=reply.getString("code");
 				}
-				if (weather.has("message")) msg = weather.getString("message");
+				if (reply.has("message")) msg = reply.getString("message");
 				if (code != null && code.equals("0")) {
 					result = null;//返回为给定的参数为正常状态，则返回指定的状态
 				} else if (code != null && !code.equals("0")&& msg.length() > 0) {
@@ -2108,12 +2108,12 @@ public class AnalyticalTooles {
 		String result = "登陆失败";
 		if (response != null && response.length() > 0 && response.indexOf("\"code\":") != -1) {
 			try {
-				JSONObject weather = new JSONObject(response);
-				String     code    = weather.getString("code");
+				JSONObject reply = new JSONObject(response);
+				String     code    = reply.getString("code");
 				JSONObject jsonObject = null;
 				String mess = "";
-				if (weather.has("message")) mess = weather.getString("message");
-				if (weather.has("data")) jsonObject = weather.getJSONObject("data");
+				if (reply.has("message")) mess = reply.getString("message");
+				if (reply.has("data")) jsonObject = reply.getJSONObject("data");
 				if (code != null && code.equals("0") && jsonObject!= null) {
 					try {
 						AccountLoginData data = new AccountLoginData();
@@ -2288,10 +2288,10 @@ public class AnalyticalTooles {
 		String result = "失败";
 		if (response != null && response.length() > 0 && response.indexOf("\"code\":") != -1) {
 			try {
-				JSONObject weather = new JSONObject(response);
-				String code= weather.getString("code");
+				JSONObject reply = new JSONObject(response);
+				String code= reply.getString("code");
 				String mess="";
-				if(weather.has("message"))mess = weather.getString("message");
+				if(reply.has("message"))mess = reply.getString("message");
 				if (code != null && code.equals("0")) {
 					result=null;
 				}else if (code != null && !code.equals("0") && mess.length()>0) {
@@ -2364,12 +2364,12 @@ public class AnalyticalTooles {
 		String result = "登录失败";
 		if (response != null && response.length() > 0 && response.indexOf("\"code\":") != -1) {
 			try {
-				JSONObject weather  = new JSONObject(response);
-				String     code=weather.getString("code");
+				JSONObject reply  = new JSONObject(response);
+				String     code=reply.getString("code");
 				String msg = "";
-				if (weather.has("message")) msg = weather.getString("message");
+				if (reply.has("message")) msg = reply.getString("message");
 				JSONObject jsonObject = null;
-				if (weather.has("data")) jsonObject = weather.getJSONObject("data");
+				if (reply.has("data")) jsonObject = reply.getJSONObject("data");
 				String userId = null;
 				if (jsonObject != null && jsonObject.has("userId")) userId = jsonObject.getString("userId");
 				if(code!=null && code.equals("0") && userId!=null && userId.length()>0 ){
@@ -2396,12 +2396,12 @@ public class AnalyticalTooles {
 		UserPersonal data = null;
 		if (response != null && response.length() > 0 && response.indexOf("\"code\":") != -1) {
 			try {
-				JSONObject weather  = new JSONObject(response);
-				String     code     = weather.getString("code");
+				JSONObject reply  = new JSONObject(response);
+				String     code     = reply.getString("code");
 				JSONObject jsonObject = null;
-				if (weather.has("data")) jsonObject = weather.getJSONObject("data");
+				if (reply.has("data")) jsonObject = reply.getJSONObject("data");
 				String Cmess     = "";
-				if (weather.has("message")) Cmess = weather.getString("message");
+				if (reply.has("message")) Cmess = reply.getString("message");
 				data = new UserPersonal();
 				if(code!=null && code.equals("0") && jsonObject!=null){
 					String userId     = "";
@@ -2435,10 +2435,10 @@ public class AnalyticalTooles {
 		UserData data = null;
 		if (response != null && response.length() > 0 && response.indexOf("\"code\":") != -1) {
 			try {
-				JSONObject weather  = new JSONObject(response);
-				String     code=weather.getString("code");
+				JSONObject reply  = new JSONObject(response);
+				String     code=reply.getString("code");
 				JSONObject jsonObject = null;
-				if (weather.has("data"))jsonObject = weather.getJSONObject("data");
+				if (reply.has("data"))jsonObject = reply.getJSONObject("data");
 				if(code!=null && code.equals("0") && jsonObject!=null){
 					String iconURL = jsonObject.has("iconUrl")?jsonObject.getString("iconUrl"):"";
 					String nickName = jsonObject.has("nickName")?jsonObject.getString("nickName"):"";
@@ -2469,10 +2469,10 @@ public class AnalyticalTooles {
 		List<DeviceData> data = null;
 		if (response != null && response.length() > 0 && response.indexOf("\"code\":") != -1) {
 			try {
-				JSONObject weather  = new JSONObject(response);
-				String     code=weather.getString("code");
+				JSONObject reply  = new JSONObject(response);
+				String     code=reply.getString("code");
 				JSONArray jsonArray = null;
-				if (weather.has("data"))jsonArray = weather.getJSONArray("data");
+				if (reply.has("data"))jsonArray = reply.getJSONArray("data");
 				if(code!=null && code.equals("0") && jsonArray!=null){
 					data = new ArrayList<>();
 					for (int i = 0; i < jsonArray.length(); i++) {
@@ -2524,10 +2524,10 @@ public class AnalyticalTooles {
 			data.clear();
 			if (response != null && response.length() > 0 && response.indexOf("\"code\":") != -1) {
 				try {
-					JSONObject weather  = new JSONObject(response);
-					String     code=weather.getString("code");
+					JSONObject reply  = new JSONObject(response);
+					String     code=reply.getString("code");
 					JSONArray jsonArray = null;
-					if (weather.has("data"))jsonArray = weather.getJSONArray("data");
+					if (reply.has("data"))jsonArray = reply.getJSONArray("data");
 					if(code!=null && code.equals("0") && data!=null){
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject obj = jsonArray.getJSONObject(i);
@@ -2559,13 +2559,13 @@ public class AnalyticalTooles {
 		WifiData wifiData = null;
 		if (response_data != null && response_data.length() > 0 && response_data.indexOf("\"code\":") != -1) {
 			try {
-				JSONObject weather = new JSONObject(response_data);
-				String code = weather.getString("code");
+				JSONObject reply = new JSONObject(response_data);
+				String code = reply.getString("code");
 				// "curwifi" is required; without it the method returns null even when the code is
 				// "0".
-				String curwifi = weather.getString("curwifi");
+				String curwifi = reply.getString("curwifi");
 				JSONArray jsonArr=null;
-				if (weather.has("data"))jsonArr = weather.getJSONArray("data");
+				if (reply.has("data"))jsonArr = reply.getJSONArray("data");
 				if (curwifi == null) {
 					curwifi = "";
 				}
@@ -2744,12 +2744,12 @@ public class AnalyticalTooles {
 		UserPersonal data = null;
 		if (response != null && response.length() > 0 && response.indexOf("\"code\":") != -1) {
 			try {
-				JSONObject weather  = new JSONObject(response);
-				String     code     = weather.getString("code");
+				JSONObject reply  = new JSONObject(response);
+				String     code     = reply.getString("code");
 				JSONObject jsonObject = null;
-				if (weather.has("data")) jsonObject = weather.getJSONObject("data");
+				if (reply.has("data")) jsonObject = reply.getJSONObject("data");
 				String Cmess="";
-				if(weather.has("message"))Cmess = weather.getString("message");
+				if(reply.has("message"))Cmess = reply.getString("message");
 				data = new UserPersonal();
 				if(code!=null && code.equals("0") && jsonObject!=null){
 					boolean pwdWeak = jsonObject.has("pwdWeak")?jsonObject.getBoolean("pwdWeak"):false;
@@ -2771,12 +2771,12 @@ public class AnalyticalTooles {
 		String data = "";
 		if (response != null && response.length() > 0 && response.indexOf("\"code\":") != -1) {
 			try {
-				JSONObject weather  = new JSONObject(response);
-				String     code     = weather.getString("code");
+				JSONObject reply  = new JSONObject(response);
+				String     code     = reply.getString("code");
 				JSONObject jsonObject = null;
-				if (weather.has("data")) jsonObject = weather.getJSONObject("data");
+				if (reply.has("data")) jsonObject = reply.getJSONObject("data");
 				String Cmess="";
-				if(weather.has("message"))Cmess = weather.getString("message");
+				if(reply.has("message"))Cmess = reply.getString("message");
 				if(code!=null && code.equals("0") && jsonObject!=null){
 					data = jsonObject.has("pubkey")?jsonObject.getString("pubkey"):"";
 				}
@@ -2791,8 +2791,8 @@ public class AnalyticalTooles {
 		// Returns "" when there is no code or the body does not parse.
 		if (response != null && response.length() > 0 && response.indexOf("\"code\":") != -1) {
 			try {
-				JSONObject weather  = new JSONObject(response);
-				return weather.getString("code");
+				JSONObject reply  = new JSONObject(response);
+				return reply.getString("code");
 			} catch (Exception e) {
 			}
 		}
