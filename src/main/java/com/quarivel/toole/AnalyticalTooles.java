@@ -1778,7 +1778,7 @@ public class AnalyticalTooles {
 									// One leading zero is dropped from text of two or more
 									// characters; for example, "07" becomes "7" and "00" becomes
 									// "0".
-									if(s.charAt(0)==0+'0') {
+									if(s.charAt(0)=='0') {
 										s = s.substring(1,s.length());
 									}
 								}
@@ -1849,7 +1849,7 @@ public class AnalyticalTooles {
 							if(channel.get("day") instanceof String){
 								String s = channel.getString("day");
 								if(s!=null && s.length()>1){
-									if(s.charAt(0)==0+'0') {
+									if(s.charAt(0)=='0') {
 										s = s.substring(1,s.length());
 									}
 								}
@@ -1914,7 +1914,7 @@ public class AnalyticalTooles {
 							if(channel.get("hour") instanceof String){
 								String s = channel.getString("hour");
 								if(s!=null && s.length()>1){
-									if(s.charAt(0)==0+'0') {
+									if(s.charAt(0)=='0') {
 										s = s.substring(1,s.length());
 									}
 								}
@@ -1976,7 +1976,7 @@ public class AnalyticalTooles {
 							if(channel.get("day") instanceof String){
 								String s = channel.getString("day");
 								if(s!=null && s.length()>1){
-									if(s.charAt(0)==0+'0') {
+									if(s.charAt(0)=='0') {
 										s = s.substring(1,s.length());
 									}
 								}
