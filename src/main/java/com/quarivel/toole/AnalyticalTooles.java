@@ -2169,7 +2169,7 @@ public class AnalyticalTooles {
 							if(retDatas.length() >0){
 								for (int i = 0; i < retDatas.length(); i++) {
 									JSONObject obj  = retDatas.getJSONObject(i);
-									String  informationId = "";
+									String  device = "";
 									String  time = "";
 									String  info = "";
 									String  buildNumber = "";
@@ -2177,7 +2177,7 @@ public class AnalyticalTooles {
 									String  roomNumber = "";
 									String  name = "";
 									String  phone = "";
-									if(obj.has("device"))informationId =	obj.getString("device");
+									if(obj.has("device"))device =	obj.getString("device");
 									if(obj.has("time"))time =	obj.getString("time");
 									if(obj.has("info"))info =	obj.getString("info");
 									if(obj.has("build"))buildNumber =	obj.getString("build");
@@ -2193,7 +2193,7 @@ public class AnalyticalTooles {
 									AccountInforData model = new AccountInforData();
 									model.setName(name);
 									model.setPhone(phone);
-									model.setDevice(informationId);
+									model.setDevice(device);
 									model.setBuildNumber(buildNumber);
 									model.setUnitNumber(unitNumber);
 									model.setRoomNumber(roomNumber);
