@@ -1247,15 +1247,15 @@ public class AnalyticalTooles {
 								// "59".
 								if (channel.has("power")) riseVal = (int) channel.getDouble("power") + "";
 								if (channel.has("sleeppower")) lowVal = (int) channel.getDouble("sleeppower") + "";
-								EleApplRecData _roadData = new EleApplRecData();
-								_roadData.setAutoid(autoId);
-								_roadData.setChannel(channels);
-								_roadData.setType(type);
-								_roadData.setName(name);
-								_roadData.setPower(riseVal);
-								_roadData.setSleeppower(lowVal);
-								_roadData.setStatus(status);
-								eleApplData.setData(_roadData);
+								EleApplRecData recData = new EleApplRecData();
+								recData.setAutoid(autoId);
+								recData.setChannel(channels);
+								recData.setType(type);
+								recData.setName(name);
+								recData.setPower(riseVal);
+								recData.setSleeppower(lowVal);
+								recData.setStatus(status);
+								eleApplData.setData(recData);
 								// Records are also grouped per channel in
 								// StaticDatas.channelEleAppDatas. A record without "channel" is
 								// grouped under "".
@@ -1263,10 +1263,10 @@ public class AnalyticalTooles {
 									List<EleApplRecData> records            = StaticDatas.channelEleAppDatas.get(channels);
 									if(records==null){
 										List<EleApplRecData> recordList = new ArrayList<>();
-										recordList.add(_roadData);
+										recordList.add(recData);
 										StaticDatas.channelEleAppDatas.put(channels, recordList);
 									}else{
-										records.add(_roadData);
+										records.add(recData);
 									}
 								}
 							}
@@ -1322,15 +1322,15 @@ public class AnalyticalTooles {
 								if (channel.has("isread")) isread = channel.getString("isread");
 								if (channel.has("process")) process = channel.getString("process");
 								if (channel.has("mac")) macAddress = channel.getString("mac");
-								AlarmRecData _roadData = new AlarmRecData();
-								_roadData.setAutoid(autoId);
-								_roadData.setDatetime(datetime);
-								_roadData.setNode(node);
-								_roadData.setType(type);
-								_roadData.setInfo(info);
-								_roadData.setIsread(Boolean.parseBoolean(isread));
-								_roadData.setProcess(process);
-								_roadData.setMac(macAddress);
+								AlarmRecData recData = new AlarmRecData();
+								recData.setAutoid(autoId);
+								recData.setDatetime(datetime);
+								recData.setNode(node);
+								recData.setType(type);
+								recData.setInfo(info);
+								recData.setIsread(Boolean.parseBoolean(isread));
+								recData.setProcess(process);
+								recData.setMac(macAddress);
 								if(type!=null && type.equals("信息")) {
 									boolean repeat=true;
 									if(info!=null && info.length()>0){
@@ -1347,7 +1347,7 @@ public class AnalyticalTooles {
 												.replace("关闭", "关")
 												.replace("停机", "关")
 												.replace("运行", "开");
-										_roadData.setInfo(info);
+										recData.setInfo(info);
 									}
 									// Only consecutive duplicates are dropped. The same record
 									// separated by another one is kept twice.
@@ -1367,7 +1367,7 @@ public class AnalyticalTooles {
 									// The check is size below 31, so up to 31 entries can be
 									// added.
 									if(repeat && alarmData.getStateDatas().size()<31){
-										alarmData.setStateData(_roadData);
+										alarmData.setStateData(recData);
 									}
 									if(node!=null && node.length()>0 && info!=null && info.length()>0){
 										// Strips the state words so only the appliance name is
@@ -1389,14 +1389,14 @@ public class AnalyticalTooles {
 										HashMap<String,AlarmRecData> mapData = StaticDatas.eleAppStateDatas.get(node);
 										if(mapData==null){
 											mapData=new HashMap<>();
-											mapData.put(info,_roadData);
+											mapData.put(info,recData);
 											StaticDatas.eleAppStateDatas.put(node,mapData);
 										}else{
 											// For the same node and appliance, the newer datetime
 											// wins. An equal time keeps the first one seen.
 											AlarmRecData teamData = mapData.get(info);
 											if(teamData==null){
-												mapData.put(info,_roadData);
+												mapData.put(info,recData);
 											}else{
 												// A datetime that does not parse throws here and
 												// ends the whole loop through the outer catch.
@@ -1407,7 +1407,7 @@ public class AnalyticalTooles {
 													Date date = sdf.parse(datetime);
 													Date date_backup = sdf.parse(date1);
 													if (date.after(date_backup)) {
-														mapData.put(info,_roadData);
+														mapData.put(info,recData);
 													}
 												}
 											}
@@ -1429,7 +1429,7 @@ public class AnalyticalTooles {
 										}
 									}
 									if(repeat && alarmData.getAlarmDatas().size()<31){
-										alarmData.setAlarmData(_roadData);
+										alarmData.setAlarmData(recData);
 									}
 								}
 								// Stops early once both lists hold 30 entries. It also stops once
@@ -1546,16 +1546,16 @@ public class AnalyticalTooles {
 											|| status.equals("开")
 											|| status.equals("关")
 										)){
-									TimerRecData _roadData = new TimerRecData();
-									_roadData.setAutoid(autoId);
-									_roadData.setChannel(channels);
-									_roadData.setWeekday(weekday);
-									_roadData.setLatitude(latitude);
-									_roadData.setLongitude(longitude);
-									_roadData.setTime(time);
-									_roadData.setType(type);
-									_roadData.setStatus(status);
-									timerData.setData(_roadData);
+									TimerRecData recData = new TimerRecData();
+									recData.setAutoid(autoId);
+									recData.setChannel(channels);
+									recData.setWeekday(weekday);
+									recData.setLatitude(latitude);
+									recData.setLongitude(longitude);
+									recData.setTime(time);
+									recData.setType(type);
+									recData.setStatus(status);
+									timerData.setData(recData);
 								}
 							}
 						}
@@ -1596,12 +1596,12 @@ public class AnalyticalTooles {
 							if (channel.has("curmonth")) curmonth_electricity = channel.getString("curmonth");
 							if (channel.has("curyear")) curyear_electricity = channel.getString("curyear");
 							if (channels != null && channels.length() > 0) {
-								ElectricityRecData _roadData = new ElectricityRecData();
-								_roadData.setChannel(channels);
-								_roadData.setLast_electricity(last_electricity);
-								_roadData.setCurmonth_electricity(curmonth_electricity);
-								_roadData.setCuryear_electricity(curyear_electricity);
-								data.getDatas().put(channels, _roadData);
+								ElectricityRecData recData = new ElectricityRecData();
+								recData.setChannel(channels);
+								recData.setLast_electricity(last_electricity);
+								recData.setCurmonth_electricity(curmonth_electricity);
+								recData.setCuryear_electricity(curyear_electricity);
+								data.getDatas().put(channels, recData);
 							}
 						}
 					}
