@@ -63,7 +63,7 @@ public class AddTimerLatActivity extends BaseActivity implements HandlerUtil.OnR
 			break;
 		case 3:
 			if (dialog!=null) dialog.dismiss();
-			Toast.makeText(AddTimerLatActivity.this, "命令已提交，生效中. . .", 0).show();
+			Toast.makeText(AddTimerLatActivity.this, "命令已提交，生效中. . .", Toast.LENGTH_SHORT).show();
 			// The shared isRef flag is set before this screen closes.
 			StaticDatas.isRef=true;
 			AddTimerLatActivity.this.finish();
@@ -447,32 +447,32 @@ public class AddTimerLatActivity extends BaseActivity implements HandlerUtil.OnR
 		String lon = timerLong.getText().toString();
 		String time=timerTime.getText().toString();
 		if (checkDatas==null || checkDatas.size()==0) {
-			Toast.makeText(this, "请选择线路！", 0).show();
+			Toast.makeText(this, "请选择线路！", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		if (lat==null || lat.length()==0) {
-			Toast.makeText(this, "请输入纬度！", 0).show();
+			Toast.makeText(this, "请输入纬度！", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		if (lon==null || lon.length()==0) {
-			Toast.makeText(this, "请输入经度！", 0).show();
+			Toast.makeText(this, "请输入经度！", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		if (time==null || time.length()==0) {
-			Toast.makeText(this, "请输入延迟时间！", 0).show();
+			Toast.makeText(this, "请输入延迟时间！", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		// A new timer starts with five entries, so the cycle must not be empty for it.
 		if (datas.size()>4) {
 			String cycleStr=(String) datas.get("重复");
 			if (cycleStr==null || cycleStr.length()==0) {
-				Toast.makeText(this, "请选择周期！", 0).show();
+				Toast.makeText(this, "请选择周期！", Toast.LENGTH_SHORT).show();
 				return false;
 			}
 		}
 		int type=Tooles.checkNetState(this);
 		if (type == 0) {
-			Toast.makeText(this, "无网络，请先连接网络！", 0).show();
+			Toast.makeText(this, "无网络，请先连接网络！", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		String isOk="您连接的电箱不在线！";
@@ -482,13 +482,13 @@ public class AddTimerLatActivity extends BaseActivity implements HandlerUtil.OnR
 			}
 			// A fail message of 局域网在线 lets an offline device pass this check.
 			if(!isOk.equals("局域网在线")){
-				Toast.makeText(AddTimerLatActivity.this, isOk, 0).show();
+				Toast.makeText(AddTimerLatActivity.this, isOk, Toast.LENGTH_SHORT).show();
 				return false;
 			}
 		}
 		// Outside 局域网在线, saving is refused when no timer data was passed in.
 		if(!isOk.equals("局域网在线") && timerData==null){//局域网下，定时数据为空时允许保存	
-			Toast.makeText(AddTimerLatActivity.this, "保存失败，请稍后再试！", 0).show();
+			Toast.makeText(AddTimerLatActivity.this, "保存失败，请稍后再试！", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		//E9不支持
@@ -498,7 +498,7 @@ public class AddTimerLatActivity extends BaseActivity implements HandlerUtil.OnR
 			// Only the first selected channel's type is checked; types "120" and "180" are
 			// rejected.
 			if (channelStyle!=null && (channelStyle.equals("120") || channelStyle.equals("180"))) {
-				Toast.makeText(AddTimerLatActivity.this, "E9系列设备暂不支持定时控制！", 0).show();
+				Toast.makeText(AddTimerLatActivity.this, "E9系列设备暂不支持定时控制！", Toast.LENGTH_SHORT).show();
 				return false;
 			}
 		}

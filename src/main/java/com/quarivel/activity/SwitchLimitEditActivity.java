@@ -99,7 +99,7 @@ public class SwitchLimitEditActivity extends BaseActivity implements HandlerUtil
             channelData = (ChannelData) this.getIntent().getSerializableExtra(
                     "ChannelData");
         } catch (Exception e) {
-            Toast.makeText(SwitchLimitEditActivity.this, "未获取到实时数据！", 0).show();
+            Toast.makeText(SwitchLimitEditActivity.this, "未获取到实时数据！", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }

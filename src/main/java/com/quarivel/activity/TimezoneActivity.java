@@ -96,9 +96,8 @@ public class TimezoneActivity extends BaseActivity implements TextWatcher, Adapt
 		try { 
 			list.clear();
 			XmlResourceParser parser = getResources().getXml(R.xml.timezones); 
-			// 1 = END_DOCUMENT, 2 = START_TAG
-			while (parser.getEventType() != 1) {
-				if (parser.getEventType() == 2) {
+			while (parser.getEventType() != XmlResourceParser.END_DOCUMENT) {
+				if (parser.getEventType() == XmlResourceParser.START_TAG) {
 					if (parser.getName().equals("timezone")) {
 						String filter = editText.getText().toString();
 						String mId = parser.getAttributeValue(0);
