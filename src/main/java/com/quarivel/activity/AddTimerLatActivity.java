@@ -126,7 +126,7 @@ public class AddTimerLatActivity extends BaseActivity implements HandlerUtil.OnR
 		}else {
 			titleView.setText("修改定时");
 			if (timerData!=null && selectPosition<timerData.getDatas().size()) {
-				TimerRecData timerRecData=(TimerRecData) timerData.getDatas().get(selectPosition);
+				TimerRecData timerRecData=timerData.getDatas().get(selectPosition);
 				//周期
 				String weekday=timerRecData.getWeekday();
 				// Fewer than seven day characters are shown one per day, e.g. "一三五" becomes
@@ -399,7 +399,7 @@ public class AddTimerLatActivity extends BaseActivity implements HandlerUtil.OnR
 				timerRecData.setAutoid("");
 			}else {
 				if (selectPosition<timerData.getDatas().size()) {
-					timerRecData=(TimerRecData) timerData.getDatas().get(selectPosition);
+					timerRecData=timerData.getDatas().get(selectPosition);
 				}
 			}
 			if (timerRecData!=null) {

@@ -58,7 +58,7 @@ public class SwitchSettingActivity extends BaseActivity implements HandlerUtil.O
 				int index = d.getPosition();
 				if (index < StaticDatas.realTimeData.getDatas().size()
 						&& index > -1) {
-					ChannelData cd = (ChannelData) StaticDatas.realTimeData.getDatas()
+					ChannelData cd = StaticDatas.realTimeData.getDatas()
 							.get(index);
 					cd.setControl(d.getControl());
 					cd.setVisibility(d.getVisibility());
