@@ -470,24 +470,24 @@ public class AddTimerLatActivity extends BaseActivity implements HandlerUtil.OnR
 				return false;
 			}
 		}
-		int type=Tooles.checkNetState(this);
-		if (type == 0) {
+		int netState=Tooles.checkNetState(this);
+		if (netState == 0) {
 			Toast.makeText(this, "无网络，请先连接网络！", Toast.LENGTH_SHORT).show();
 			return false;
 		}
-		String isOk="您连接的电箱不在线！";
+		String failMessage="您连接的电箱不在线！";
 		if (StaticDatas.deviceData==null || !StaticDatas.deviceData.isOnline()){
 			if (StaticDatas.deviceData!=null && StaticDatas.deviceData.getFailMessage()!=null && StaticDatas.deviceData.getFailMessage().length()>0) {
-				isOk=StaticDatas.deviceData.getFailMessage();
+				failMessage=StaticDatas.deviceData.getFailMessage();
 			}
 			// A fail message of 局域网在线 lets an offline device pass this check.
-			if(!isOk.equals("局域网在线")){
-				Toast.makeText(AddTimerLatActivity.this, isOk, Toast.LENGTH_SHORT).show();
+			if(!failMessage.equals("局域网在线")){
+				Toast.makeText(AddTimerLatActivity.this, failMessage, Toast.LENGTH_SHORT).show();
 				return false;
 			}
 		}
 		// Outside 局域网在线, saving is refused when no timer data was passed in.
-		if(!isOk.equals("局域网在线") && timerData==null){//局域网下，定时数据为空时允许保存	
+		if(!failMessage.equals("局域网在线") && timerData==null){//局域网下，定时数据为空时允许保存	
 			Toast.makeText(AddTimerLatActivity.this, "保存失败，请稍后再试！", Toast.LENGTH_SHORT).show();
 			return false;
 		}

@@ -394,23 +394,23 @@ public class SwitchLimitEditActivity extends BaseActivity implements HandlerUtil
                 String mxgy = edDyUpper.getText().toString();
                 String mxqy = edDyLower.getText().toString();
                 // An empty or non-numeric bound is sent as 0.
-                int strUpper = 0;
+                int upper = 0;
                 if (mxgy != null && Tooles.isNumber(mxgy)) {
-                    strUpper = Integer.parseInt(mxgy);
+                    upper = Integer.parseInt(mxgy);
                 }
-                int strLower = 0;
+                int lower = 0;
                 if (mxqy != null && Tooles.isNumber(mxqy)) {
-                    strLower = Integer.parseInt(mxqy);
+                    lower = Integer.parseInt(mxqy);
                 }
 
                 // 160 型设备数值乘以10
                 if (devType.equals("160")) {
-                    strUpper = strUpper * 10;
-                    strLower = strLower * 10;
+                    upper = upper * 10;
+                    lower = lower * 10;
                 }
 
                 UDPManager.getInstance().sendModifyVOL(channelData.getInfoId(),
-                        strUpper, strLower, handler);
+                        upper, lower, handler);
 
                 break;
             case "功率限额":// 修改功率限额

@@ -216,9 +216,7 @@ public class SwitchTripActivity extends BaseActivity implements HandlerUtil.OnRe
 		if (check()) {
 			dialog = Tooles.createLoadingDialog(SwitchTripActivity.this, "请稍等. . .");
 			dialog.show();
-			// This local string shadows the field, which keeps the received value for the log
-			// below.
-			String enableTrip = "";
+			String enableStr = "";
 			// Edits are copied back into datas by matching name, so unnamed flags keep their
 			// received value.
 			for (CommonData newData : newDatas) {
@@ -232,14 +230,14 @@ public class SwitchTripActivity extends BaseActivity implements HandlerUtil.OnRe
 			// Prepending undoes the reversed order of datas: for received "01", datas holds 1 then
 			// 0, and the rebuilt string is again "01".
 			for (CommonData d : datas) {
-				enableTrip = d.getValue() + enableTrip;
+				enableStr = d.getValue() + enableStr;
 			}
 			L.i("旧数据：" + this.enableTrip);
-			L.i("新数据：" + enableTrip);
+			L.i("新数据：" + enableStr);
 			if (StaticDatas.deviceData.isOnline()) {
-				IntefaceManager.sendTripEnable(addr, enableTrip, handler);
+				IntefaceManager.sendTripEnable(addr, enableStr, handler);
 			} else if (StaticDatas.deviceData.isUDP() && StaticDatas.deviceData.getIp().length() > 0) {
-				UDPManager.getInstance().sendTripEnable(addr, enableTrip, handler);
+				UDPManager.getInstance().sendTripEnable(addr, enableStr, handler);
 			} else {
 				dialog.dismiss();
 			}
