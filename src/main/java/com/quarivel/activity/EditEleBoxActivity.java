@@ -530,14 +530,14 @@ public class EditEleBoxActivity extends BaseActivity implements HandlerUtil.OnRe
             cdb.open();
             cdb.delete(deviceId);
             cdb.close();
-            ControlChannelsDB cdb01 = new ControlChannelsDB(this);
-            cdb01.open();
-            cdb01.delete(deviceId);
-            cdb01.close();
-            ControlSwitchsDB cdb02 = new ControlSwitchsDB(this);
-            cdb02.open();
-            cdb02.delete(deviceId);
-            cdb02.close();
+            ControlChannelsDB controlChannelsDb = new ControlChannelsDB(this);
+            controlChannelsDb.open();
+            controlChannelsDb.delete(deviceId);
+            controlChannelsDb.close();
+            ControlSwitchsDB controlSwitchsDb = new ControlSwitchsDB(this);
+            controlSwitchsDb.open();
+            controlSwitchsDb.delete(deviceId);
+            controlSwitchsDb.close();
             if (StaticDatas.deviceData != null && StaticDatas.deviceData.getLoginId() != null) {
                 if (deviceId.equals(StaticDatas.deviceData.getLoginId().toUpperCase())) {
                     AutoDeviceDB adb = new AutoDeviceDB(this);

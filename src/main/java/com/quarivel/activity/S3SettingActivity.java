@@ -28,9 +28,9 @@ public class S3SettingActivity extends BaseActivity {
             "S3-T30通讯模组操作指导", "S3系列物联网空开地址码设置指导" };
     private int position = 1;
 
-    private String S3_T30_1 = "http://docs.vendor.example/guide-s3-t30s.html";
-    private String S3_T30_2 = "http://docs.vendor.example/guide-s3-t30.html";
-    private String S3_T30_3 = "http://docs.vendor.example/guide-s3.html";
+    private String t30sGuideUrl = "http://docs.vendor.example/guide-s3-t30s.html";
+    private String t30GuideUrl = "http://docs.vendor.example/guide-s3-t30.html";
+    private String addressGuideUrl = "http://docs.vendor.example/guide-s3.html";
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -108,11 +108,11 @@ public class S3SettingActivity extends BaseActivity {
                 }
             });
             if(position == 1){
-                webView.loadUrl(S3_T30_1);
+                webView.loadUrl(t30sGuideUrl);
             }else if(position == 2){
-                webView.loadUrl(S3_T30_2);
+                webView.loadUrl(t30GuideUrl);
             }else if(position == 3){
-                webView.loadUrl(S3_T30_3);
+                webView.loadUrl(addressGuideUrl);
             }
 
         }

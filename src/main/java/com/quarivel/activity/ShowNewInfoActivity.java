@@ -69,14 +69,14 @@ public class ShowNewInfoActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		// 设置弹框一直键亮
-		Window wins = getWindow();
-		WindowManager.LayoutParams paramss = getWindow().getAttributes();
+		Window window = getWindow();
+		WindowManager.LayoutParams params = getWindow().getAttributes();
 		// Assigning flags replaces any other window flags. The screen stays on while this alarm
 		// shows.
-		paramss.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+		params.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 		// The activity window itself is fully transparent, so only the dialog is seen.
-		paramss.alpha = 0.0f;// 设置透明
-		wins.setAttributes(paramss);
+		params.alpha = 0.0f;// 设置透明
+		window.setAttributes(params);
 
 		// The intent must carry an "AlarmRecData" extra, because it is dereferenced just below.
 		data = (AlarmRecData) getIntent().getSerializableExtra("AlarmRecData");

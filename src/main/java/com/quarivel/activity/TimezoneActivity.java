@@ -117,7 +117,7 @@ public class TimezoneActivity extends BaseActivity implements TextWatcher, Adapt
 				parser.next();
 			}
 			parser.close();
-		} catch (Exception localException) {}
+		} catch (Exception e) {}
 	}
 
 	@Override
