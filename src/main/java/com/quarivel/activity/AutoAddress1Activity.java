@@ -302,12 +302,12 @@ public class AutoAddress1Activity extends BaseActivity  implements HandlerUtil.O
 	 * the key used to reject duplicates. Example: "AB123456789012" is stored with value
 	 * "123456789012".
 	 */
-	private void addData(String camera_id){
-		if(camera_id==null||camera_id.length()<=12){
+	private void addData(String lineCode){
+		if(lineCode==null||lineCode.length()<=12){
 			Toast.makeText(AutoAddress1Activity.this, "录入失败，线路编号不正确", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		String str=camera_id.substring(camera_id.length()-12, camera_id.length());
+		String str=lineCode.substring(lineCode.length()-12, lineCode.length());
 		if(Tooles.isLong(str)){
 			boolean is=true;
 			for (int i=0;i<scanChannel.size();i++) {
@@ -320,7 +320,7 @@ public class AutoAddress1Activity extends BaseActivity  implements HandlerUtil.O
 			if(is){
 				// Ids and labels count from 1 in insertion order, so the first entry is "线路1" with
 				// id 1.
-				scanChannel.add(new CommonData(scanChannel.size()+1, "线路"+(scanChannel.size()+1), str, camera_id));
+				scanChannel.add(new CommonData(scanChannel.size()+1, "线路"+(scanChannel.size()+1), str, lineCode));
 				if(adapter!=null)adapter.notifyDataSetChanged();
 			}else{
 				Toast.makeText(AutoAddress1Activity.this, "该线路已添加", Toast.LENGTH_SHORT).show();

@@ -218,11 +218,11 @@ public class DatetimeActivity extends BaseActivity implements HandlerUtil.OnRece
 	public void protocolSelectAction(View v){
 		String currentType="";
 		try {
-			String getProtocol = StaticDatas.realTimeData.getServerProtocol();
-			if (getProtocol!=null&&getProtocol.length()>0) {
-				if (getProtocol.equals("1")) {
+			String protocol = StaticDatas.realTimeData.getServerProtocol();
+			if (protocol!=null&&protocol.length()>0) {
+				if (protocol.equals("1")) {
 					currentType="UDP协议";
-				}else if (getProtocol.equals("2")) {
+				}else if (protocol.equals("2")) {
 					currentType="HTTP协议";
 				}else {
 					currentType="MQTT协议";
@@ -335,21 +335,21 @@ public class DatetimeActivity extends BaseActivity implements HandlerUtil.OnRece
 	private void updateDatas(){
 		if(loadingBgView.isShown())
 			loadingBgView.setVisibility(View.GONE);
-		String getDateTime=StaticDatas.realTimeData.getDateTime();
-		if(getDateTime!=null&&getDateTime.length()>0){
+		String dateTime=StaticDatas.realTimeData.getDateTime();
+		if(dateTime!=null&&dateTime.length()>0){
 			// A time ending in HH:mm:ss splits into 3 parts; joining the first two drops the
 			// seconds to match the picker's minute format.
-			String[] array=getDateTime.split(":");
+			String[] array=dateTime.split(":");
 			if(array.length==3)
-				getDateTime=array[0]+":"+array[1];
-			timeView.setText(getDateTime);
+				dateTime=array[0]+":"+array[1];
+			timeView.setText(dateTime);
 		}
 		try {
-			String getProtocol = StaticDatas.realTimeData.getServerProtocol();
-			if (getProtocol!=null&&getProtocol.length()>0) {
-				if (getProtocol.equals("1")) {
+			String protocol = StaticDatas.realTimeData.getServerProtocol();
+			if (protocol!=null&&protocol.length()>0) {
+				if (protocol.equals("1")) {
                     protocolView.setText("UDP协议");
-				}else if (getProtocol.equals("2")) {
+				}else if (protocol.equals("2")) {
                     protocolView.setText("HTTP协议");
 				}else {
                     protocolView.setText("MQTT协议");

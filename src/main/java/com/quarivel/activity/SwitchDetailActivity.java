@@ -178,7 +178,7 @@ public class SwitchDetailActivity extends BaseActivity {
 				DecimalFormat decimalFormat = new DecimalFormat("0.000",
 						new DecimalFormatSymbols(Locale.US));// 构造方法的字符格式这里如果小数不足3位,会以0补足。
 				// √3 as a float, about 1.7320508, shared by every power-factor calculation below.
-				float num3 = Float.parseFloat(Math.sqrt(3) + "");
+				float sqrt3 = Float.parseFloat(Math.sqrt(3) + "");
 				try {
 					// A null or non-numeric reading makes parseFloat throw. The catch then shows
 					// "0" without aborting the rest of the update.
@@ -191,7 +191,7 @@ public class SwitchDetailActivity extends BaseActivity {
 							// dividing, so power 1000, voltage 220 and current 3 give 1000 / (220
 							// × 1.732 × 3) ≈ 0.875, shown as "0.875". Other types divide by 220 ×
 							// 3 = 660, giving 1.515, which becomes "1".
-							float pf = aW / (((null!=type&&(type.equals("380")||type.equals("180")))?(ady*num3):ady) * adl);
+							float pf = aW / (((null!=type&&(type.equals("380")||type.equals("180")))?(ady*sqrt3):ady) * adl);
 							// Any ratio of 1 or more is shown as "1". The phase rows below test ">
 							// 1", so an exact 1 there is formatted as "1.000".
 							if (pf >= 1) {
@@ -227,10 +227,10 @@ public class SwitchDetailActivity extends BaseActivity {
 					if (aW > 0) {
 						float ady = Float.parseFloat(channelData.getaV());// 相电压
 						float adl = Float.parseFloat(channelData.getaA());// 电流
-						L.i("aW："+aW+"----ady："+ady+"---ady："+ady+"---num3："+num3);
+						L.i("aW："+aW+"----ady："+ady+"---ady："+ady+"---sqrt3："+sqrt3);
 						if (ady > 0 && adl > 0) {
 							// Phase power factor always multiplies by √3, whatever the type.
-							float pf = aW / (ady*num3*adl);
+							float pf = aW / (ady*sqrt3*adl);
 							if (pf > 1) {
 								b_pf="1";
 							}else {
@@ -264,7 +264,7 @@ public class SwitchDetailActivity extends BaseActivity {
 						float bdy = Float.parseFloat(channelData.getbV());// 相电压
 						float bdl = Float.parseFloat(channelData.getbA());// 电流
 						if (bdy > 0 && bdl > 0) {
-							float pf = bW / (bdy*num3*bdl);
+							float pf = bW / (bdy*sqrt3*bdl);
 							if (pf > 1) {
 								c_pf="1";
 							}else {
@@ -300,7 +300,7 @@ public class SwitchDetailActivity extends BaseActivity {
 						if (cdy > 0 && cdl > 0) {
 							// Unlike the other sections, a zero, negative or unparsable reading
 							// here leaves d_pf as "" instead of "0".
-							float pf = cW / (num3*cdy*cdl);
+							float pf = cW / (sqrt3*cdy*cdl);
 							if (pf > 1) {
 								d_pf="1";
 							}else {
@@ -321,14 +321,14 @@ public class SwitchDetailActivity extends BaseActivity {
 				// Types "380" and "180" get line, A, B, C and neutral sections. Every other type
 				// gets only the line section.
 				if (null!=type&&(type.equals("380")||type.equals("180"))) {
-					String[] wxDatas = {"漏电流", "温度", "电流",
+					String[] labels = {"漏电流", "温度", "电流",
 							"电压", "功率", "功率因数"};
-					String[] wxTemps = { a_ld, a_t, a_a, a_v, a_p, a_pf};
+					String[] values = { a_ld, a_t, a_a, a_v, a_p, a_pf};
 					String[] units = {" 毫安"," 摄氏度"," 安", " 伏"," 瓦", " "};
 
 					List<String[]> datas = new ArrayList<String[]>();
-					for (int i = 0; i < wxDatas.length; i++) {
-						String[] keyVal = {wxDatas[i], wxTemps[i], units[i]};
+					for (int i = 0; i < labels.length; i++) {
+						String[] keyVal = {labels[i], values[i], units[i]};
 						datas.add(keyVal);
 					}
 					// (0或者1 0表示是么有配漏电流 1表示有配漏电流)
@@ -338,64 +338,64 @@ public class SwitchDetailActivity extends BaseActivity {
 					map.put("线路数据", datas);
 
 
-					wxDatas = new String[]{"温度", "电流", "电压", "功率", "功率因数"};
-					wxTemps = new String[] { b_t, b_a, b_v, b_p, b_pf};
+					labels = new String[]{"温度", "电流", "电压", "功率", "功率因数"};
+					values = new String[] { b_t, b_a, b_v, b_p, b_pf};
 					units = new String[]{" 摄氏度", " 安"," 伏", " 瓦", " "};
 
 					datas = new ArrayList<String[]>();
 					// 各相不显示功率因数
-					for (int i = 0; i < wxDatas.length - 1; i++) {
-						String[] keyVal = {wxDatas[i], wxTemps[i], units[i]};
+					for (int i = 0; i < labels.length - 1; i++) {
+						String[] keyVal = {labels[i], values[i], units[i]};
 						datas.add(keyVal);
 					}
 					map.put("A相数据", datas);
 
 
-					wxDatas = new String[]{"温度", "电流", "电压", "功率", "功率因数"};
-					wxTemps = new String[] { c_t, c_a, c_v, c_p, c_pf};
+					labels = new String[]{"温度", "电流", "电压", "功率", "功率因数"};
+					values = new String[] { c_t, c_a, c_v, c_p, c_pf};
 					units = new String[]{" 摄氏度", " 安"," 伏", " 瓦", " "};
 
 					datas = new ArrayList<String[]>();
-					for (int i = 0; i < wxDatas.length - 1; i++) {
-						String[] keyVal = {wxDatas[i], wxTemps[i], units[i]};
+					for (int i = 0; i < labels.length - 1; i++) {
+						String[] keyVal = {labels[i], values[i], units[i]};
 						datas.add(keyVal);
 					}
 					map.put("B相数据", datas);
 
 
-					wxDatas = new String[]{"温度", "电流", "电压", "功率", "功率因数"};
-					wxTemps = new String[] { d_t, d_a, d_v, d_p, d_pf};
+					labels = new String[]{"温度", "电流", "电压", "功率", "功率因数"};
+					values = new String[] { d_t, d_a, d_v, d_p, d_pf};
 					units = new String[]{" 摄氏度", " 安"," 伏", " 瓦", " "};
 
 					datas = new ArrayList<String[]>();
-					for (int i = 0; i < wxDatas.length - 1; i++) {
-						String[] keyVal = {wxDatas[i], wxTemps[i], units[i]};
+					for (int i = 0; i < labels.length - 1; i++) {
+						String[] keyVal = {labels[i], values[i], units[i]};
 						datas.add(keyVal);
 					}
 					map.put("C相数据", datas);
 					
 
-					wxDatas = new String[]{"温度", "电流"};
-					wxTemps = new String[] { n_t, n_a};
+					labels = new String[]{"温度", "电流"};
+					values = new String[] { n_t, n_a};
 					units = new String[]{" 摄氏度"," 安"};
 
 					datas = new ArrayList<String[]>();
-					for (int i = 0; i < wxDatas.length; i++) {
-						String[] keyVal = {wxDatas[i], wxTemps[i], units[i]};
+					for (int i = 0; i < labels.length; i++) {
+						String[] keyVal = {labels[i], values[i], units[i]};
 						datas.add(keyVal);
 					}
 					map.put("零线数据", datas);
 				}else {
-					String[] wyDatas = {"漏电流", "温度", "电流",
+					String[] labels = {"漏电流", "温度", "电流",
 							"电压", "功率", "功率因数"};
-					String[] wyTemps = {a_ld, a_t, a_a,
+					String[] values = {a_ld, a_t, a_a,
 							a_v, a_p, a_pf};
 
 					String[] unit = {" 毫安"," 摄氏度"," 安", " 伏"," 瓦", " "};
 
 					List<String[]> datas = new ArrayList<String[]>();
-					for (int i = 0; i < wyDatas.length; i++) {
-						String[] keyVal = {wyDatas[i], wyTemps[i], unit[i]};
+					for (int i = 0; i < labels.length; i++) {
+						String[] keyVal = {labels[i], values[i], unit[i]};
 						datas.add(keyVal);
 					}
 					// (0或者1 0表示是么有配漏电流 1表示有配漏电流)
