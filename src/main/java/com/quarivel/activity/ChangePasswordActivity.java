@@ -45,8 +45,7 @@ public class ChangePasswordActivity extends BaseActivity implements HandlerUtil.
 		
 		switch (msg.what) {
 		case 9:{
-			Bundle b_data = msg.getData();
-			byte[] rets = b_data.getByteArray("datas");
+			byte[] rets = msg.getData().getByteArray("datas");
 			// Message 9 counts as success only when the reply has at least 20 bytes and byte 3 is
 			// zero. A shorter reply or a nonzero byte shows the failure toast.
 			if(rets != null && rets.length > 19 && (rets[3] & 255) == 0) {

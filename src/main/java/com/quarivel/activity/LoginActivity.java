@@ -66,8 +66,7 @@ public class LoginActivity extends AppCompatActivity implements HandlerUtil.OnRe
                 IntefaceManager.sendUserDevices(handler, this);
                 break;
             case 3:
-                Bundle self3 = message.getData();
-                UserPersonal userpersonal = (UserPersonal) self3.getSerializable("Data");
+                UserPersonal userpersonal = (UserPersonal) message.getData().getSerializable("Data");
                 // A null reply or any code other than "0" ends in the failure toast, using the
                 // server message when there is one.
                 if (userpersonal != null && userpersonal.getCode().equals("0")) {

@@ -21,7 +21,6 @@ public class SetupActivity extends BaseActivity implements HandlerUtil.OnReceive
 	
 	@Override
 	public void handlerMessage(Message msg) {
-		int what = msg.what;
 
 	}
 
