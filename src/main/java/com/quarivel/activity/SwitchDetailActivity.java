@@ -133,11 +133,11 @@ public class SwitchDetailActivity extends BaseActivity {
 				// 线路
 				String a_ld = "", a_t = "", a_a = "", a_v = "", a_p = "", a_pf = "";
 				// A相
-				String b_t = "", b_a = "", b_v = "", b_p = "", b_pf = "";
+				String pa_t = "", pa_a = "", pa_v = "", pa_p = "", pa_pf = "";
 				// B相
-				String c_t = "", c_a = "", c_v = "", c_p = "", c_pf = "";
+				String pb_t = "", pb_a = "", pb_v = "", pb_p = "", pb_pf = "";
 				// C相
-				String d_t = "", d_a = "", d_v = "", d_p = "", d_pf = "";
+				String pc_t = "", pc_a = "", pc_v = "", pc_p = "", pc_pf = "";
 				// 零线
 				String n_t = "", n_a = "";
 
@@ -208,18 +208,18 @@ public class SwitchDetailActivity extends BaseActivity {
 				} catch (Exception e) {
 					a_pf = "0";
 				}
-				b_t = channelData.getaT();// 温度
-				if (b_t != null && b_t.length() > 0) {
-					b_t = Tooles.updateTemp(((int) Float.parseFloat(b_t)))+ "";
+				pa_t = channelData.getaT();// 温度
+				if (pa_t != null && pa_t.length() > 0) {
+					pa_t = Tooles.updateTemp(((int) Float.parseFloat(pa_t)))+ "";
 				}
-				b_a = channelData.getaA();// 电流
-				b_v = channelData.getaV();// 电压
-				if (b_v != null && b_v.length() > 0) {
-					b_v = Tooles.floatDot(b_v, "0.#");
+				pa_a = channelData.getaA();// 电流
+				pa_v = channelData.getaV();// 电压
+				if (pa_v != null && pa_v.length() > 0) {
+					pa_v = Tooles.floatDot(pa_v, "0.#");
 				}
-				b_p = channelData.getaW();// 功率
-				if (b_p != null && b_p.length() > 0) {
-					b_p = ((int) Float.parseFloat(b_p)) + "";
+				pa_p = channelData.getaW();// 功率
+				if (pa_p != null && pa_p.length() > 0) {
+					pa_p = ((int) Float.parseFloat(pa_p)) + "";
 				}
 
 				try {
@@ -232,31 +232,31 @@ public class SwitchDetailActivity extends BaseActivity {
 							// Phase power factor always multiplies by √3, whatever the type.
 							float pf = aW / (ady*sqrt3*adl);
 							if (pf > 1) {
-								b_pf="1";
+								pa_pf="1";
 							}else {
-								b_pf=decimalFormat.format(pf);
+								pa_pf=decimalFormat.format(pf);
 							}
 						} else {
-							b_pf = "0";
+							pa_pf = "0";
 						}
 					} else {
-						b_pf = "0";
+						pa_pf = "0";
 					}
 				} catch (Exception e) {
-					b_pf = "0";
+					pa_pf = "0";
 				}
-				c_t = channelData.getbT();// 温度
-				if (c_t != null && c_t.length() > 0) {
-					c_t = Tooles.updateTemp(((int) Float.parseFloat(c_t)))+ "";
+				pb_t = channelData.getbT();// 温度
+				if (pb_t != null && pb_t.length() > 0) {
+					pb_t = Tooles.updateTemp(((int) Float.parseFloat(pb_t)))+ "";
 				}
-				c_a = channelData.getbA();// 电流
-				c_v = channelData.getbV();// 电压
-				if (c_v != null && c_v.length() > 0) {
-					c_v = Tooles.floatDot(c_v, "0.#");
+				pb_a = channelData.getbA();// 电流
+				pb_v = channelData.getbV();// 电压
+				if (pb_v != null && pb_v.length() > 0) {
+					pb_v = Tooles.floatDot(pb_v, "0.#");
 				}
-				c_p = channelData.getbW();// 功率
-				if (c_p != null && c_p.length() > 0) {
-					c_p = ((int) Float.parseFloat(c_p)) + "";
+				pb_p = channelData.getbW();// 功率
+				if (pb_p != null && pb_p.length() > 0) {
+					pb_p = ((int) Float.parseFloat(pb_p)) + "";
 				}
 				try {
 					float bW = Float.parseFloat(channelData.getbW());// 功率
@@ -266,31 +266,31 @@ public class SwitchDetailActivity extends BaseActivity {
 						if (bdy > 0 && bdl > 0) {
 							float pf = bW / (bdy*sqrt3*bdl);
 							if (pf > 1) {
-								c_pf="1";
+								pb_pf="1";
 							}else {
-								c_pf=decimalFormat.format(pf);
+								pb_pf=decimalFormat.format(pf);
 							}
 						} else {
-							c_pf = "0";
+							pb_pf = "0";
 						}
 					} else {
-						c_pf = "0";
+						pb_pf = "0";
 					}
 				} catch (Exception e) {
-					c_pf = "0";
+					pb_pf = "0";
 				}
-				d_t = channelData.getcT();// 温度
-				if (d_t != null && d_t.length() > 0) {
-					d_t = Tooles.updateTemp(((int) Float.parseFloat(d_t)))+ "";
+				pc_t = channelData.getcT();// 温度
+				if (pc_t != null && pc_t.length() > 0) {
+					pc_t = Tooles.updateTemp(((int) Float.parseFloat(pc_t)))+ "";
 				}
-				d_a = channelData.getcA();// 电流
-				d_v = channelData.getcV();// 电压
-				if (d_v != null && d_v.length() > 0) {
-					d_v = Tooles.floatDot(d_v, "0.#");
+				pc_a = channelData.getcA();// 电流
+				pc_v = channelData.getcV();// 电压
+				if (pc_v != null && pc_v.length() > 0) {
+					pc_v = Tooles.floatDot(pc_v, "0.#");
 				}
-				d_p = channelData.getcW();// 功率
-				if (d_p != null && d_p.length() > 0) {
-					d_p = ((int) Float.parseFloat(d_p)) + "";
+				pc_p = channelData.getcW();// 功率
+				if (pc_p != null && pc_p.length() > 0) {
+					pc_p = ((int) Float.parseFloat(pc_p)) + "";
 				}
 				try {
 					float cW = Float.parseFloat(channelData.getcW());// 功率
@@ -299,12 +299,12 @@ public class SwitchDetailActivity extends BaseActivity {
 						float cdl = Float.parseFloat(channelData.getcA());// 电流
 						if (cdy > 0 && cdl > 0) {
 							// Unlike the other sections, a zero, negative or unparsable reading
-							// here leaves d_pf as "" instead of "0".
+							// here leaves pc_pf as "" instead of "0".
 							float pf = cW / (sqrt3*cdy*cdl);
 							if (pf > 1) {
-								d_pf="1";
+								pc_pf="1";
 							}else {
-								d_pf=decimalFormat.format(pf);
+								pc_pf=decimalFormat.format(pf);
 							}
 						}
 					}
@@ -339,7 +339,7 @@ public class SwitchDetailActivity extends BaseActivity {
 
 
 					labels = new String[]{"温度", "电流", "电压", "功率", "功率因数"};
-					values = new String[] { b_t, b_a, b_v, b_p, b_pf};
+					values = new String[] { pa_t, pa_a, pa_v, pa_p, pa_pf};
 					units = new String[]{" 摄氏度", " 安"," 伏", " 瓦", " "};
 
 					datas = new ArrayList<String[]>();
@@ -352,7 +352,7 @@ public class SwitchDetailActivity extends BaseActivity {
 
 
 					labels = new String[]{"温度", "电流", "电压", "功率", "功率因数"};
-					values = new String[] { c_t, c_a, c_v, c_p, c_pf};
+					values = new String[] { pb_t, pb_a, pb_v, pb_p, pb_pf};
 					units = new String[]{" 摄氏度", " 安"," 伏", " 瓦", " "};
 
 					datas = new ArrayList<String[]>();
@@ -364,7 +364,7 @@ public class SwitchDetailActivity extends BaseActivity {
 
 
 					labels = new String[]{"温度", "电流", "电压", "功率", "功率因数"};
-					values = new String[] { d_t, d_a, d_v, d_p, d_pf};
+					values = new String[] { pc_t, pc_a, pc_v, pc_p, pc_pf};
 					units = new String[]{" 摄氏度", " 安"," 伏", " 瓦", " "};
 
 					datas = new ArrayList<String[]>();
