@@ -223,16 +223,16 @@ public class SwitchAlarmActivity extends BaseActivity implements
 			dialog = Tooles.createLoadingDialog(this, "请稍等. . .");
 			dialog.show();
 
-			for (CommonData bean1 : newDatas) {
+			for (CommonData newData : newDatas) {
 
-				String name1 = bean1.getName();
+				String newName = newData.getName();
 
-				for (CommonData bean : datas) {
+				for (CommonData oldData : datas) {
 
 					// Non-empty names are unique, so each listed row updates exactly one slot.
-					if (name1.equals(bean.getName())) {
+					if (newName.equals(oldData.getName())) {
 
-						bean.setValue(bean1.getValue());
+						oldData.setValue(newData.getValue());
 					}
 				}
 			}
