@@ -122,14 +122,14 @@ public class IntefaceManager {
     /**
      * 内网登陆接口
      *
-     * @param vid      设备信息
+     * @param device   设备信息
      * @param handler
      * @param isAdd
      * @param isLogin
      */
-    public static void sendLogin(DeviceData vid, final Handler handler, final boolean isAdd, final boolean isLogin) {
-        String loginID = vid.getLoginId().toUpperCase().replace(" ", "");
-        String password = vid.getPasswork() == null ? "" : vid.getPasswork().replace(" ", "");
+    public static void sendLogin(DeviceData device, final Handler handler, final boolean isAdd, final boolean isLogin) {
+        String loginID = device.getLoginId().toUpperCase().replace(" ", "");
+        String password = device.getPasswork() == null ? "" : device.getPasswork().replace(" ", "");
         if (password != null && password.length() > 0) {
             try {
                 password = URLEncoder.encode(password, "UTF-8");
@@ -137,7 +137,7 @@ public class IntefaceManager {
             } catch (UnsupportedEncodingException e) {
             }
         }
-        final String url = "http://" + vid.getIp() + ":" + vid.getPort() + "/login.htm?nam=" + loginID + "&pwd=" + password;
+        final String url = "http://" + device.getIp() + ":" + device.getPort() + "/login.htm?nam=" + loginID + "&pwd=" + password;
         // 日志中隐藏密码
         L.i("内网登陆--url：：" + url.replace("&pwd=" + password, "&pwd=***"));
         AsyncHttpClient client = Tooles.getHttpClient();
@@ -959,17 +959,17 @@ public class IntefaceManager {
     /**
      * 设置经纬度接口
      *
-     * @param time
+     * @param timerRecData
      */
-    public static void sendTimerLatLon(TimerRecData time) {
+    public static void sendTimerLatLon(TimerRecData timerRecData) {
         String url = GetURL.getPostRemotectrlURL();
         AsyncHttpClient client = Tooles.getHttpClient();
-        final String na = time.getLatitude();
-        final String ca = time.getLongitude();
+        final String latitude = timerRecData.getLatitude();
+        final String longitude = timerRecData.getLongitude();
         RequestParams params = new RequestParams();
         params.put("cmd", "SET_LONGITUDE_LATITUDE");
-        params.put("latitude", na);
-        params.put("longitude", ca);
+        params.put("latitude", latitude);
+        params.put("longitude", longitude);
         client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -1072,13 +1072,13 @@ public class IntefaceManager {
                 }
                 L.i("设备经纬度==>" + response);
 
-                TimerRecData time = AnalyticalTooles.analyticalTimerRecData(response);
+                TimerRecData timerRecData = AnalyticalTooles.analyticalTimerRecData(response);
 
                 Message message = new Message();
                 message.what = 4;
 
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("TimerRecData", time);
+                bundle.putSerializable("TimerRecData", timerRecData);
                 message.setData(bundle);
                 handler.sendMessage(message);
             }
@@ -1378,13 +1378,13 @@ public class IntefaceManager {
     /**
      * 设置启用和定时自检
      *
-     * @param is      是否启用
+     * @param enabled 是否启用
      * @param select  日、时、分
      * @param index   成功时随消息返回的类型
      * @param context
      * @param handler
      */
-    public static void sendAuToLeak(boolean is, List<String> select, final int index, final Context context, final Handler handler) {
+    public static void sendAuToLeak(boolean enabled, List<String> select, final int index, final Context context, final Handler handler) {
         String postCMDURL = GetURL.getPostCMDURL();
         AsyncHttpClient client = Tooles.getHttpClient();
 
@@ -1402,13 +1402,13 @@ public class IntefaceManager {
         RequestParams params = new RequestParams();
         if (StaticDatas.WanORLan.equals("LAN") && StaticDatas.deviceData != null) {
             params.put("CMD", "SETAUTOLEAK");
-            params.put("ischecked", is);
+            params.put("ischecked", enabled);
             params.put("day", day);
             params.put("hour", hour);
             params.put("minutes", minutes);
         } else {
             params.put("cmd", "SETAUTOLEAK");
-            params.put("value1", is);
+            params.put("value1", enabled);
             params.put("value2", day);
             params.put("value3", hour);
             params.put("value4", minutes);
@@ -1683,17 +1683,17 @@ public class IntefaceManager {
     /**
      * 获取已选通道的每小时电量
      *
-     * @param finds
+     * @param select
      * @param handler
      */
-    public static void sendPowerHour(String[] finds, final Handler handler) {
+    public static void sendPowerHour(String[] select, final Handler handler) {
         String postCMDURL = GetURL.getPowerHourURL();
         AsyncHttpClient client = Tooles.getHttpClient();
 
-        String channel = finds[0];
-        String year = finds[1];
-        String month = finds[2];
-        String day = finds[3];
+        String channel = select[0];
+        String year = select[1];
+        String month = select[2];
+        String day = select[3];
 
         if (month != null && month.length() == 1) {
             month = "0" + month;
@@ -1746,16 +1746,16 @@ public class IntefaceManager {
     /**
      * 获取已选通道的每天电量
      *
-     * @param finds
+     * @param select
      * @param handler
      */
-    public static void sendPowerDay(String[] finds, final Handler handler) {
+    public static void sendPowerDay(String[] select, final Handler handler) {
         String postCMDURL = GetURL.getPowerDayURL();
         AsyncHttpClient client = Tooles.getHttpClient();
 
-        String channel = finds[0];
-        String year = finds[1];
-        String month = finds[2];
+        String channel = select[0];
+        String year = select[1];
+        String month = select[2];
 
         if (month != null && month.length() == 1) {
             month = "0" + month;
@@ -1806,17 +1806,17 @@ public class IntefaceManager {
     /**
      * 获取已选通道的每小时电压
      *
-     * @param finds
+     * @param select
      * @param handler
      */
-    public static void sendVoltageHour(String[] finds, final Handler handler) {
+    public static void sendVoltageHour(String[] select, final Handler handler) {
         String postCMDURL = GetURL.getVoltageHourURL();
         AsyncHttpClient client = Tooles.getHttpClient();
 
-        String channel = finds[0];
-        String year = finds[1];
-        String month = finds[2];
-        String day = finds[3];
+        String channel = select[0];
+        String year = select[1];
+        String month = select[2];
+        String day = select[3];
 
         if (month != null && month.length() == 1) {
             month = "0" + month;
@@ -1867,16 +1867,16 @@ public class IntefaceManager {
     /**
      * 获取已选通道的每天电压
      *
-     * @param finds
+     * @param select
      * @param handler
      */
-    public static void sendVoltageDay(String[] finds, final Handler handler) {
+    public static void sendVoltageDay(String[] select, final Handler handler) {
         String postCMDURL = GetURL.getVoltageDayURL();
         AsyncHttpClient client = Tooles.getHttpClient();
 
-        String channel = finds[0];
-        String year = finds[1];
-        String month = finds[2];
+        String channel = select[0];
+        String year = select[1];
+        String month = select[2];
 
         if (month != null && month.length() == 1) {
             month = "0" + month;
@@ -3299,10 +3299,10 @@ public class IntefaceManager {
     /**
      * 场景智能编排
      *
-     * @param finds   存放所有场景信息列表
+     * @param scenes  存放所有场景信息列表
      * @param handler 消息通道
      */
-    public static void sendCombineScene(final List<CombineScenData> finds, final Handler handler) {
+    public static void sendCombineScene(final List<CombineScenData> scenes, final Handler handler) {
         String postCMDURL = GetURL.getCombineScene();
         AsyncHttpClient client = Tooles.getHttpClient();
 
@@ -3329,7 +3329,7 @@ public class IntefaceManager {
                 }
                 L.i("-------获取场景智能编排信息列表：" + response);
 
-                AnalyticalTooles.analyticalCombineScene(finds, response);
+                AnalyticalTooles.analyticalCombineScene(scenes, response);
                 handler.sendEmptyMessage(1);
 
             }
@@ -3921,23 +3921,23 @@ public class IntefaceManager {
     /**
      * 设置线路的接线模式
      *
-     * @param index        接线模式
-     * @param channelindex 通道号
+     * @param channel        线路通道号
+     * @param totalChannelId 所接上级线路的通道号
      * @param handler      消息通道
      */
-    public static void sendWiring(String index, String channelindex, final Handler handler) {
+    public static void sendWiring(String channel, String totalChannelId, final Handler handler) {
         String postCMDURL = GetURL.getPostCMDURL();
         AsyncHttpClient client = Tooles.getHttpClient();
 
         RequestParams params = new RequestParams();
         if (StaticDatas.WanORLan.equals("LAN") && StaticDatas.deviceData != null) {
             params.put("CMD", "SETWIRING");
-            params.put("channel", index);
-            params.put("totalChannelId", channelindex);
+            params.put("channel", channel);
+            params.put("totalChannelId", totalChannelId);
         } else {
             params.put("cmd", "SETWIRING");
-            params.put("value1", index);
-            params.put("value2", channelindex);
+            params.put("value1", channel);
+            params.put("value2", totalChannelId);
         }
 
         L.i("调用设置线路的接线模式接口====>" + params);
@@ -3998,17 +3998,17 @@ public class IntefaceManager {
     /**
      * 设置自动地址（仅内网）
      *
-     * @param response 状态值
+     * @param state 状态值
      * @param handler
      */
-    public static void sendAutoAddress(String response, final Handler handler) {
+    public static void sendAutoAddress(String state, final Handler handler) {
         if (StaticDatas.WanORLan.equals("LAN") && StaticDatas.deviceData != null) {
             String postCMDURL = GetURL.getPostCMDURL();
             AsyncHttpClient client = new AsyncHttpClient();
 
             RequestParams params = new RequestParams();
             params.put("CMD", "AutoAdr");
-            params.put("state", response);
+            params.put("state", state);
 
             client.post(postCMDURL, params, new AsyncHttpResponseHandler() {
 
