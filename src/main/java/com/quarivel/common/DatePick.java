@@ -30,9 +30,9 @@ public class DatePick {
 		setView(view);
 	}
 
-	public DatePick(View view, int y) {
+	public DatePick(View view, int mode) {
 		this.view = view;
-		datePickerMode = y;
+		datePickerMode = mode;
 		setView(view);
 	}
 

@@ -86,8 +86,8 @@ public class ElectricAppliance extends Thread{
                 return;
             }
             EleApplData eleApplData = AnalyticalTooles.analyticalEleApplData(response);
-            String ss = eleApplData.getVerId();
-            if( ss == null || ss.length() <= 0 ){
+            String verId = eleApplData.getVerId();
+            if( verId == null || verId.length() <= 0 ){
                 return;
             }
             if( StaticDatas.deviceData != null){
