@@ -66,14 +66,10 @@ public class GetURL {
 		return url;
 	}
 	public static String getPostRemotectrlURL() {
-		String url = "";
-			url = StaticDatas.ServerIP + "/appx/remotectrl.as";
-		return url;
+		return StaticDatas.ServerIP + "/appx/remotectrl.as";
 	}
 	public static String getLongitudeAndLatitudeURL() {
-		String url = "";
-		url = StaticDatas.ServerIP + "/appx/query/longitudeAndLatitude.as";
-		return url;
+		return StaticDatas.ServerIP + "/appx/query/longitudeAndLatitude.as";
 	}
 	
 	
@@ -145,16 +141,10 @@ public class GetURL {
 		return url;
 	}
 	public static String getqueryCompensationPowerURL() {
-		String url = "";
-		url = StaticDatas.ServerIP + "/appx/queryCompensationPower.as";
-		
-		return url;
+		return StaticDatas.ServerIP + "/appx/queryCompensationPower.as";
 	}
 	public static String getsaveCompensationPowerURL() {
-		String url = "";
-		url = StaticDatas.ServerIP + "/appx/saveCompensationData.as";
-		
-		return url;
+		return StaticDatas.ServerIP + "/appx/saveCompensationData.as";
 	}
 	public static String getPowerURL() {
 		String url = "";
@@ -180,9 +170,8 @@ public class GetURL {
 	}
 
 	public static String getPostctrlURL() {
-		String url = "http://" + StaticDatas.deviceData.getIp() + ":"
+		return "http://" + StaticDatas.deviceData.getIp() + ":"
 				+ StaticDatas.deviceData.getPort() + "/postctrl.htm";
-		return url;
 	}
 
 	public static String getWeatherURL() {
@@ -350,16 +339,13 @@ public class GetURL {
 
 	// 获取WIFIS列表
 	public static String getWifisURL() {
-		String url = "http://" + StaticDatas.deviceData.getIp() + ":"
+		return "http://" + StaticDatas.deviceData.getIp() + ":"
 				+ StaticDatas.deviceData.getPort() + "/wifis.xml";
-
-		return url;
 	}
 
 	public static String getSWITCH_SCANURL() {
-		String url = "http://" + StaticDatas.deviceData.getIp() + ":"
+		return "http://" + StaticDatas.deviceData.getIp() + ":"
 				+ StaticDatas.deviceData.getPort() + "/postctrl.htm";
-		return url;
 	}
 
 	public static String getSaveDeviceShare() {

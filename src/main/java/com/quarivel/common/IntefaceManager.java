@@ -189,8 +189,7 @@ public class IntefaceManager {
             } catch (UnsupportedEncodingException e) {
             }
         }
-        String loginUrl;
-        loginUrl = StaticDatas.ServerIP + "/appx/ebxlogin.as?mac=" + loginID + "&password=" + password + "&userId=" + userId + "&Content-Type=application/json";
+        String loginUrl = StaticDatas.ServerIP + "/appx/ebxlogin.as?mac=" + loginID + "&password=" + password + "&userId=" + userId + "&Content-Type=application/json";
         AsyncHttpClient client = Tooles.getHttpClient();
         client.post(loginUrl, new AsyncHttpResponseHandler() {
             @Override
@@ -4299,8 +4298,7 @@ public class IntefaceManager {
                 }
                 System.out.println("-----获取加密公钥-----=" + response);
 
-                String pubKey = null;
-                pubKey = AnalyticalTooles.analyticalPublicKey(response);
+                String pubKey = AnalyticalTooles.analyticalPublicKey(response);
                 if (pubKey != null && pubKey.length() > 0) {
                     StaticDatas.pubKey = pubKey;
                 }

@@ -46,9 +46,7 @@ public class Power extends Thread {
 						client = StaticDatas.client;
 					}
 					isFirstRun = false;
-					String powerURL = "";
-					powerURL = GetURL.getPowerURL();
-					client.post(powerURL, params, responseHandler);
+					client.post(GetURL.getPowerURL(), params, responseHandler);
 				}
 
 				sleep(10000);
