@@ -148,7 +148,7 @@ public class MainActivity extends BaseActivity implements Callback, HandlerUtil.
 		// onDestroy clears it again.
 		StaticDatas.mainActivity = this;
 		StaticDatas.isRealTimeUDP = true;
-		StaticDatas.isRealTimeUDP1 = true;
+		StaticDatas.isDiscoveryUDP = true;
 
 		//漏洞管理逻辑，初始化
 		Bugly.init(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);

@@ -55,7 +55,7 @@ public class DeviceDiscoveryUdp extends Thread implements UdpClientListener {
         UdpMsg msg;
         while(ThreadRun){
             try {
-                if( StaticDatas.isRealTimeUDP1 ){
+                if( StaticDatas.isDiscoveryUDP ){
                     bt=new byte[20];//发送的数据
                     bt[0]=(byte)0xf1;
                     bt[1]=(byte)0xb1;

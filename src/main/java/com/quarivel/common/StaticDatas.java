@@ -81,7 +81,7 @@ public class StaticDatas {
 	public static List<String> alarmList = new ArrayList<String>();
 	// 是否启用UDP实时
 	public static boolean isRealTimeUDP = true;
-	public static boolean isRealTimeUDP1 = true;
+	public static boolean isDiscoveryUDP = true;
 
 // 判断App是否是更新版本
 	public static boolean isAppUpgradeVersion = true;
