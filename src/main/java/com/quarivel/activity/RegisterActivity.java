@@ -85,7 +85,7 @@ public class RegisterActivity extends AppCompatActivity implements HandlerUtil.O
                 IntefaceManager.sendUserLogin(new String[]{phone, password},handler,this);
                 break;
             case 22:
-                IntefaceManager.sendUserDevices1(handler,this);
+                IntefaceManager.sendUserDevicesForRegister(handler,this);
                 break;
             case 5:
             case 33:
@@ -328,7 +328,7 @@ public class RegisterActivity extends AppCompatActivity implements HandlerUtil.O
                         // Set before the request so a successful restore reply, handled as login
                         // code 3, saves this id.
                         StaticDatas.userId = userId;
-                        IntefaceManager.sendUserRecallCancel1(userId,handler,RegisterActivity.this);
+                        IntefaceManager.sendUserRecallCancelForRegister(userId,handler,RegisterActivity.this);
                     }
                 });
 

@@ -2704,7 +2704,7 @@ public class IntefaceManager {
      * @param handler 消息通道
      * @param context 上下文
      */
-    public static void sendUserRecallCancel1(String userId, final Handler handler, final Context context) {
+    public static void sendUserRecallCancelForRegister(String userId, final Handler handler, final Context context) {
         String postCMDURL = GetURL.getUserRecallCancelURL();
         AsyncHttpClient client = Tooles.getHttpClient();
 
@@ -3090,7 +3090,7 @@ public class IntefaceManager {
      * @param handler 消息通道
      * @param context 上下文
      */
-    public static void sendUserDevices1(final Handler handler, final Context context) {
+    public static void sendUserDevicesForRegister(final Handler handler, final Context context) {
         String postCMDURL = GetURL.getUserDevicesURL();
 
         AsyncHttpClient client = Tooles.getHttpClient();
