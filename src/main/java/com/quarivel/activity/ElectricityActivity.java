@@ -358,14 +358,13 @@ public class ElectricityActivity extends BaseActivity implements HandlerUtil.OnR
 	 * 
 	 * @param view
 	 */
-	@SuppressWarnings({ "unchecked" })
 	public void chartAction(View view) {
 		Intent intent = new Intent(this, EleChartActivity.class);
 
 		Bundle b = new Bundle();
 		SerializableList lists = new SerializableList();
 
-		lists.setDatas((List<ChannelData>) channelDatas);
+		lists.setDatas(channelDatas);
 		b.putSerializable("Electricity", electricityData);
 		b.putSerializable("Datas", lists);
 

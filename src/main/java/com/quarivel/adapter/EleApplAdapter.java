@@ -63,8 +63,8 @@ public class EleApplAdapter extends BaseAdapter {
 			// Sizes are computed only when a view is inflated; recycled views keep the sizes set
 			// here.
 			convertView = layoutInflater.inflate(R.layout.eleappl_cell, null);
-			holder.topView = (View) convertView.findViewById(R.id.cell_top);
-			holder.bottomView = (View) convertView.findViewById(R.id.cell_bottom);
+			holder.topView = convertView.findViewById(R.id.cell_top);
+			holder.bottomView = convertView.findViewById(R.id.cell_bottom);
 			holder.bgView = (LinearLayout) convertView.findViewById(R.id.cell_bg);
 			holder.itemView = (RelativeLayout) convertView.findViewById(R.id.eleapplcell_item);
 			holder.cellView = (LinearLayout) convertView.findViewById(R.id.eleapplcell);

@@ -67,7 +67,7 @@ public class ElectriAdapter extends BaseTreeRecyclerAdapter {
             // null and month and last default to "0".
             if (addr != null && addr.length() > 0 && activity.electricityData != null &&
                     activity.electricityData.getDatas().size() > 0)
-                electricityRecData = (ElectricityRecData) activity.electricityData.getDatas().get(addr);
+                electricityRecData = activity.electricityData.getDatas().get(addr);
             //当前年用电
             String curyear_electricity = node.getPower();
             String power = curyear_electricity;

@@ -133,7 +133,7 @@ public class ElectricityAdapter extends BaseAdapter
 				holder.lastMonthView = (TextView) myView.findViewById(R.id.eleitem_lastmonth);
 				holder.yearView = (TextView) myView.findViewById(R.id.eleitem_year);
 				holder.iconView = (ImageView) myView.findViewById(R.id.eleitem_icon);
-				holder.bottomView = (View) myView.findViewById(R.id.eleitem_bottom);
+				holder.bottomView = myView.findViewById(R.id.eleitem_bottom);
 				myView.setTag(holder);
 			}
 			
@@ -173,7 +173,7 @@ public class ElectricityAdapter extends BaseAdapter
 			{
 				if (electricityData != null && electricityData.getDatas().size() > 0)
 				{
-					eleRecData = (ElectricityRecData) electricityData.getDatas().get(infoId);
+					eleRecData = electricityData.getDatas().get(infoId);
 				}
 			}
 			String power = curChannelData.getPower();
@@ -587,7 +587,7 @@ public class ElectricityAdapter extends BaseAdapter
 					{
 						if (electricityData != null && electricityData.getDatas().size() > 0)
 						{
-							eleRecData = (ElectricityRecData) electricityData.getDatas().get(infoId);
+							eleRecData = electricityData.getDatas().get(infoId);
 						}
 					}
 					String power = cd.getPower();

@@ -64,7 +64,7 @@ public class TotalSwitchView extends Dialog
 					// send nothing.
 					if(position<StaticDatas.realTimeData.getTotalRoadDatas().size())
 					{
-						ChannelData channelData=(ChannelData) StaticDatas.realTimeData.getTotalRoadDatas().get(position);
+						ChannelData channelData=StaticDatas.realTimeData.getTotalRoadDatas().get(position);
 						context.sendLeak(channelData);
 					}
 				}
