@@ -324,8 +324,8 @@ public class ElectricityActivity extends BaseActivity implements HandlerUtil.OnR
 		switch (msg.what) {
 		case 1:
 			Bundle bundle = msg.getData();
-			String paralist = bundle.getString("number");
-			setNumber(paralist);
+			String number = bundle.getString("number");
+			setNumber(number);
 			break;
 		case 4:
 			if (alertDialog != null) {
@@ -723,7 +723,7 @@ public class ElectricityActivity extends BaseActivity implements HandlerUtil.OnR
 	 * below its parent. As a result channelDatas ends in preorder: each parent is followed by its
 	 * whole subtree. Level -1 marks a channel not yet placed.
 	 */
-	private void getLoopData(String channelId, ChannelData data, int code) {
+	private void getLoopData(String channelId, ChannelData data, int level) {
 		for (ChannelData d : datas) {
 			String infoId = d.getInfoId();
 			String totalChannelId = d.getTotalChannelId();
@@ -733,23 +733,23 @@ public class ElectricityActivity extends BaseActivity implements HandlerUtil.OnR
 					// A child already placed at a different depth ends the scan of this parent's
 					// remaining children.
 					if (d.getLevel() != -1) {
-						if (d.getLevel() != code + 1) {
+						if (d.getLevel() != level + 1) {
 							break;
 						}
 					}
 					d.setWiringType(2);
-					d.setLevel(code + 1);
+					d.setLevel(level + 1);
 
 					channelDatas.add(d);
 
 					hashHigher.put(infoId, data);
 
-					List<String> list = hashLevel.get((code + 1) + "");
+					List<String> list = hashLevel.get((level + 1) + "");
 					if (list == null || list.size() == 0) {
 						list = new ArrayList<String>();
 					}
 					list.add(infoId);
-					hashLevel.put((code + 1) + "", list);
+					hashLevel.put((level + 1) + "", list);
 
 					List<ChannelData> dataList = hashChannel.get(channelId);
 					if (dataList == null || dataList.size() == 0) {
@@ -758,7 +758,7 @@ public class ElectricityActivity extends BaseActivity implements HandlerUtil.OnR
 					dataList.add(d);
 					hashChannel.put(channelId, dataList);
 
-					getLoopData(infoId, d, code + 1);
+					getLoopData(infoId, d, level + 1);
 				}
 			}
 		}
