@@ -662,9 +662,7 @@ public class ElectricityActivity extends BaseActivity implements HandlerUtil.OnR
 
 		if (StaticDatas.realTimeData != null) {
 			if (StaticDatas.realTimeData.getDatas().size() > 0) {
-				List<ChannelData> list = new ArrayList<ChannelData>();
 				datas.addAll(StaticDatas.realTimeData.getDatas());
-				HashMap<String, List<ChannelData>> hashKey = new HashMap<String, List<ChannelData>>();
 
 				// The synthetic total row uses id "0" and is always first in level 0. onCreate,
 				// updateViewNew and itemClickAction rely on that position.
