@@ -1579,9 +1579,6 @@ public class MainActivity extends BaseActivity implements Callback, HandlerUtil.
 	private String setTotalEle(String electricity,ElectricityData data) {
 		if(StaticDatas.channelDatas == null || StaticDatas.channelDatas.size() == 0)
 			return null;
-		Time time = new Time("GMT+8"); 
-		time.setToNow(); 
-		int month = time.month;
 		//获取哪些通道数据参与运算
 		WiringDB wiringDB = new WiringDB(this);
 		wiringDB.open();
@@ -1675,9 +1672,7 @@ public class MainActivity extends BaseActivity implements Callback, HandlerUtil.
 		}
 		
 		// Final total is also truncated to one decimal, e.g. channels of 3 and 1.5 give "4.5".
-		String result = (float) Math.floor(total * 10) / 10 + "";
-		
-		return result;
+		return (float) Math.floor(total * 10) / 10 + "";
 	}
 	
 	//开启通知栏
