@@ -162,13 +162,13 @@ public class MainActivity extends BaseActivity implements Callback, HandlerUtil.
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
 		int height = metric.heightPixels;
 		//界面适配
-		ImageView grideImageView = findViewById(R.id.logo);
-		ViewGroup.LayoutParams lp0 = grideImageView.getLayoutParams();
+		ImageView logoView = findViewById(R.id.logo);
+		ViewGroup.LayoutParams lp0 = logoView.getLayoutParams();
 		// Logo scales with screen height against a 1184 px reference, e.g. 1184 px gives 120×140
 		// and 2368 px gives 240×280.
 		lp0.height = height * 120 / 1184;
 		lp0.width = height * 140 / 1184;
-		grideImageView.setLayoutParams(lp0);
+		logoView.setLayoutParams(lp0);
 		
 		menuView = findViewById(R.id.slideMenu);
 		menuView.setCallMessage(this);
@@ -1487,10 +1487,10 @@ public class MainActivity extends BaseActivity implements Callback, HandlerUtil.
 	/**
 	 * Picks the channel key for the total. It is "0" when line data exists (multi-circuit),
 	 * otherwise the first real-time channel's ID, otherwise "1". The menu always receives
-	 * totalEleController, so empty or missing data shows 0.
+	 * totalElectricity, so empty or missing data shows 0.
 	 */
 	private void showTotalChannelElectricity(ElectricityData data) {
-		int totalEleController = 0; //用电量总额
+		int totalElectricity = 0; //用电量总额
 		if(data != null && data.getDatas().size() > 0) {
 			//获取回路号
 			ChannelData channelData = null;
@@ -1557,15 +1557,15 @@ public class MainActivity extends BaseActivity implements Callback, HandlerUtil.
 				if(Tooles.isNumber(electricity)) {
 					// Displayed total is the whole-number floor of the absolute value, e.g. "37.8"
 					// shows 37. A non-numeric value leaves curElectricity unchanged.
-					totalEleController = (int) Math.floor(Math.abs(Float.parseFloat(electricity)));
-					curElectricity = totalEleController;
+					totalElectricity = (int) Math.floor(Math.abs(Float.parseFloat(electricity)));
+					curElectricity = totalElectricity;
 				}
 			}
 		}
 		
 		if(pagerAdapter != null) {
 			if(pagerAdapter.menuAdapter != null) {
-				pagerAdapter.menuAdapter.electricity = totalEleController;
+				pagerAdapter.menuAdapter.electricity = totalElectricity;
 				pagerAdapter.menuAdapter.notifyDataSetChanged();
 			}
 		}
@@ -1908,13 +1908,13 @@ public class MainActivity extends BaseActivity implements Callback, HandlerUtil.
 					}
 				}
 				
-				String message = data.getDatetime();
-				if(message != null && message.length() > 0) {
+				String datetime = data.getDatetime();
+				if(datetime != null && datetime.length() > 0) {
 					try{
 						SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 						String dateStr= formatter.format(new Date());
 						Date date0 = formatter.parse(dateStr);
-						Date date1 = formatter.parse(message);
+						Date date1 = formatter.parse(datetime);
 						int differ = date0.compareTo(date1);
 						if(differ > 0)
 							return;
