@@ -122,11 +122,11 @@ public class EleApplAdapter extends BaseAdapter {
 			String power = data.getPower() + "瓦";
 
 			// setText is skipped when the label already shows the same text.
-			String textView1 = holder.nodeView.getText().toString();
-			if (textView1 == null || node == null || !textView1.equals(node))
+			String shownNode = holder.nodeView.getText().toString();
+			if (shownNode == null || node == null || !shownNode.equals(node))
 				holder.nodeView.setText(node);
-			String textView2 = holder.nameView.getText().toString();
-			if (textView2 == null || name == null || !textView2.equals(name))
+			String shownName = holder.nameView.getText().toString();
+			if (shownName == null || name == null || !shownName.equals(name))
 				holder.nameView.setText(name);
 			holder.powerView.setText(power);
 			// Both tags carry the record index, so item and delete clicks map back to datas.

@@ -84,7 +84,7 @@ public class ElectriAdapter extends BaseTreeRecyclerAdapter {
                     last_electricity = electricityRecData.getLast_electricity();
                     // 本月用电
                     curmonth_electricity = electricityRecData.getCurmonth_electricity();
-                    String power1 = electricityRecData.getCuryear_electricity();
+                    String yearElectricity = electricityRecData.getCuryear_electricity();
                     if (last_electricity == null)
                         last_electricity = "0";
                     // Non-numeric text is shown unchanged. Negative values show "0"; others are
@@ -112,20 +112,20 @@ public class ElectriAdapter extends BaseTreeRecyclerAdapter {
                             curmonth_electricity = "0";
                     }
                     //今年用电
-                    if (power1 == null)
-                        power1 = curyear_electricity;
-                    if (power1 != null && power1.length() > 0 && Tooles.isNumber(power1)) {
-                        float power2 = Float.parseFloat(power1);
+                    if (yearElectricity == null)
+                        yearElectricity = curyear_electricity;
+                    if (yearElectricity != null && yearElectricity.length() > 0 && Tooles.isNumber(yearElectricity)) {
+                        float yearPower = Float.parseFloat(yearElectricity);
                         // A negative year value falls back to the month figure.
-                        if (power2 < 0)
+                        if (yearPower < 0)
                             power = curmonth_electricity;
                         else
-                            power = (float) (Math.floor(Math.abs(power2) * 1000) / 1000) + "";
+                            power = (float) (Math.floor(Math.abs(yearPower) * 1000) / 1000) + "";
                         if (power.equals("0.0"))
                             power = "0";
                     } else {
                         // Non-numeric yearly text is shown as is.
-                        power = power1;
+                        power = yearElectricity;
                     }
                 }
                 // Row 0 posts its year figure to the activity as the total: what = 1, key
