@@ -324,8 +324,8 @@ public class ElectricityActivity extends BaseActivity implements HandlerUtil.OnR
 		switch (msg.what) {
 		case 1:
 			Bundle bundle = msg.getData();
-			String paralist = bundle.getString("number");
-			setNumber(paralist);
+			String number = bundle.getString("number");
+			setNumber(number);
 			break;
 		case 4:
 			if (alertDialog != null) {
@@ -358,14 +358,13 @@ public class ElectricityActivity extends BaseActivity implements HandlerUtil.OnR
 	 * 
 	 * @param view
 	 */
-	@SuppressWarnings({ "unchecked" })
 	public void chartAction(View view) {
 		Intent intent = new Intent(this, EleChartActivity.class);
 
 		Bundle b = new Bundle();
 		SerializableList lists = new SerializableList();
 
-		lists.setDatas((List<ChannelData>) channelDatas);
+		lists.setDatas(channelDatas);
 		b.putSerializable("Electricity", electricityData);
 		b.putSerializable("Datas", lists);
 
@@ -663,9 +662,7 @@ public class ElectricityActivity extends BaseActivity implements HandlerUtil.OnR
 
 		if (StaticDatas.realTimeData != null) {
 			if (StaticDatas.realTimeData.getDatas().size() > 0) {
-				List<ChannelData> list = new ArrayList<ChannelData>();
 				datas.addAll(StaticDatas.realTimeData.getDatas());
-				HashMap<String, List<ChannelData>> hashKey = new HashMap<String, List<ChannelData>>();
 
 				// The synthetic total row uses id "0" and is always first in level 0. onCreate,
 				// updateViewNew and itemClickAction rely on that position.
@@ -724,7 +721,7 @@ public class ElectricityActivity extends BaseActivity implements HandlerUtil.OnR
 	 * below its parent. As a result channelDatas ends in preorder: each parent is followed by its
 	 * whole subtree. Level -1 marks a channel not yet placed.
 	 */
-	private void getLoopData(String channelId, ChannelData data, int code) {
+	private void getLoopData(String channelId, ChannelData data, int level) {
 		for (ChannelData d : datas) {
 			String infoId = d.getInfoId();
 			String totalChannelId = d.getTotalChannelId();
@@ -734,23 +731,23 @@ public class ElectricityActivity extends BaseActivity implements HandlerUtil.OnR
 					// A child already placed at a different depth ends the scan of this parent's
 					// remaining children.
 					if (d.getLevel() != -1) {
-						if (d.getLevel() != code + 1) {
+						if (d.getLevel() != level + 1) {
 							break;
 						}
 					}
 					d.setWiringType(2);
-					d.setLevel(code + 1);
+					d.setLevel(level + 1);
 
 					channelDatas.add(d);
 
 					hashHigher.put(infoId, data);
 
-					List<String> list = hashLevel.get((code + 1) + "");
+					List<String> list = hashLevel.get((level + 1) + "");
 					if (list == null || list.size() == 0) {
 						list = new ArrayList<String>();
 					}
 					list.add(infoId);
-					hashLevel.put((code + 1) + "", list);
+					hashLevel.put((level + 1) + "", list);
 
 					List<ChannelData> dataList = hashChannel.get(channelId);
 					if (dataList == null || dataList.size() == 0) {
@@ -759,7 +756,7 @@ public class ElectricityActivity extends BaseActivity implements HandlerUtil.OnR
 					dataList.add(d);
 					hashChannel.put(channelId, dataList);
 
-					getLoopData(infoId, d, code + 1);
+					getLoopData(infoId, d, level + 1);
 				}
 			}
 		}
