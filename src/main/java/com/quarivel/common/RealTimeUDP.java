@@ -348,9 +348,9 @@ public class RealTimeUDP implements UdpClientListener{
 
             int MODEL = sjbytle[i*80+3]&0xff;
 
-            byte[] afterTICK = new byte[2];
-            System.arraycopy(sjbytle, i*80+4, afterTICK, 0, afterTICK.length);
-            int VER = UDPTooles.bytesToShort(afterTICK,0);//版本号
+            byte[] verBytes = new byte[2];
+            System.arraycopy(sjbytle, i*80+4, verBytes, 0, verBytes.length);
+            int VER = UDPTooles.bytesToShort(verBytes,0);//版本号
 
             int leakageFlag = 1;//是否探测漏电
 
@@ -475,14 +475,14 @@ public class RealTimeUDP implements UdpClientListener{
             boolean autoClose = true;//自动合闸
             boolean enableAlarm = false;
             if(binaryBits!=null&&binaryBits.length()>15){
-                String binary = binaryBits.charAt(8)+"";
-                String enControl = binaryBits.charAt(9)+"";
+                String controlStr = binaryBits.charAt(8)+"";
+                String visibilityStr = binaryBits.charAt(9)+"";
                 String autoCloseStr = binaryBits.charAt(11)+"";//自动分合闸
                 String enableAlarmStr = binaryBits.charAt(12)+"";//使能报警
-                if(binary.equals("1")){
+                if(controlStr.equals("1")){
                     canControl = false;
                 }
-                if(enControl.equals("1")){
+                if(visibilityStr.equals("1")){
                     canVisibility = false;//不可视
                 }
                 if(autoCloseStr.equals("0")){
@@ -656,7 +656,7 @@ public class RealTimeUDP implements UdpClientListener{
             float dianndl = UDPTooles.bytesToShort(diannlbytes,0)*0.01f;//电流
             byte[] dianndoabytes = new byte[2];
             System.arraycopy(sjbytle, i*jd+4+12, dianndoabytes, 0, dianndoabytes.length);
-            float baojdian = UDPTooles.bytesToShort(dianndoabytes,0)*0.01f;//N相电流
+            float ndianndl = UDPTooles.bytesToShort(dianndoabytes,0)*0.01f;//N相电流
             byte[] baojbytes = new byte[4];
             System.arraycopy(sjbytle, i*jd+4+14, baojbytes, 0, baojbytes.length);
             int baoj = UDPTooles.bytesToInt(baojbytes,0);//报警信息
@@ -666,14 +666,14 @@ public class RealTimeUDP implements UdpClientListener{
             float leijdl = UDPTooles.bytesToInt(leijbytes,0)*0.001f;//累计电量
             String baabb = getBinaryByDecimal(baoj,32);
 
-            boolean infrared = true;//是否未手动关闭
+            boolean notManualOff = true;//是否未手动关闭
             boolean enablectrl = true;//开关状态，true打开
             if(baabb!=null&&baabb.length()>31){
-                String binary = baabb.charAt(16)+"";//手动关闭位
+                String manualOffStr = baabb.charAt(16)+"";//手动关闭位
                 String enablectrlStr = baabb.charAt(30)+"";//开关状态位
 
-                if(binary.equals("1")){
-                    infrared = false;
+                if(manualOffStr.equals("1")){
+                    notManualOff = false;
                 }
                 if(!enablectrlStr.equals("1")){
                     enablectrl = false;
@@ -687,26 +687,26 @@ public class RealTimeUDP implements UdpClientListener{
 
                 String dianny1 = dianny+ "";
 
-                String gonglv1 = "0";
+                String dianndl1 = "0";
                 if(dianndl>0){
                     dianndl = floatDot(dianndl,"0.00");
-                    gonglv1 = dianndl+"";
+                    dianndl1 = dianndl+"";
                 }
-                gonglv1 = gonglv1.replace(".00","");
+                dianndl1 = dianndl1.replace(".00","");
 
-                if(gonglv1.split("\\.").length==2){
-                    String[] split = gonglv1.split("\\.");
+                if(dianndl1.split("\\.").length==2){
+                    String[] split = dianndl1.split("\\.");
                     String str = split[split.length-1];
                     String ww = str.charAt(str.length()-1)+"";
                     if(str.length()==2&&ww.equals("0")){
-                        gonglv1 = split[0]+"."+str.charAt(0);
+                        dianndl1 = split[0]+"."+str.charAt(0);
                     }
                 }
 
                 String nA = "0";
-                if(baojdian>0){
-                    baojdian = floatDot(baojdian,"0.00");
-                    nA = baojdian+"";
+                if(ndianndl>0){
+                    ndianndl = floatDot(ndianndl,"0.00");
+                    nA = ndianndl+"";
                 }
                 nA = nA.replace(".00","");
 
@@ -745,7 +745,7 @@ public class RealTimeUDP implements UdpClientListener{
                 if(above==0x80){
                     //单相
                     channelData.setA_v(dianny1);
-                    channelData.setA_a(gonglv1);
+                    channelData.setA_a(dianndl1);
                     channelData.setA_t(wendu1);
                     channelData.setA_ld(louddl1);
                     channelData.setA_p(gongl+"");
@@ -756,7 +756,7 @@ public class RealTimeUDP implements UdpClientListener{
                 else if(above == 0x84){
                     //三相主路
                     channelData.setA_v(dianny1);
-                    channelData.setA_a(gonglv1);
+                    channelData.setA_a(dianndl1);
                     channelData.setA_t(wendu1);
                     channelData.setA_ld(louddl1);
                     channelData.setA_p(gongl+"");
@@ -767,7 +767,7 @@ public class RealTimeUDP implements UdpClientListener{
                 }
                 else if(above == 0x85){
                     channelData.setaV(dianny1);
-                    channelData.setaA(gonglv1);
+                    channelData.setaA(dianndl1);
                     channelData.setaT(wendu1);
                     channelData.setaW(gongl+"");
                     channelData.setaPF(dlyzxtxt);
@@ -775,7 +775,7 @@ public class RealTimeUDP implements UdpClientListener{
                 }
                 else if(above == 0x86){
                     channelData.setbV(dianny1);
-                    channelData.setbA(gonglv1);
+                    channelData.setbA(dianndl1);
                     channelData.setbT(wendu1);
                     channelData.setbW(gongl+"");
                     channelData.setbPF(dlyzxtxt);
@@ -783,7 +783,7 @@ public class RealTimeUDP implements UdpClientListener{
                 }
                 else if(above == 0x87){
                     channelData.setcV(dianny1);
-                    channelData.setcA(gonglv1);
+                    channelData.setcA(dianndl1);
                     channelData.setcT(wendu1);
                     channelData.setcW(gongl+"");
                     channelData.setcPF(dlyzxtxt);
@@ -791,7 +791,7 @@ public class RealTimeUDP implements UdpClientListener{
                 }
                 else if(above == 0x94){
                     channelData.setA_v(dianny1);
-                    channelData.setA_a(gonglv1);
+                    channelData.setA_a(dianndl1);
                     channelData.setA_t(wendu1);
                     channelData.setA_ld(louddl1);
                     channelData.setA_p(gongl+"");
@@ -802,7 +802,7 @@ public class RealTimeUDP implements UdpClientListener{
                 }
                 else if(above == 0x95){
                     channelData.setaV(dianny1);
-                    channelData.setaA(gonglv1);
+                    channelData.setaA(dianndl1);
                     channelData.setaT(wendu1);
                     channelData.setaW(gongl+"");
                     channelData.setaPF(dlyzxtxt);
@@ -810,7 +810,7 @@ public class RealTimeUDP implements UdpClientListener{
                 }
                 else if(above == 0x96){
                     channelData.setbV(dianny1);
-                    channelData.setbA(gonglv1);
+                    channelData.setbA(dianndl1);
                     channelData.setbT(wendu1);
                     channelData.setbW(gongl+"");
                     channelData.setbPF(dlyzxtxt);
@@ -818,7 +818,7 @@ public class RealTimeUDP implements UdpClientListener{
                 }
                 else if(above == 0x97){
                     channelData.setcV(dianny1);
-                    channelData.setcA(gonglv1);
+                    channelData.setcA(dianndl1);
                     channelData.setcT(wendu1);
                     channelData.setcW(gongl+"");
                     channelData.setcPF(dlyzxtxt);
@@ -828,7 +828,7 @@ public class RealTimeUDP implements UdpClientListener{
                     if(above == 0xe0){
                         //单相，电子式，只有一路
                         channelData.setA_v(dianny1);
-                        channelData.setA_a(gonglv1);
+                        channelData.setA_a(dianndl1);
                         channelData.setA_t(wendu1);
                         channelData.setA_ld(louddl1);
                         channelData.setA_p(gongl+"");
@@ -839,7 +839,7 @@ public class RealTimeUDP implements UdpClientListener{
                     else if(above == 0xe4){
                         //三相主路
                         channelData.setA_v(dianny1);
-                        channelData.setA_a(gonglv1);
+                        channelData.setA_a(dianndl1);
                         channelData.setA_t(wendu1);
                         channelData.setA_ld(louddl1);
                         channelData.setA_p(gongl+"");
@@ -850,7 +850,7 @@ public class RealTimeUDP implements UdpClientListener{
                     }
                     else if(above == 0xe5){
                         channelData.setaV(dianny1);
-                        channelData.setaA(gonglv1);
+                        channelData.setaA(dianndl1);
                         channelData.setaT(wendu1);
                         channelData.setaW(gongl+"");
                         channelData.setaPF(dlyzxtxt);
@@ -858,7 +858,7 @@ public class RealTimeUDP implements UdpClientListener{
                     }
                     else if(above == 0xe6){
                         channelData.setbV(dianny1);
-                        channelData.setbA(gonglv1);
+                        channelData.setbA(dianndl1);
                         channelData.setbT(wendu1);
                         channelData.setbW(gongl+"");
                         channelData.setbPF(dlyzxtxt);
@@ -866,7 +866,7 @@ public class RealTimeUDP implements UdpClientListener{
                     }
                     else if(above == 0xe7){
                         channelData.setcV(dianny1);
-                        channelData.setcA(gonglv1);
+                        channelData.setcA(dianndl1);
                         channelData.setcT(wendu1);
                         channelData.setcW(gongl+"");
                         channelData.setcPF(dlyzxtxt);
@@ -880,7 +880,7 @@ public class RealTimeUDP implements UdpClientListener{
                 }
 
                 channelData.setOc(enablectrl);
-                channelData.setEnablectrl(infrared);
+                channelData.setEnablectrl(notManualOff);
                 channelData.setAlarm(baoj+"");
                 channelData.setLevel(-1); //层级
                 channelData.setWiringType(3);//动态数据
@@ -904,10 +904,10 @@ public class RealTimeUDP implements UdpClientListener{
                 addMsg("功率值："+gongl);
                 addMsg("温度值："+wend);
                 addMsg("电流值："+dianndl);
-                addMsg("N相电流值："+baojdian);
+                addMsg("N相电流值："+ndianndl);
                 addMsg("累计电量："+leijdl);
                 addMsg("报警位："+baabb);
-                addMsg("是否手动关闭："+(infrared?"否":"是"));
+                addMsg("是否手动关闭："+(notManualOff?"否":"是"));
 
                 addMsg("开关状态："+(enablectrl?"打开":"关闭"));
                 addMsg("-----------------");
@@ -930,7 +930,7 @@ public class RealTimeUDP implements UdpClientListener{
             String infoId = channelData.getInfoId();
             String sjtzTxt = channelData.getTotalChannelId();
             String name = channelData.getName();
-            String typeMax = channelData.getModel();
+            String model = channelData.getModel();
 
             if(sjtzTxt!=null&&sjtzTxt.length()>0){
                 String id = db.getTotalChannelId(infoId);
@@ -955,7 +955,7 @@ public class RealTimeUDP implements UdpClientListener{
 
             realTimeData.setData(channelData);
 
-            if(typeMax!=null&&typeMax.contains("JZK2L100")){
+            if(model!=null&&model.contains("JZK2L100")){
                 //总路参数
                 realTimeData.setTotalRoadData(channelData);
             }
@@ -1066,14 +1066,14 @@ public class RealTimeUDP implements UdpClientListener{
             float leijdl = UDPTooles.bytesToLong(sjbytle,i*jd+4+24)*0.001f;//累计电量
             String baabb = getBinaryByDecimal(baoj,32);
 
-            boolean infrared = true;//是否未手动关闭
+            boolean notManualOff = true;//是否未手动关闭
             boolean enablectrl = true;//开关状态，true打开
             if(baabb!=null&&baabb.length()>31){
-                String binary = baabb.charAt(16)+"";//手动关闭位
+                String manualOffStr = baabb.charAt(16)+"";//手动关闭位
                 String enablectrlStr = baabb.charAt(30)+"";//开关状态位
 
-                if(binary.equals("1")){
-                    infrared = false;
+                if(manualOffStr.equals("1")){
+                    notManualOff = false;
                 }
                 if(!enablectrlStr.equals("1")){
                     enablectrl = false;
@@ -1087,19 +1087,19 @@ public class RealTimeUDP implements UdpClientListener{
 
                 String dianny1 = dianny+ "";
 
-                String gonglv1 = "0";
+                String dianndl1 = "0";
                 if(dianndl>0){
                     dianndl = floatDot(dianndl,"0.00");
-                    gonglv1 = dianndl+"";
+                    dianndl1 = dianndl+"";
                 }
-                gonglv1 = gonglv1.replace(".00","");
+                dianndl1 = dianndl1.replace(".00","");
 
-                if(gonglv1.split("\\.").length==2){
-                    String[] split = gonglv1.split("\\.");
+                if(dianndl1.split("\\.").length==2){
+                    String[] split = dianndl1.split("\\.");
                     String str = split[split.length-1];
                     String ww = str.charAt(str.length()-1)+"";
                     if(str.length()==2&&ww.equals("0")){
-                        gonglv1 = split[0]+"."+str.charAt(0);
+                        dianndl1 = split[0]+"."+str.charAt(0);
                     }
                 }
                 float floatDot = floatDot(nwend, "0.00");
@@ -1142,7 +1142,7 @@ public class RealTimeUDP implements UdpClientListener{
                 if(above==0x80){
                     //单相
                     channelData.setA_v(dianny1);
-                    channelData.setA_a(gonglv1);
+                    channelData.setA_a(dianndl1);
                     channelData.setA_t(wendu1);
                     channelData.setA_ld(louddl1);
                     channelData.setA_p(gongl+"");
@@ -1154,7 +1154,7 @@ public class RealTimeUDP implements UdpClientListener{
                 else if(above == 0x84){
                     //三相主路
                     channelData.setA_v(dianny1);
-                    channelData.setA_a(gonglv1);
+                    channelData.setA_a(dianndl1);
                     channelData.setA_t(wendu1);
                     channelData.setA_ld(louddl1);
                     channelData.setA_p(gongl+"");
@@ -1165,7 +1165,7 @@ public class RealTimeUDP implements UdpClientListener{
                 }
                 else if(above == 0x85){
                     channelData.setaV(dianny1);
-                    channelData.setaA(gonglv1);
+                    channelData.setaA(dianndl1);
                     channelData.setaT(wendu1);
                     channelData.setaW(gongl+"");
                     channelData.setaPF(dlyzxtxt);
@@ -1173,7 +1173,7 @@ public class RealTimeUDP implements UdpClientListener{
                 }
                 else if(above == 0x86){
                     channelData.setbV(dianny1);
-                    channelData.setbA(gonglv1);
+                    channelData.setbA(dianndl1);
                     channelData.setbT(wendu1);
                     channelData.setbW(gongl+"");
                     channelData.setbPF(dlyzxtxt);
@@ -1181,7 +1181,7 @@ public class RealTimeUDP implements UdpClientListener{
                 }
                 else if(above == 0x87){
                     channelData.setcV(dianny1);
-                    channelData.setcA(gonglv1);
+                    channelData.setcA(dianndl1);
                     channelData.setcT(wendu1);
                     channelData.setcW(gongl+"");
                     channelData.setcPF(dlyzxtxt);
@@ -1189,7 +1189,7 @@ public class RealTimeUDP implements UdpClientListener{
                 }
                 else if(above == 0x94){
                     channelData.setA_v(dianny1);
-                    channelData.setA_a(gonglv1);
+                    channelData.setA_a(dianndl1);
                     channelData.setA_t(wendu1);
                     channelData.setA_ld(louddl1);
                     channelData.setA_p(gongl+"");
@@ -1199,7 +1199,7 @@ public class RealTimeUDP implements UdpClientListener{
                 }
                 else if(above == 0x95){
                     channelData.setaV(dianny1);
-                    channelData.setaA(gonglv1);
+                    channelData.setaA(dianndl1);
                     channelData.setaT(wendu1);
                     channelData.setaW(gongl+"");
                     channelData.setaPF(dlyzxtxt);
@@ -1207,7 +1207,7 @@ public class RealTimeUDP implements UdpClientListener{
                 }
                 else if(above == 0x96){
                     channelData.setbV(dianny1);
-                    channelData.setbA(gonglv1);
+                    channelData.setbA(dianndl1);
                     channelData.setbT(wendu1);
                     channelData.setbW(gongl+"");
                     channelData.setbPF(dlyzxtxt);
@@ -1215,7 +1215,7 @@ public class RealTimeUDP implements UdpClientListener{
                 }
                 else if(above == 0x97){
                     channelData.setcV(dianny1);
-                    channelData.setcA(gonglv1);
+                    channelData.setcA(dianndl1);
                     channelData.setcT(wendu1);
                     channelData.setcW(gongl+"");
                     channelData.setcPF(dlyzxtxt);
@@ -1225,7 +1225,7 @@ public class RealTimeUDP implements UdpClientListener{
                     if(above == 0xe0){
                         //单相，电子式，只有一路
                         channelData.setA_v(dianny1);
-                        channelData.setA_a(gonglv1);
+                        channelData.setA_a(dianndl1);
                         channelData.setA_t(wendu1);
                         channelData.setA_ld(louddl1);
                         channelData.setA_p(gongl+"");
@@ -1237,7 +1237,7 @@ public class RealTimeUDP implements UdpClientListener{
                     else if(above == 0xe4){
                         //三相主路
                         channelData.setA_v(dianny1);
-                        channelData.setA_a(gonglv1);
+                        channelData.setA_a(dianndl1);
                         channelData.setA_t(wendu1);
                         channelData.setA_ld(louddl1);
                         channelData.setA_p(gongl+"");
@@ -1248,7 +1248,7 @@ public class RealTimeUDP implements UdpClientListener{
                     }
                     else if(above == 0xe5){
                         channelData.setaV(dianny1);
-                        channelData.setaA(gonglv1);
+                        channelData.setaA(dianndl1);
                         channelData.setaT(wendu1);
                         channelData.setaW(gongl+"");
                         channelData.setaPF(dlyzxtxt);
@@ -1256,7 +1256,7 @@ public class RealTimeUDP implements UdpClientListener{
                     }
                     else if(above == 0xe6){
                         channelData.setbV(dianny1);
-                        channelData.setbA(gonglv1);
+                        channelData.setbA(dianndl1);
                         channelData.setbT(wendu1);
                         channelData.setbW(gongl+"");
                         channelData.setbPF(dlyzxtxt);
@@ -1264,7 +1264,7 @@ public class RealTimeUDP implements UdpClientListener{
                     }
                     else if(above == 0xe7){
                         channelData.setcV(dianny1);
-                        channelData.setcA(gonglv1);
+                        channelData.setcA(dianndl1);
                         channelData.setcT(wendu1);
                         channelData.setcW(gongl+"");
                         channelData.setcPF(dlyzxtxt);
@@ -1286,7 +1286,7 @@ public class RealTimeUDP implements UdpClientListener{
                 }
 
                 channelData.setOc(enablectrl);//开关状态，true打开，false关闭
-                channelData.setEnablectrl(infrared);//是否手动关闭，true否，false是手动关闭
+                channelData.setEnablectrl(notManualOff);//是否手动关闭，true否，false是手动关闭
                 channelData.setAlarm(baoj+"");
                 channelData.setLevel(-1); //层级
                 channelData.setWiringType(3);//动态数据
@@ -1313,7 +1313,7 @@ public class RealTimeUDP implements UdpClientListener{
                 addMsg("N相电流值："+floatDot);
                 addMsg("累计电量："+leijdl);
                 addMsg("报警位："+baabb);
-                addMsg("是否手动关闭："+(infrared?"否":"是"));
+                addMsg("是否手动关闭："+(notManualOff?"否":"是"));
                 addMsg("开关状态："+(enablectrl?"打开":"关闭"));
                 addMsg("-----------------");
             }
@@ -1340,7 +1340,7 @@ public class RealTimeUDP implements UdpClientListener{
                     String infoId = channelData.getInfoId();
                     String sjtzTxt = channelData.getTotalChannelId();
                     String name = channelData.getName();
-                    String typeMax = channelData.getModel();
+                    String model = channelData.getModel();
 
                     if(sjtzTxt!=null&&sjtzTxt.length()>0){
                         String id = db.getTotalChannelId(infoId);
@@ -1365,7 +1365,7 @@ public class RealTimeUDP implements UdpClientListener{
 
                     realTimeData.setData(channelData);
 
-                    if(typeMax!=null&&typeMax.contains("JZK2L100")){
+                    if(model!=null&&model.contains("JZK2L100")){
                         //总路参数
                         realTimeData.setTotalRoadData(channelData);
                     }
