@@ -343,7 +343,7 @@ public class RealTimeUDP implements UdpClientListener{
                 break;
             }
             int rodeNo = sjbytle[i*80]&0xff;//节点号
-            int above = sjbytle[i*80+1]&0xff;//产品类型
+            int productType = sjbytle[i*80+1]&0xff;//产品类型
             int specification = sjbytle[i*80+2]&0xff;//规格
 
             int MODEL = sjbytle[i*80+3]&0xff;
@@ -356,8 +356,8 @@ public class RealTimeUDP implements UdpClientListener{
 
             int lver = VER&0xff;
             if(VER>255&&lver!=200&&lver!=103){
-                if(above==0x80||above == 0x84||above == 0x85||above == 0x86
-                        ||above == 0x87){
+                if(productType==0x80||productType == 0x84||productType == 0x85||productType == 0x86
+                        ||productType == 0x87){
                     String binaryBits = "" + getBinaryByDecimal(VER,16).charAt(10);
                     leakageFlag = Integer.parseInt(binaryBits);
                 }
@@ -396,7 +396,7 @@ public class RealTimeUDP implements UdpClientListener{
             System.arraycopy(sjbytle, i*80+38, enAlarmByte, 0, enAlarmByte.length);
             int alarmSet = UDPTooles.bytesToInt(enAlarmByte,0);
             String enAlarm = "";//报警使能，32位二进制
-            if(above==0x80||above == 0x84||above == 0xa0){
+            if(productType==0x80||productType == 0x84||productType == 0xa0){
                 enAlarm = Integer.toBinaryString(alarmSet);
                 int pad = 32-enAlarm.length();
                 for(int j = 0;j<pad;j++){
@@ -424,7 +424,7 @@ public class RealTimeUDP implements UdpClientListener{
             System.arraycopy(sjbytle, i*80+50, enTripByte, 0, enTripByte.length);
             int tripSet = UDPTooles.bytesToInt(enTripByte,0);
             String enableTrip = "";//跳闸使能，32位二进制
-            if(above==0x80||above == 0x84||above == 0xa0){
+            if(productType==0x80||productType == 0x84||productType == 0xa0){
                 enableTrip = Integer.toBinaryString(tripSet);
                 int pad = 32-enableTrip.length();
                 for(int j = 0;j<pad;j++){
@@ -495,32 +495,32 @@ public class RealTimeUDP implements UdpClientListener{
 
             String type = "180";
             boolean isSaveCurrent = false;//是否需要保存配置参数
-            if(above==0x80){
+            if(productType==0x80){
                 type = "220";
                 isSaveCurrent = true;
             }
-            else if(above==0x84){
+            else if(productType==0x84){
                 type = "380";
                 isSaveCurrent = true;
             }
-            else  if(above==0x85||above==0x86||above==0x87){
+            else  if(productType==0x85||productType==0x86||productType==0x87){
                 type = "380";//三相
                 isSaveCurrent = false;
             }
-            else if(above==0x94){
+            else if(productType==0x94){
                 type = "380";//塑壳
                 isSaveCurrent = true;
                 maxgl = maxgl*10;
                 maxgg = (short) (maxgg * 20);
             }
-            else  if(above==0x95||above==0x96||above==0x97){
+            else  if(productType==0x95||productType==0x96||productType==0x97){
                 type = "380";//三相 塑壳
                 isSaveCurrent = false;
                 maxgl = maxgl*10;
                 maxgg = (short) (maxgg * 20);
             }
-            else if(above==0xe0||above==0xe4){
-                if(above==0xe0){
+            else if(productType==0xe0||productType==0xe4){
+                if(productType==0xe0){
                     type = "120";//电子式，只有单相
                 }
                 //E系列的报警、跳闸使能取自报警时间和跳闸时间字段
@@ -537,7 +537,7 @@ public class RealTimeUDP implements UdpClientListener{
                 enableAlarm = true;
                 isSaveCurrent = true;
             }
-            else  if(above==0xe5||above==0xe6||above==0xe7){
+            else  if(productType==0xe5||productType==0xe6||productType==0xe7){
                 isSaveCurrent = false;
             }
             else {
@@ -637,7 +637,7 @@ public class RealTimeUDP implements UdpClientListener{
                 break;
             }
             int rodeNo = sjbytle[i*jd+4]&0xff;//节点号
-            int above = sjbytle[i*jd+4+1]&0xff;//产品类型
+            int productType = sjbytle[i*jd+4+1]&0xff;//产品类型
             byte[] diannybytes = new byte[2];
             System.arraycopy(sjbytle, i*jd+4+2, diannybytes, 0, diannybytes.length);
             int dianny = UDPTooles.bytesToShort(diannybytes,0);//电压
@@ -664,13 +664,13 @@ public class RealTimeUDP implements UdpClientListener{
             byte[] leijbytes = new byte[4];
             System.arraycopy(sjbytle, i*jd+4+18, leijbytes, 0, leijbytes.length);
             float leijdl = UDPTooles.bytesToInt(leijbytes,0)*0.001f;//累计电量
-            String baabb = getBinaryByDecimal(baoj,32);
+            String alarmBits = getBinaryByDecimal(baoj,32);
 
             boolean notManualOff = true;//是否未手动关闭
             boolean enablectrl = true;//开关状态，true打开
-            if(baabb!=null&&baabb.length()>31){
-                String manualOffStr = baabb.charAt(16)+"";//手动关闭位
-                String enablectrlStr = baabb.charAt(30)+"";//开关状态位
+            if(alarmBits!=null&&alarmBits.length()>31){
+                String manualOffStr = alarmBits.charAt(16)+"";//手动关闭位
+                String enablectrlStr = alarmBits.charAt(30)+"";//开关状态位
 
                 if(manualOffStr.equals("1")){
                     notManualOff = false;
@@ -742,7 +742,7 @@ public class RealTimeUDP implements UdpClientListener{
                 }
 
                 String sjstring;
-                if(above==0x80){
+                if(productType==0x80){
                     //单相
                     channelData.setA_v(dianny1);
                     channelData.setA_a(dianndl1);
@@ -753,7 +753,7 @@ public class RealTimeUDP implements UdpClientListener{
                     channelData.setA_cosinp(dlyzxtxt);
                     sjstring = "单相节点";
                 }
-                else if(above == 0x84){
+                else if(productType == 0x84){
                     //三相主路
                     channelData.setA_v(dianny1);
                     channelData.setA_a(dianndl1);
@@ -765,7 +765,7 @@ public class RealTimeUDP implements UdpClientListener{
                     channelData.setnA(nA);
                     sjstring = "三相节点主路";
                 }
-                else if(above == 0x85){
+                else if(productType == 0x85){
                     channelData.setaV(dianny1);
                     channelData.setaA(dianndl1);
                     channelData.setaT(wendu1);
@@ -773,7 +773,7 @@ public class RealTimeUDP implements UdpClientListener{
                     channelData.setaPF(dlyzxtxt);
                     sjstring = "三相节点A相";
                 }
-                else if(above == 0x86){
+                else if(productType == 0x86){
                     channelData.setbV(dianny1);
                     channelData.setbA(dianndl1);
                     channelData.setbT(wendu1);
@@ -781,7 +781,7 @@ public class RealTimeUDP implements UdpClientListener{
                     channelData.setbPF(dlyzxtxt);
                     sjstring = "三相节点B相";
                 }
-                else if(above == 0x87){
+                else if(productType == 0x87){
                     channelData.setcV(dianny1);
                     channelData.setcA(dianndl1);
                     channelData.setcT(wendu1);
@@ -789,7 +789,7 @@ public class RealTimeUDP implements UdpClientListener{
                     channelData.setcPF(dlyzxtxt);
                     sjstring = "三相节点C相";
                 }
-                else if(above == 0x94){
+                else if(productType == 0x94){
                     channelData.setA_v(dianny1);
                     channelData.setA_a(dianndl1);
                     channelData.setA_t(wendu1);
@@ -800,7 +800,7 @@ public class RealTimeUDP implements UdpClientListener{
                     channelData.setnA(nA);
                     sjstring = "塑壳主路";
                 }
-                else if(above == 0x95){
+                else if(productType == 0x95){
                     channelData.setaV(dianny1);
                     channelData.setaA(dianndl1);
                     channelData.setaT(wendu1);
@@ -808,7 +808,7 @@ public class RealTimeUDP implements UdpClientListener{
                     channelData.setaPF(dlyzxtxt);
                     sjstring = "塑壳A相";
                 }
-                else if(above == 0x96){
+                else if(productType == 0x96){
                     channelData.setbV(dianny1);
                     channelData.setbA(dianndl1);
                     channelData.setbT(wendu1);
@@ -816,7 +816,7 @@ public class RealTimeUDP implements UdpClientListener{
                     channelData.setbPF(dlyzxtxt);
                     sjstring = "塑壳B相";
                 }
-                else if(above == 0x97){
+                else if(productType == 0x97){
                     channelData.setcV(dianny1);
                     channelData.setcA(dianndl1);
                     channelData.setcT(wendu1);
@@ -825,7 +825,7 @@ public class RealTimeUDP implements UdpClientListener{
                     sjstring = "塑壳C相";
                 }
                 else {
-                    if(above == 0xe0){
+                    if(productType == 0xe0){
                         //单相，电子式，只有一路
                         channelData.setA_v(dianny1);
                         channelData.setA_a(dianndl1);
@@ -836,7 +836,7 @@ public class RealTimeUDP implements UdpClientListener{
                         channelData.setA_cosinp(dlyzxtxt);
                         sjstring = "E系列单相节点";
                     }
-                    else if(above == 0xe4){
+                    else if(productType == 0xe4){
                         //三相主路
                         channelData.setA_v(dianny1);
                         channelData.setA_a(dianndl1);
@@ -848,7 +848,7 @@ public class RealTimeUDP implements UdpClientListener{
                         channelData.setnA(nA);
                         sjstring = "E系列三相节点主路";
                     }
-                    else if(above == 0xe5){
+                    else if(productType == 0xe5){
                         channelData.setaV(dianny1);
                         channelData.setaA(dianndl1);
                         channelData.setaT(wendu1);
@@ -856,7 +856,7 @@ public class RealTimeUDP implements UdpClientListener{
                         channelData.setaPF(dlyzxtxt);
                         sjstring = "E系列三相节点A相";
                     }
-                    else if(above == 0xe6){
+                    else if(productType == 0xe6){
                         channelData.setbV(dianny1);
                         channelData.setbA(dianndl1);
                         channelData.setbT(wendu1);
@@ -864,7 +864,7 @@ public class RealTimeUDP implements UdpClientListener{
                         channelData.setbPF(dlyzxtxt);
                         sjstring = "E系列三相节点B相";
                     }
-                    else if(above == 0xe7){
+                    else if(productType == 0xe7){
                         channelData.setcV(dianny1);
                         channelData.setcA(dianndl1);
                         channelData.setcT(wendu1);
@@ -898,7 +898,7 @@ public class RealTimeUDP implements UdpClientListener{
 
                 addMsg("节点号："+rodeNo);
                 addMsg("产品类型："+sjstring);
-                addMsg("产品xinghao:"+above);
+                addMsg("产品xinghao:"+productType);
                 addMsg("电压值："+dianny);
                 addMsg("漏电流值："+louddl);
                 addMsg("功率值："+gongl);
@@ -906,7 +906,7 @@ public class RealTimeUDP implements UdpClientListener{
                 addMsg("电流值："+dianndl);
                 addMsg("N相电流值："+ndianndl);
                 addMsg("累计电量："+leijdl);
-                addMsg("报警位："+baabb);
+                addMsg("报警位："+alarmBits);
                 addMsg("是否手动关闭："+(notManualOff?"否":"是"));
 
                 addMsg("开关状态："+(enablectrl?"打开":"关闭"));
@@ -1041,7 +1041,7 @@ public class RealTimeUDP implements UdpClientListener{
                 break;
             }
             int rodeNo = sjbytle[i*jd+4]&0xff;//节点号
-            int above = sjbytle[i*jd+4+1]&0xff;//产品类型
+            int productType = sjbytle[i*jd+4+1]&0xff;//产品类型
             byte[] diannybytes = new byte[2];
             System.arraycopy(sjbytle, i*jd+4+2, diannybytes, 0, diannybytes.length);
             int dianny = UDPTooles.bytesToShort(diannybytes,0);//电压
@@ -1064,13 +1064,13 @@ public class RealTimeUDP implements UdpClientListener{
             int baoj = UDPTooles.bytesToInt(baojbytes,0);//报警信息
 
             float leijdl = UDPTooles.bytesToLong(sjbytle,i*jd+4+24)*0.001f;//累计电量
-            String baabb = getBinaryByDecimal(baoj,32);
+            String alarmBits = getBinaryByDecimal(baoj,32);
 
             boolean notManualOff = true;//是否未手动关闭
             boolean enablectrl = true;//开关状态，true打开
-            if(baabb!=null&&baabb.length()>31){
-                String manualOffStr = baabb.charAt(16)+"";//手动关闭位
-                String enablectrlStr = baabb.charAt(30)+"";//开关状态位
+            if(alarmBits!=null&&alarmBits.length()>31){
+                String manualOffStr = alarmBits.charAt(16)+"";//手动关闭位
+                String enablectrlStr = alarmBits.charAt(30)+"";//开关状态位
 
                 if(manualOffStr.equals("1")){
                     notManualOff = false;
@@ -1139,7 +1139,7 @@ public class RealTimeUDP implements UdpClientListener{
                 }
 
                 String sjstring;
-                if(above==0x80){
+                if(productType==0x80){
                     //单相
                     channelData.setA_v(dianny1);
                     channelData.setA_a(dianndl1);
@@ -1151,7 +1151,7 @@ public class RealTimeUDP implements UdpClientListener{
                     channelData.setnT(nT);
                     sjstring = "单相节点";
                 }
-                else if(above == 0x84){
+                else if(productType == 0x84){
                     //三相主路
                     channelData.setA_v(dianny1);
                     channelData.setA_a(dianndl1);
@@ -1163,7 +1163,7 @@ public class RealTimeUDP implements UdpClientListener{
                     channelData.setnT(nT);
                     sjstring = "三相节点主路";
                 }
-                else if(above == 0x85){
+                else if(productType == 0x85){
                     channelData.setaV(dianny1);
                     channelData.setaA(dianndl1);
                     channelData.setaT(wendu1);
@@ -1171,7 +1171,7 @@ public class RealTimeUDP implements UdpClientListener{
                     channelData.setaPF(dlyzxtxt);
                     sjstring = "三相节点A相";
                 }
-                else if(above == 0x86){
+                else if(productType == 0x86){
                     channelData.setbV(dianny1);
                     channelData.setbA(dianndl1);
                     channelData.setbT(wendu1);
@@ -1179,7 +1179,7 @@ public class RealTimeUDP implements UdpClientListener{
                     channelData.setbPF(dlyzxtxt);
                     sjstring = "三相节点B相";
                 }
-                else if(above == 0x87){
+                else if(productType == 0x87){
                     channelData.setcV(dianny1);
                     channelData.setcA(dianndl1);
                     channelData.setcT(wendu1);
@@ -1187,7 +1187,7 @@ public class RealTimeUDP implements UdpClientListener{
                     channelData.setcPF(dlyzxtxt);
                     sjstring = "三相节点C相";
                 }
-                else if(above == 0x94){
+                else if(productType == 0x94){
                     channelData.setA_v(dianny1);
                     channelData.setA_a(dianndl1);
                     channelData.setA_t(wendu1);
@@ -1197,7 +1197,7 @@ public class RealTimeUDP implements UdpClientListener{
                     channelData.setA_cosinp(dlyzxtxt);
                     sjstring = "塑壳主路";
                 }
-                else if(above == 0x95){
+                else if(productType == 0x95){
                     channelData.setaV(dianny1);
                     channelData.setaA(dianndl1);
                     channelData.setaT(wendu1);
@@ -1205,7 +1205,7 @@ public class RealTimeUDP implements UdpClientListener{
                     channelData.setaPF(dlyzxtxt);
                     sjstring = "塑壳A相";
                 }
-                else if(above == 0x96){
+                else if(productType == 0x96){
                     channelData.setbV(dianny1);
                     channelData.setbA(dianndl1);
                     channelData.setbT(wendu1);
@@ -1213,7 +1213,7 @@ public class RealTimeUDP implements UdpClientListener{
                     channelData.setbPF(dlyzxtxt);
                     sjstring = "塑壳B相";
                 }
-                else if(above == 0x97){
+                else if(productType == 0x97){
                     channelData.setcV(dianny1);
                     channelData.setcA(dianndl1);
                     channelData.setcT(wendu1);
@@ -1222,7 +1222,7 @@ public class RealTimeUDP implements UdpClientListener{
                     sjstring = "塑壳C相";
                 }
                 else {
-                    if(above == 0xe0){
+                    if(productType == 0xe0){
                         //单相，电子式，只有一路
                         channelData.setA_v(dianny1);
                         channelData.setA_a(dianndl1);
@@ -1234,7 +1234,7 @@ public class RealTimeUDP implements UdpClientListener{
                         channelData.setnT(nT);
                         sjstring = "E系列单相节点";
                     }
-                    else if(above == 0xe4){
+                    else if(productType == 0xe4){
                         //三相主路
                         channelData.setA_v(dianny1);
                         channelData.setA_a(dianndl1);
@@ -1246,7 +1246,7 @@ public class RealTimeUDP implements UdpClientListener{
                         channelData.setnT(nT);
                         sjstring = "E系列三相节点主路";
                     }
-                    else if(above == 0xe5){
+                    else if(productType == 0xe5){
                         channelData.setaV(dianny1);
                         channelData.setaA(dianndl1);
                         channelData.setaT(wendu1);
@@ -1254,7 +1254,7 @@ public class RealTimeUDP implements UdpClientListener{
                         channelData.setaPF(dlyzxtxt);
                         sjstring = "E系列三相节点A相";
                     }
-                    else if(above == 0xe6){
+                    else if(productType == 0xe6){
                         channelData.setbV(dianny1);
                         channelData.setbA(dianndl1);
                         channelData.setbT(wendu1);
@@ -1262,7 +1262,7 @@ public class RealTimeUDP implements UdpClientListener{
                         channelData.setbPF(dlyzxtxt);
                         sjstring = "E系列三相节点B相";
                     }
-                    else if(above == 0xe7){
+                    else if(productType == 0xe7){
                         channelData.setcV(dianny1);
                         channelData.setcA(dianndl1);
                         channelData.setcT(wendu1);
@@ -1271,11 +1271,11 @@ public class RealTimeUDP implements UdpClientListener{
                         sjstring = "E系列三相节点C相";
                     }
                     else {
-                        if(above == 0x83){
+                        if(productType == 0x83){
                             double temp = UDPTooles.bytesToInt(sjbytle, i*jd+4+4);
                             channelData.setnA(temp*0.01+"");
                         }
-                        else if(above == 0x81||above==0xA1){
+                        else if(productType == 0x81||productType==0xA1){
                             UDPTooles.bytesToShort1(sjbytle, i*jd+4+8);
                             UDPTooles.bytesToShort1(sjbytle, i*jd+4+10);
                         }
@@ -1304,7 +1304,7 @@ public class RealTimeUDP implements UdpClientListener{
 
                 addMsg("节点号："+rodeNo);
                 addMsg("产品类型："+sjstring);
-                addMsg("产品xinghao:"+above);
+                addMsg("产品xinghao:"+productType);
                 addMsg("电压值："+dianny);
                 addMsg("漏电流值："+louddl);
                 addMsg("功率值："+gongl);
@@ -1312,7 +1312,7 @@ public class RealTimeUDP implements UdpClientListener{
                 addMsg("电流值："+dianndl);
                 addMsg("N相电流值："+floatDot);
                 addMsg("累计电量："+leijdl);
-                addMsg("报警位："+baabb);
+                addMsg("报警位："+alarmBits);
                 addMsg("是否手动关闭："+(notManualOff?"否":"是"));
                 addMsg("开关状态："+(enablectrl?"打开":"关闭"));
                 addMsg("-----------------");
