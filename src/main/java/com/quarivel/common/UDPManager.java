@@ -63,8 +63,8 @@ public class UDPManager implements UdpClientListener {
             mXUdp = XUdp.getUdpClient();
             mXUdp.addUdpClientListener(this);
         }
-        Random r1 = new Random();
-        int a = r1.nextInt(1000);
+        Random random = new Random();
+        int a = random.nextInt(1000);
         mXUdp.config(new UdpClientConfig.Builder()
                 .setLocalPort(1680+a)
                 .setReceiveTimeout(12000)
@@ -141,40 +141,40 @@ public class UDPManager implements UdpClientListener {
          * 1		 1	1	 1	2		2		 4		  	4		   		4		 data		4
          * PVER		cmd	 ver  ver2 lenth   随机ID   时间			 		UID	 datas		CRC*/
         int pos = 20 + sendData.getLen();
-        byte[] times = new byte[pos];
-        times[0] = (byte) sendData.getPVER();
-        times[1] = (byte) sendData.getCMD();
-        times[2] = (byte) sendData.getCMD_VER();
-        times[3] = (byte) sendData.getCMD_VER2();
+        byte[] frame = new byte[pos];
+        frame[0] = (byte) sendData.getPVER();
+        frame[1] = (byte) sendData.getCMD();
+        frame[2] = (byte) sendData.getCMD_VER();
+        frame[3] = (byte) sendData.getCMD_VER2();
         byte[] lenth = UDPTooles.shortToBytes(sendData.getLen());
-        times[4] = lenth[0];
-        times[5] = lenth[1];
+        frame[4] = lenth[0];
+        frame[5] = lenth[1];
         byte[] randomID = UDPTooles.shortToBytes(UDPTooles.getRandomNumber(1, 65535));
-        times[6] = randomID[0];
-        times[7] = randomID[1];
+        frame[6] = randomID[0];
+        frame[7] = randomID[1];
         byte[] byteNum = UDPTooles.intToBytes((int) (new Date().getTime() / 1000));
-        times[8] = byteNum[0];
-        times[9] = byteNum[1];
-        times[10] = byteNum[2];
-        times[11] = byteNum[3];
+        frame[8] = byteNum[0];
+        frame[9] = byteNum[1];
+        frame[10] = byteNum[2];
+        frame[11] = byteNum[3];
         byte[] uid = UDPTooles.intToBytes(sendData.getUID());
-        times[12] = uid[0];
-        times[13] = uid[1];
-        times[14] = uid[2];
-        times[15] = uid[3];
+        frame[12] = uid[0];
+        frame[13] = uid[1];
+        frame[14] = uid[2];
+        frame[15] = uid[3];
         if(sendData.getData()!=null&&sendData.getData().length>0) {
-            System.arraycopy(sendData.getData(), 0, times, 16, sendData.getData().length);
+            System.arraycopy(sendData.getData(), 0, frame, 16, sendData.getData().length);
         }
         CRC32 crc32Final = new CRC32();
         //从pos=0开始，截取 n=len+16 位
-        crc32Final.update(times, 0, sendData.getLen() + 16);
-        int start = (int) crc32Final.getValue();
-        byte[] data = UDPTooles.intToBytes(start);
-        times[pos - 4] = data[0];
-        times[pos - 3] = data[1];
-        times[pos - 2] = data[2];
-        times[pos - 1] = data[3];
-        return times;
+        crc32Final.update(frame, 0, sendData.getLen() + 16);
+        int crc = (int) crc32Final.getValue();
+        byte[] crcBytes = UDPTooles.intToBytes(crc);
+        frame[pos - 4] = crcBytes[0];
+        frame[pos - 3] = crcBytes[1];
+        frame[pos - 2] = crcBytes[2];
+        frame[pos - 1] = crcBytes[3];
+        return frame;
     }
 
     /**
@@ -426,11 +426,11 @@ public class UDPManager implements UdpClientListener {
     /**
      * 网络设置
      */
-    public void sendNetWork(HashMap<String,String> paused,Handler mHandler){
+    public void sendNetWork(HashMap<String,String> params,Handler mHandler){
         handler=mHandler;
 
-        String ssid = paused.get("ssid");
-        String pwd = paused.get("pwd");
+        String ssid = params.get("ssid");
+        String pwd = params.get("pwd");
 
         String ip = "";
         int port = 5918;
@@ -694,16 +694,16 @@ public class UDPManager implements UdpClientListener {
             }
         }
 
-        short chane = 0x00;
+        short cmdVer = 0x00;
         if (open) {
-            chane = 0xA1;
+            cmdVer = 0xA1;
         } else {
-            chane = 0xA2;
+            cmdVer = 0xA2;
         }
 
         UDPSendData sendData = new UDPSendData();
         sendData.setCMD((short)0xD3);
-        sendData.setCMD_VER((short)chane);
+        sendData.setCMD_VER((short)cmdVer);
         sendData.setUID(uid);
 
         sendData.setLen((short) chdata);
@@ -1469,13 +1469,13 @@ public class UDPManager implements UdpClientListener {
                 CMD = (int) (data[1] & 0xFF);
                 CMDVER = (int) (data[2] & 0xFF);
                 byte CMDVER2 = data[3];
-                byte[] pal_crc_byte = new byte[4];
-                System.arraycopy(data, data.length - 4, pal_crc_byte, 0, 4);
-                int pal_crc = UDPTooles.bytesToInt(pal_crc_byte, pal_crc_byte.length - 4);
-                CRC32 crc8 = new CRC32();
-                crc8.update(data, 0, data.length - 4);
-                int receive_crc = (int) crc8.getValue();
-                if (pal_crc != receive_crc) {
+                byte[] crcBytes = new byte[4];
+                System.arraycopy(data, data.length - 4, crcBytes, 0, 4);
+                int frameCrc = UDPTooles.bytesToInt(crcBytes, crcBytes.length - 4);
+                CRC32 crc32 = new CRC32();
+                crc32.update(data, 0, data.length - 4);
+                int receive_crc = (int) crc32.getValue();
+                if (frameCrc != receive_crc) {
                     if (handler!=null) {
                         handler.sendEmptyMessage(10);
                     }
