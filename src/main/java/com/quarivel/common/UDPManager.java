@@ -687,10 +687,9 @@ public class UDPManager implements UdpClientListener {
         byte[] datas1= new byte[chdata];
         for (int i=0;i<channli.length;i++) {
             String ch = channli[i];
-            String str_ch1 = ch;
             //校验是否为数字或有效
-            if (str_ch1 != null && str_ch1.length() > 0 && Tooles.isNumber(str_ch1)) {
-                datas1[8 + i] = (byte) Integer.parseInt(str_ch1);
+            if (ch != null && ch.length() > 0 && Tooles.isNumber(ch)) {
+                datas1[8 + i] = (byte) Integer.parseInt(ch);
             }
         }
 
@@ -703,7 +702,7 @@ public class UDPManager implements UdpClientListener {
 
         UDPSendData sendData = new UDPSendData();
         sendData.setCMD((short)0xD3);
-        sendData.setCMD_VER((short)cmdVer);
+        sendData.setCMD_VER(cmdVer);
         sendData.setUID(uid);
 
         sendData.setLen((short) chdata);
@@ -743,18 +742,15 @@ public class UDPManager implements UdpClientListener {
         byte[] datas1= new byte[chdata];
         for (int i=0;i<channli.length;i++) {
             String ch = channli[i];
-            String str_ch1 = ch;
             //校验是否为数字或有效
-            if (str_ch1 != null && str_ch1.length() > 0 && Tooles.isNumber(str_ch1)) {
-                datas1[8 + i] = (byte) Integer.parseInt(str_ch1);
+            if (ch != null && ch.length() > 0 && Tooles.isNumber(ch)) {
+                datas1[8 + i] = (byte) Integer.parseInt(ch);
             }
         }
 
-        short chane = 0xAD;
-
         UDPSendData sendData = new UDPSendData();
         sendData.setCMD((short)0xD3);
-        sendData.setCMD_VER((short)chane);
+        sendData.setCMD_VER((short)0xAD);
         sendData.setUID(uid);
 
         sendData.setLen((short) chdata);
@@ -1464,10 +1460,10 @@ public class UDPManager implements UdpClientListener {
                 handler.sendEmptyMessageDelayed(10,2000);
             }
         } else {
-            int PVER = (int) (data[0] & 0xFF);//协议版本号
+            int PVER = data[0] & 0xFF;//协议版本号
             if (PVER==0xF1) {
-                CMD = (int) (data[1] & 0xFF);
-                CMDVER = (int) (data[2] & 0xFF);
+                CMD = data[1] & 0xFF;
+                CMDVER = data[2] & 0xFF;
                 byte CMDVER2 = data[3];
                 byte[] crcBytes = new byte[4];
                 System.arraycopy(data, data.length - 4, crcBytes, 0, 4);
