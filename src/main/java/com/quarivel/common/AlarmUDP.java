@@ -78,12 +78,12 @@ public class AlarmUDP implements UdpClientListener {
         System.arraycopy(data,8,_mac,0,6);
 
         String mac = UDPTooles.getMac(_mac);
-        String num = StaticDatas.deviceData.getLoginId().toUpperCase();
+        String loginId = StaticDatas.deviceData.getLoginId().toUpperCase();
         // A MAC that renders as an empty string is accepted for any device. Otherwise it must
         // equal the upper-cased login id.
         boolean isOK = true;
         // 非空且与当前设备不一致的MAC不处理
-        if(mac.length() != 0 && !num.equals(mac))
+        if(mac.length() != 0 && !loginId.equals(mac))
             isOK = false;
 
         if(!isOK)
@@ -452,7 +452,7 @@ public class AlarmUDP implements UdpClientListener {
         }
     }
 
-    private void getAlarmWithValue(String d,String imeistr, int channel,String time,int alarmtip,int alarm,int alarmtype) {
+    private void getAlarmWithValue(String mac,String cname, int channel,String time,int alarmtip,int alarm,int alarmtype) {
         if(time == null || time.length() == 0)
             return;
         String stip = "";
@@ -473,43 +473,43 @@ public class AlarmUDP implements UdpClientListener {
         // Leakage codes are reported only when no phase is set.
         if(stip == null || stip.length() == 0){
             if(alarmtip == 0x0F)
-                getAlarmDatas(d,channel,time,stip + "漏电预警",imeistr);
+                getAlarmDatas(mac,channel,time,stip + "漏电预警",cname);
             else if(alarmtip == 0x05)
-                getAlarmDatas(d,channel,time,stip + "漏电报警",imeistr);
+                getAlarmDatas(mac,channel,time,stip + "漏电报警",cname);
         }
         if(alarmtip == 0x03)
-            getAlarmDatas(d,channel,time,stip + "过载报警",imeistr);
+            getAlarmDatas(mac,channel,time,stip + "过载报警",cname);
         else if(alarmtip == 0x04 || alarmtip == 0x16)
         {
             if(alarmtip == 0x04)
-                getAlarmDatas(d,channel,time,stip + "温度报警",imeistr);
+                getAlarmDatas(mac,channel,time,stip + "温度报警",cname);
             else
-                getAlarmDatas(d,channel,time,stip + "温度预警",imeistr);
+                getAlarmDatas(mac,channel,time,stip + "温度预警",cname);
         }
         else if(alarmtip == 0x06 || alarmtip == 0x10)
         {
             if(alarmtip == 0x06)
-                getAlarmDatas(d,channel,time,stip + "过流报警",imeistr);
+                getAlarmDatas(mac,channel,time,stip + "过流报警",cname);
             else
-                getAlarmDatas(d,channel,time,stip + "过流预警",imeistr);
+                getAlarmDatas(mac,channel,time,stip + "过流预警",cname);
 
         }
         else if(alarmtip == 0x0E ||alarmtip == 0x0d || alarmtip == 0x0c || alarmtip == 0x07)
         {
             if(alarmtip == 0x07)
-                getAlarmDatas(d,channel,time,stip + "过压报警",imeistr);
+                getAlarmDatas(mac,channel,time,stip + "过压报警",cname);
             else if(alarmtip == 0x0C)
-                getAlarmDatas(d,channel,time,stip + "欠压报警",imeistr);
+                getAlarmDatas(mac,channel,time,stip + "欠压报警",cname);
             else if(alarmtip == 0x0D)
-                getAlarmDatas(d,channel,time,stip + "过压预警",imeistr);
+                getAlarmDatas(mac,channel,time,stip + "过压预警",cname);
             else{
-                getAlarmDatas(d,channel,time,stip + "欠压预警",imeistr);
+                getAlarmDatas(mac,channel,time,stip + "欠压预警",cname);
             }
 
         }
     }
 
-    private void getLoadIdentAlarm(String d, String imeistr, int channel,String time, int alarm, byte[] value){
+    private void getLoadIdentAlarm(String mac, String cname, int channel,String time, int alarm, byte[] value){
         if(time == null || time.length() == 0)
             return;
         // Handled only when pzone is 0x1F.
@@ -519,7 +519,7 @@ public class AlarmUDP implements UdpClientListener {
         if(value == null || value.length != 13)
             return;
 
-        if(imeistr == null)
+        if(cname == null)
             return;
 
         int int1 = UDPTooles.bytesToInt(value,0);
@@ -531,13 +531,13 @@ public class AlarmUDP implements UdpClientListener {
 
         // Only these two exact pwr codes add entries; any other value is ignored.
         if(pwr == 481)
-            getAlarmDatas(d,channel,time,"电动车功率超上限报警",imeistr);
+            getAlarmDatas(mac,channel,time,"电动车功率超上限报警",cname);
 
         if(pwr == 489)
-            getAlarmDatas(d,channel,time,"恶性负载功率超上限报警",imeistr);
+            getAlarmDatas(mac,channel,time,"恶性负载功率超上限报警",cname);
     }
 
-    private void getAlarmDatas(String d, int channel, String dateTime, String info, String imeistr) {
+    private void getAlarmDatas(String mac, int channel, String dateTime, String info, String cname) {
         // Entries are added while the list holds 30 or fewer, so at most 31 per packet. Later
         // entries are dropped.
         if(dataList.size() > 30)
@@ -548,12 +548,12 @@ public class AlarmUDP implements UdpClientListener {
         // Ids run from 0 upward within one packet.
         aData.setAutoid("" + alarmID);
         alarmID++;
-        aData.setMac(d);
+        aData.setMac(mac);
         aData.setDatetime(dateTime);
         aData.setType("2");
         aData.setInfo(info);
-        aData.setDevice(d);
-        aData.setNode(imeistr);
+        aData.setDevice(mac);
+        aData.setNode(cname);
 
         dataList.add(aData);
 
