@@ -146,7 +146,7 @@ public class AlarmUDP implements UdpClientListener {
      * and a CRC over bytes 0..23 stored at 24..27.
      */
     private byte[] getDatas(UDPSendData entity){
-        int len2= (int) (entity.getLen() + 20);
+        int len2= entity.getLen() + 20;
         byte[] data = new  byte[len2];
         data[0] = (byte)entity.getPVER();
         data[1] = (byte)entity.getCMD();
@@ -256,24 +256,24 @@ public class AlarmUDP implements UdpClientListener {
                 // Record layout: 0-1 tp, 2 type, 3 subtype, 4 zone, 5 pzone, 6 obj (channel), 7
                 // mtn, 8 mtyp, 9 direct, 10 mod, 11-14 rtime, 15-27 btim.
                 index+=2;
-                int type = (int)(data[index] & 0xFF);
+                int type = data[index] & 0xFF;
                 index+=1;
-                int subtype = (int)(data[index] & 0xFF);
+                int subtype = data[index] & 0xFF;
                 index+=1;
-                int zone = (int)data[index];
+                int zone = data[index];
                 index+=1;
-                int pzone = (int)(data[index] & 0xFF);
+                int pzone = data[index] & 0xFF;
                 index+=1;
-                int obj = (int)(data[index] & 0xFF);
+                int obj = data[index] & 0xFF;
                 index+=1;
 
-                int mtn = (int)data[index];
+                int mtn = data[index];
                 index += 1;
-                int mtyp = (int)data[index];
+                int mtyp = data[index];
                 index += 1;
-                int direct = (int)data[index];
+                int direct = data[index];
                 index += 1;
-                int mod = (int)data[index];
+                int mod = data[index];
                 index += 1;
                 int rtime = UDPTooles.bytesToInt(data,index);
 
