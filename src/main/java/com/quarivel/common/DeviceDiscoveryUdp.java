@@ -137,7 +137,7 @@ public class DeviceDiscoveryUdp extends Thread implements UdpClientListener {
             if (data == null || data.length < 20) {
                 return;
             }
-            if (((int) data[0] & 0xff) != 0xf1 || ((int) data[1] & 0xff) != 0xb1) {
+            if ((data[0] & 0xff) != 0xf1 || (data[1] & 0xff) != 0xb1) {
                 return;
             }
             //读校验码
@@ -155,7 +155,7 @@ public class DeviceDiscoveryUdp extends Thread implements UdpClientListener {
             System.arraycopy(data, 16, machineData, 0, dataLength);
             int type = 0;
             if (dataLength > 1) {
-                type = (int) machineData[1] & 0xff;
+                type = machineData[1] & 0xff;
             }
             String MC = "";
             if (dataLength > 7) {
@@ -182,7 +182,7 @@ public class DeviceDiscoveryUdp extends Thread implements UdpClientListener {
             }
             int deviceZone = 0;
             if (dataLength > 40) {
-                deviceZone = (int) machineData[40] & 0xff;
+                deviceZone = machineData[40] & 0xff;
             }
             String devicePasswork = "";
             if (dataLength > 52) {
