@@ -87,12 +87,12 @@ public class DeviceDiscoveryHttp extends Thread {
         XPathFactory factory = XPathFactory.newInstance();
         XPath xpath = factory.newXPath();
         while (ThreadRun) {
-            boolean asyn = false;
+            boolean lockAcquired = false;
             try {
                 if (socket != null) {
                     if (lock != null) {
                         lock.acquire();
-                        asyn = true;
+                        lockAcquired = true;
                     }
                     socket.receive(packet);
                     String res = new String(packet.getData(), 0,
@@ -123,12 +123,12 @@ public class DeviceDiscoveryHttp extends Thread {
                         Document document = documentBuilder.parse(input);
                         String xpathloginid = "/RTD/SERVERINFO/LOGINID";
                         String xpathip = "/RTD/SERVERINFO/IP";
-                        String port = "/RTD/SERVERINFO/PORT";
+                        String xpathport = "/RTD/SERVERINFO/PORT";
                         String loginId = (String) xpath.evaluate(xpathloginid,
                                 document, XPathConstants.STRING);
                         String ip = (String) xpath.evaluate(xpathip, document,
                                 XPathConstants.STRING);
-                        String dport = (String) xpath.evaluate(port, document,
+                        String dport = (String) xpath.evaluate(xpathport, document,
                                 XPathConstants.STRING);
                         if (loginId != null
                                 && !StaticDatas.deviceDatas.containsKey(loginId
@@ -195,14 +195,14 @@ public class DeviceDiscoveryHttp extends Thread {
                     }
                 }
                 try {
-                    if (lock != null && asyn && lock.isHeld()) {
+                    if (lock != null && lockAcquired && lock.isHeld()) {
                         lock.release();
                     }
                 } catch (Exception e2) {
                 }
             } finally {
                 try {
-                    if (lock != null && asyn && lock.isHeld()) {
+                    if (lock != null && lockAcquired && lock.isHeld()) {
                         lock.release();
                     }
                 } catch (Exception e2) {
