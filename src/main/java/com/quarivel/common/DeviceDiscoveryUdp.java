@@ -47,7 +47,7 @@ public class DeviceDiscoveryUdp extends Thread implements UdpClientListener {
     }
     public void run(){
         byte[] bt;
-        byte[] crc1;
+        byte[] fieldBytes;
         int randomNumber;
         CRC32 crc32;
         TargetInfo targetInfo;
@@ -60,26 +60,26 @@ public class DeviceDiscoveryUdp extends Thread implements UdpClientListener {
                     bt[0]=(byte)0xf1;
                     bt[1]=(byte)0xb1;
                     randomNumber = UDPTooles.getRandomNumber(1, 65535);//随机数
-                    crc1=UDPTooles.shortToBytes(randomNumber);
-                    bt[6]=crc1[0];
-                    bt[7]=crc1[1];
+                    fieldBytes=UDPTooles.shortToBytes(randomNumber);
+                    bt[6]=fieldBytes[0];
+                    bt[7]=fieldBytes[1];
                     time = (int) (new Date().getTime()/1000);
-                    crc1=UDPTooles.intToBytes(time);//原始时间
-                    bt[8]=crc1[0];
-                    bt[9]=crc1[1];
-                    bt[10]=crc1[2];
-                    bt[11]=crc1[3];
+                    fieldBytes=UDPTooles.intToBytes(time);//原始时间
+                    bt[8]=fieldBytes[0];
+                    bt[9]=fieldBytes[1];
+                    bt[10]=fieldBytes[2];
+                    bt[11]=fieldBytes[3];
                     bt[12]=(byte)0xff;//发送的命令
                     bt[13]=(byte)0xff;
                     bt[14]=(byte)0xff;
                     bt[15]=(byte)0x90;
                     crc32 = new CRC32();
                     crc32.update(bt, 0, 16);
-                    crc1=UDPTooles.intToBytes((int)crc32.getValue());
-                    bt[16]=crc1[0];
-                    bt[17]=crc1[1];
-                    bt[18]=crc1[2];
-                    bt[19]=crc1[3];
+                    fieldBytes=UDPTooles.intToBytes((int)crc32.getValue());
+                    bt[16]=fieldBytes[0];
+                    bt[17]=fieldBytes[1];
+                    bt[18]=fieldBytes[2];
+                    bt[19]=fieldBytes[3];
                     targetInfo = new TargetInfo(StaticDatas.DiscoveryIP, 5918);
                      mXUdp.sendMsg(new UdpMsg(bt, targetInfo, TcpMsg.MsgType.Send), false);
                      runNumber++;
