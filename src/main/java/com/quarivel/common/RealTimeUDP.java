@@ -343,21 +343,21 @@ public class RealTimeUDP implements UdpClientListener{
                 break;
             }
             int rodeNo = sjbytle[i*80]&0xff;//节点号
-            int above = sjbytle[i*80+1]&0xff;//产品类型
+            int productType = sjbytle[i*80+1]&0xff;//产品类型
             int specification = sjbytle[i*80+2]&0xff;//规格
 
             int MODEL = sjbytle[i*80+3]&0xff;
 
-            byte[] afterTICK = new byte[2];
-            System.arraycopy(sjbytle, i*80+4, afterTICK, 0, afterTICK.length);
-            int VER = UDPTooles.bytesToShort(afterTICK,0);//版本号
+            byte[] verBytes = new byte[2];
+            System.arraycopy(sjbytle, i*80+4, verBytes, 0, verBytes.length);
+            int VER = UDPTooles.bytesToShort(verBytes,0);//版本号
 
             int leakageFlag = 1;//是否探测漏电
 
             int lver = VER&0xff;
             if(VER>255&&lver!=200&&lver!=103){
-                if(above==0x80||above == 0x84||above == 0x85||above == 0x86
-                        ||above == 0x87){
+                if(productType==0x80||productType == 0x84||productType == 0x85||productType == 0x86
+                        ||productType == 0x87){
                     String binaryBits = "" + getBinaryByDecimal(VER,16).charAt(10);
                     leakageFlag = Integer.parseInt(binaryBits);
                 }
@@ -396,7 +396,7 @@ public class RealTimeUDP implements UdpClientListener{
             System.arraycopy(sjbytle, i*80+38, enAlarmByte, 0, enAlarmByte.length);
             int alarmSet = UDPTooles.bytesToInt(enAlarmByte,0);
             String enAlarm = "";//报警使能，32位二进制
-            if(above==0x80||above == 0x84||above == 0xa0){
+            if(productType==0x80||productType == 0x84||productType == 0xa0){
                 enAlarm = Integer.toBinaryString(alarmSet);
                 int pad = 32-enAlarm.length();
                 for(int j = 0;j<pad;j++){
@@ -424,7 +424,7 @@ public class RealTimeUDP implements UdpClientListener{
             System.arraycopy(sjbytle, i*80+50, enTripByte, 0, enTripByte.length);
             int tripSet = UDPTooles.bytesToInt(enTripByte,0);
             String enableTrip = "";//跳闸使能，32位二进制
-            if(above==0x80||above == 0x84||above == 0xa0){
+            if(productType==0x80||productType == 0x84||productType == 0xa0){
                 enableTrip = Integer.toBinaryString(tripSet);
                 int pad = 32-enableTrip.length();
                 for(int j = 0;j<pad;j++){
@@ -475,14 +475,14 @@ public class RealTimeUDP implements UdpClientListener{
             boolean autoClose = true;//自动合闸
             boolean enableAlarm = false;
             if(binaryBits!=null&&binaryBits.length()>15){
-                String binary = binaryBits.charAt(8)+"";
-                String enControl = binaryBits.charAt(9)+"";
+                String controlStr = binaryBits.charAt(8)+"";
+                String visibilityStr = binaryBits.charAt(9)+"";
                 String autoCloseStr = binaryBits.charAt(11)+"";//自动分合闸
                 String enableAlarmStr = binaryBits.charAt(12)+"";//使能报警
-                if(binary.equals("1")){
+                if(controlStr.equals("1")){
                     canControl = false;
                 }
-                if(enControl.equals("1")){
+                if(visibilityStr.equals("1")){
                     canVisibility = false;//不可视
                 }
                 if(autoCloseStr.equals("0")){
@@ -495,32 +495,32 @@ public class RealTimeUDP implements UdpClientListener{
 
             String type = "180";
             boolean isSaveCurrent = false;//是否需要保存配置参数
-            if(above==0x80){
+            if(productType==0x80){
                 type = "220";
                 isSaveCurrent = true;
             }
-            else if(above==0x84){
+            else if(productType==0x84){
                 type = "380";
                 isSaveCurrent = true;
             }
-            else  if(above==0x85||above==0x86||above==0x87){
+            else  if(productType==0x85||productType==0x86||productType==0x87){
                 type = "380";//三相
                 isSaveCurrent = false;
             }
-            else if(above==0x94){
+            else if(productType==0x94){
                 type = "380";//塑壳
                 isSaveCurrent = true;
                 maxgl = maxgl*10;
                 maxgg = (short) (maxgg * 20);
             }
-            else  if(above==0x95||above==0x96||above==0x97){
+            else  if(productType==0x95||productType==0x96||productType==0x97){
                 type = "380";//三相 塑壳
                 isSaveCurrent = false;
                 maxgl = maxgl*10;
                 maxgg = (short) (maxgg * 20);
             }
-            else if(above==0xe0||above==0xe4){
-                if(above==0xe0){
+            else if(productType==0xe0||productType==0xe4){
+                if(productType==0xe0){
                     type = "120";//电子式，只有单相
                 }
                 //E系列的报警、跳闸使能取自报警时间和跳闸时间字段
@@ -537,7 +537,7 @@ public class RealTimeUDP implements UdpClientListener{
                 enableAlarm = true;
                 isSaveCurrent = true;
             }
-            else  if(above==0xe5||above==0xe6||above==0xe7){
+            else  if(productType==0xe5||productType==0xe6||productType==0xe7){
                 isSaveCurrent = false;
             }
             else {
@@ -637,7 +637,7 @@ public class RealTimeUDP implements UdpClientListener{
                 break;
             }
             int rodeNo = sjbytle[i*jd+4]&0xff;//节点号
-            int above = sjbytle[i*jd+4+1]&0xff;//产品类型
+            int productType = sjbytle[i*jd+4+1]&0xff;//产品类型
             byte[] diannybytes = new byte[2];
             System.arraycopy(sjbytle, i*jd+4+2, diannybytes, 0, diannybytes.length);
             int dianny = UDPTooles.bytesToShort(diannybytes,0);//电压
@@ -656,7 +656,7 @@ public class RealTimeUDP implements UdpClientListener{
             float dianndl = UDPTooles.bytesToShort(diannlbytes,0)*0.01f;//电流
             byte[] dianndoabytes = new byte[2];
             System.arraycopy(sjbytle, i*jd+4+12, dianndoabytes, 0, dianndoabytes.length);
-            float baojdian = UDPTooles.bytesToShort(dianndoabytes,0)*0.01f;//N相电流
+            float ndianndl = UDPTooles.bytesToShort(dianndoabytes,0)*0.01f;//N相电流
             byte[] baojbytes = new byte[4];
             System.arraycopy(sjbytle, i*jd+4+14, baojbytes, 0, baojbytes.length);
             int baoj = UDPTooles.bytesToInt(baojbytes,0);//报警信息
@@ -664,16 +664,16 @@ public class RealTimeUDP implements UdpClientListener{
             byte[] leijbytes = new byte[4];
             System.arraycopy(sjbytle, i*jd+4+18, leijbytes, 0, leijbytes.length);
             float leijdl = UDPTooles.bytesToInt(leijbytes,0)*0.001f;//累计电量
-            String baabb = getBinaryByDecimal(baoj,32);
+            String alarmBits = getBinaryByDecimal(baoj,32);
 
-            boolean infrared = true;//是否未手动关闭
+            boolean notManualOff = true;//是否未手动关闭
             boolean enablectrl = true;//开关状态，true打开
-            if(baabb!=null&&baabb.length()>31){
-                String binary = baabb.charAt(16)+"";//手动关闭位
-                String enablectrlStr = baabb.charAt(30)+"";//开关状态位
+            if(alarmBits!=null&&alarmBits.length()>31){
+                String manualOffStr = alarmBits.charAt(16)+"";//手动关闭位
+                String enablectrlStr = alarmBits.charAt(30)+"";//开关状态位
 
-                if(binary.equals("1")){
-                    infrared = false;
+                if(manualOffStr.equals("1")){
+                    notManualOff = false;
                 }
                 if(!enablectrlStr.equals("1")){
                     enablectrl = false;
@@ -687,26 +687,26 @@ public class RealTimeUDP implements UdpClientListener{
 
                 String dianny1 = dianny+ "";
 
-                String gonglv1 = "0";
+                String dianndl1 = "0";
                 if(dianndl>0){
                     dianndl = floatDot(dianndl,"0.00");
-                    gonglv1 = dianndl+"";
+                    dianndl1 = dianndl+"";
                 }
-                gonglv1 = gonglv1.replace(".00","");
+                dianndl1 = dianndl1.replace(".00","");
 
-                if(gonglv1.split("\\.").length==2){
-                    String[] split = gonglv1.split("\\.");
+                if(dianndl1.split("\\.").length==2){
+                    String[] split = dianndl1.split("\\.");
                     String str = split[split.length-1];
                     String ww = str.charAt(str.length()-1)+"";
                     if(str.length()==2&&ww.equals("0")){
-                        gonglv1 = split[0]+"."+str.charAt(0);
+                        dianndl1 = split[0]+"."+str.charAt(0);
                     }
                 }
 
                 String nA = "0";
-                if(baojdian>0){
-                    baojdian = floatDot(baojdian,"0.00");
-                    nA = baojdian+"";
+                if(ndianndl>0){
+                    ndianndl = floatDot(ndianndl,"0.00");
+                    nA = ndianndl+"";
                 }
                 nA = nA.replace(".00","");
 
@@ -742,10 +742,10 @@ public class RealTimeUDP implements UdpClientListener{
                 }
 
                 String sjstring;
-                if(above==0x80){
+                if(productType==0x80){
                     //单相
                     channelData.setA_v(dianny1);
-                    channelData.setA_a(gonglv1);
+                    channelData.setA_a(dianndl1);
                     channelData.setA_t(wendu1);
                     channelData.setA_ld(louddl1);
                     channelData.setA_p(gongl+"");
@@ -753,10 +753,10 @@ public class RealTimeUDP implements UdpClientListener{
                     channelData.setA_cosinp(dlyzxtxt);
                     sjstring = "单相节点";
                 }
-                else if(above == 0x84){
+                else if(productType == 0x84){
                     //三相主路
                     channelData.setA_v(dianny1);
-                    channelData.setA_a(gonglv1);
+                    channelData.setA_a(dianndl1);
                     channelData.setA_t(wendu1);
                     channelData.setA_ld(louddl1);
                     channelData.setA_p(gongl+"");
@@ -765,33 +765,33 @@ public class RealTimeUDP implements UdpClientListener{
                     channelData.setnA(nA);
                     sjstring = "三相节点主路";
                 }
-                else if(above == 0x85){
+                else if(productType == 0x85){
                     channelData.setaV(dianny1);
-                    channelData.setaA(gonglv1);
+                    channelData.setaA(dianndl1);
                     channelData.setaT(wendu1);
                     channelData.setaW(gongl+"");
                     channelData.setaPF(dlyzxtxt);
                     sjstring = "三相节点A相";
                 }
-                else if(above == 0x86){
+                else if(productType == 0x86){
                     channelData.setbV(dianny1);
-                    channelData.setbA(gonglv1);
+                    channelData.setbA(dianndl1);
                     channelData.setbT(wendu1);
                     channelData.setbW(gongl+"");
                     channelData.setbPF(dlyzxtxt);
                     sjstring = "三相节点B相";
                 }
-                else if(above == 0x87){
+                else if(productType == 0x87){
                     channelData.setcV(dianny1);
-                    channelData.setcA(gonglv1);
+                    channelData.setcA(dianndl1);
                     channelData.setcT(wendu1);
                     channelData.setcW(gongl+"");
                     channelData.setcPF(dlyzxtxt);
                     sjstring = "三相节点C相";
                 }
-                else if(above == 0x94){
+                else if(productType == 0x94){
                     channelData.setA_v(dianny1);
-                    channelData.setA_a(gonglv1);
+                    channelData.setA_a(dianndl1);
                     channelData.setA_t(wendu1);
                     channelData.setA_ld(louddl1);
                     channelData.setA_p(gongl+"");
@@ -800,35 +800,35 @@ public class RealTimeUDP implements UdpClientListener{
                     channelData.setnA(nA);
                     sjstring = "塑壳主路";
                 }
-                else if(above == 0x95){
+                else if(productType == 0x95){
                     channelData.setaV(dianny1);
-                    channelData.setaA(gonglv1);
+                    channelData.setaA(dianndl1);
                     channelData.setaT(wendu1);
                     channelData.setaW(gongl+"");
                     channelData.setaPF(dlyzxtxt);
                     sjstring = "塑壳A相";
                 }
-                else if(above == 0x96){
+                else if(productType == 0x96){
                     channelData.setbV(dianny1);
-                    channelData.setbA(gonglv1);
+                    channelData.setbA(dianndl1);
                     channelData.setbT(wendu1);
                     channelData.setbW(gongl+"");
                     channelData.setbPF(dlyzxtxt);
                     sjstring = "塑壳B相";
                 }
-                else if(above == 0x97){
+                else if(productType == 0x97){
                     channelData.setcV(dianny1);
-                    channelData.setcA(gonglv1);
+                    channelData.setcA(dianndl1);
                     channelData.setcT(wendu1);
                     channelData.setcW(gongl+"");
                     channelData.setcPF(dlyzxtxt);
                     sjstring = "塑壳C相";
                 }
                 else {
-                    if(above == 0xe0){
+                    if(productType == 0xe0){
                         //单相，电子式，只有一路
                         channelData.setA_v(dianny1);
-                        channelData.setA_a(gonglv1);
+                        channelData.setA_a(dianndl1);
                         channelData.setA_t(wendu1);
                         channelData.setA_ld(louddl1);
                         channelData.setA_p(gongl+"");
@@ -836,10 +836,10 @@ public class RealTimeUDP implements UdpClientListener{
                         channelData.setA_cosinp(dlyzxtxt);
                         sjstring = "E系列单相节点";
                     }
-                    else if(above == 0xe4){
+                    else if(productType == 0xe4){
                         //三相主路
                         channelData.setA_v(dianny1);
-                        channelData.setA_a(gonglv1);
+                        channelData.setA_a(dianndl1);
                         channelData.setA_t(wendu1);
                         channelData.setA_ld(louddl1);
                         channelData.setA_p(gongl+"");
@@ -848,25 +848,25 @@ public class RealTimeUDP implements UdpClientListener{
                         channelData.setnA(nA);
                         sjstring = "E系列三相节点主路";
                     }
-                    else if(above == 0xe5){
+                    else if(productType == 0xe5){
                         channelData.setaV(dianny1);
-                        channelData.setaA(gonglv1);
+                        channelData.setaA(dianndl1);
                         channelData.setaT(wendu1);
                         channelData.setaW(gongl+"");
                         channelData.setaPF(dlyzxtxt);
                         sjstring = "E系列三相节点A相";
                     }
-                    else if(above == 0xe6){
+                    else if(productType == 0xe6){
                         channelData.setbV(dianny1);
-                        channelData.setbA(gonglv1);
+                        channelData.setbA(dianndl1);
                         channelData.setbT(wendu1);
                         channelData.setbW(gongl+"");
                         channelData.setbPF(dlyzxtxt);
                         sjstring = "E系列三相节点B相";
                     }
-                    else if(above == 0xe7){
+                    else if(productType == 0xe7){
                         channelData.setcV(dianny1);
-                        channelData.setcA(gonglv1);
+                        channelData.setcA(dianndl1);
                         channelData.setcT(wendu1);
                         channelData.setcW(gongl+"");
                         channelData.setcPF(dlyzxtxt);
@@ -880,7 +880,7 @@ public class RealTimeUDP implements UdpClientListener{
                 }
 
                 channelData.setOc(enablectrl);
-                channelData.setEnablectrl(infrared);
+                channelData.setEnablectrl(notManualOff);
                 channelData.setAlarm(baoj+"");
                 channelData.setLevel(-1); //层级
                 channelData.setWiringType(3);//动态数据
@@ -898,16 +898,16 @@ public class RealTimeUDP implements UdpClientListener{
 
                 addMsg("节点号："+rodeNo);
                 addMsg("产品类型："+sjstring);
-                addMsg("产品xinghao:"+above);
+                addMsg("产品xinghao:"+productType);
                 addMsg("电压值："+dianny);
                 addMsg("漏电流值："+louddl);
                 addMsg("功率值："+gongl);
                 addMsg("温度值："+wend);
                 addMsg("电流值："+dianndl);
-                addMsg("N相电流值："+baojdian);
+                addMsg("N相电流值："+ndianndl);
                 addMsg("累计电量："+leijdl);
-                addMsg("报警位："+baabb);
-                addMsg("是否手动关闭："+(infrared?"否":"是"));
+                addMsg("报警位："+alarmBits);
+                addMsg("是否手动关闭："+(notManualOff?"否":"是"));
 
                 addMsg("开关状态："+(enablectrl?"打开":"关闭"));
                 addMsg("-----------------");
@@ -930,7 +930,7 @@ public class RealTimeUDP implements UdpClientListener{
             String infoId = channelData.getInfoId();
             String sjtzTxt = channelData.getTotalChannelId();
             String name = channelData.getName();
-            String typeMax = channelData.getModel();
+            String model = channelData.getModel();
 
             if(sjtzTxt!=null&&sjtzTxt.length()>0){
                 String id = db.getTotalChannelId(infoId);
@@ -955,7 +955,7 @@ public class RealTimeUDP implements UdpClientListener{
 
             realTimeData.setData(channelData);
 
-            if(typeMax!=null&&typeMax.contains("JZK2L100")){
+            if(model!=null&&model.contains("JZK2L100")){
                 //总路参数
                 realTimeData.setTotalRoadData(channelData);
             }
@@ -1041,7 +1041,7 @@ public class RealTimeUDP implements UdpClientListener{
                 break;
             }
             int rodeNo = sjbytle[i*jd+4]&0xff;//节点号
-            int above = sjbytle[i*jd+4+1]&0xff;//产品类型
+            int productType = sjbytle[i*jd+4+1]&0xff;//产品类型
             byte[] diannybytes = new byte[2];
             System.arraycopy(sjbytle, i*jd+4+2, diannybytes, 0, diannybytes.length);
             int dianny = UDPTooles.bytesToShort(diannybytes,0);//电压
@@ -1064,16 +1064,16 @@ public class RealTimeUDP implements UdpClientListener{
             int baoj = UDPTooles.bytesToInt(baojbytes,0);//报警信息
 
             float leijdl = UDPTooles.bytesToLong(sjbytle,i*jd+4+24)*0.001f;//累计电量
-            String baabb = getBinaryByDecimal(baoj,32);
+            String alarmBits = getBinaryByDecimal(baoj,32);
 
-            boolean infrared = true;//是否未手动关闭
+            boolean notManualOff = true;//是否未手动关闭
             boolean enablectrl = true;//开关状态，true打开
-            if(baabb!=null&&baabb.length()>31){
-                String binary = baabb.charAt(16)+"";//手动关闭位
-                String enablectrlStr = baabb.charAt(30)+"";//开关状态位
+            if(alarmBits!=null&&alarmBits.length()>31){
+                String manualOffStr = alarmBits.charAt(16)+"";//手动关闭位
+                String enablectrlStr = alarmBits.charAt(30)+"";//开关状态位
 
-                if(binary.equals("1")){
-                    infrared = false;
+                if(manualOffStr.equals("1")){
+                    notManualOff = false;
                 }
                 if(!enablectrlStr.equals("1")){
                     enablectrl = false;
@@ -1087,19 +1087,19 @@ public class RealTimeUDP implements UdpClientListener{
 
                 String dianny1 = dianny+ "";
 
-                String gonglv1 = "0";
+                String dianndl1 = "0";
                 if(dianndl>0){
                     dianndl = floatDot(dianndl,"0.00");
-                    gonglv1 = dianndl+"";
+                    dianndl1 = dianndl+"";
                 }
-                gonglv1 = gonglv1.replace(".00","");
+                dianndl1 = dianndl1.replace(".00","");
 
-                if(gonglv1.split("\\.").length==2){
-                    String[] split = gonglv1.split("\\.");
+                if(dianndl1.split("\\.").length==2){
+                    String[] split = dianndl1.split("\\.");
                     String str = split[split.length-1];
                     String ww = str.charAt(str.length()-1)+"";
                     if(str.length()==2&&ww.equals("0")){
-                        gonglv1 = split[0]+"."+str.charAt(0);
+                        dianndl1 = split[0]+"."+str.charAt(0);
                     }
                 }
                 float floatDot = floatDot(nwend, "0.00");
@@ -1139,10 +1139,10 @@ public class RealTimeUDP implements UdpClientListener{
                 }
 
                 String sjstring;
-                if(above==0x80){
+                if(productType==0x80){
                     //单相
                     channelData.setA_v(dianny1);
-                    channelData.setA_a(gonglv1);
+                    channelData.setA_a(dianndl1);
                     channelData.setA_t(wendu1);
                     channelData.setA_ld(louddl1);
                     channelData.setA_p(gongl+"");
@@ -1151,10 +1151,10 @@ public class RealTimeUDP implements UdpClientListener{
                     channelData.setnT(nT);
                     sjstring = "单相节点";
                 }
-                else if(above == 0x84){
+                else if(productType == 0x84){
                     //三相主路
                     channelData.setA_v(dianny1);
-                    channelData.setA_a(gonglv1);
+                    channelData.setA_a(dianndl1);
                     channelData.setA_t(wendu1);
                     channelData.setA_ld(louddl1);
                     channelData.setA_p(gongl+"");
@@ -1163,33 +1163,33 @@ public class RealTimeUDP implements UdpClientListener{
                     channelData.setnT(nT);
                     sjstring = "三相节点主路";
                 }
-                else if(above == 0x85){
+                else if(productType == 0x85){
                     channelData.setaV(dianny1);
-                    channelData.setaA(gonglv1);
+                    channelData.setaA(dianndl1);
                     channelData.setaT(wendu1);
                     channelData.setaW(gongl+"");
                     channelData.setaPF(dlyzxtxt);
                     sjstring = "三相节点A相";
                 }
-                else if(above == 0x86){
+                else if(productType == 0x86){
                     channelData.setbV(dianny1);
-                    channelData.setbA(gonglv1);
+                    channelData.setbA(dianndl1);
                     channelData.setbT(wendu1);
                     channelData.setbW(gongl+"");
                     channelData.setbPF(dlyzxtxt);
                     sjstring = "三相节点B相";
                 }
-                else if(above == 0x87){
+                else if(productType == 0x87){
                     channelData.setcV(dianny1);
-                    channelData.setcA(gonglv1);
+                    channelData.setcA(dianndl1);
                     channelData.setcT(wendu1);
                     channelData.setcW(gongl+"");
                     channelData.setcPF(dlyzxtxt);
                     sjstring = "三相节点C相";
                 }
-                else if(above == 0x94){
+                else if(productType == 0x94){
                     channelData.setA_v(dianny1);
-                    channelData.setA_a(gonglv1);
+                    channelData.setA_a(dianndl1);
                     channelData.setA_t(wendu1);
                     channelData.setA_ld(louddl1);
                     channelData.setA_p(gongl+"");
@@ -1197,35 +1197,35 @@ public class RealTimeUDP implements UdpClientListener{
                     channelData.setA_cosinp(dlyzxtxt);
                     sjstring = "塑壳主路";
                 }
-                else if(above == 0x95){
+                else if(productType == 0x95){
                     channelData.setaV(dianny1);
-                    channelData.setaA(gonglv1);
+                    channelData.setaA(dianndl1);
                     channelData.setaT(wendu1);
                     channelData.setaW(gongl+"");
                     channelData.setaPF(dlyzxtxt);
                     sjstring = "塑壳A相";
                 }
-                else if(above == 0x96){
+                else if(productType == 0x96){
                     channelData.setbV(dianny1);
-                    channelData.setbA(gonglv1);
+                    channelData.setbA(dianndl1);
                     channelData.setbT(wendu1);
                     channelData.setbW(gongl+"");
                     channelData.setbPF(dlyzxtxt);
                     sjstring = "塑壳B相";
                 }
-                else if(above == 0x97){
+                else if(productType == 0x97){
                     channelData.setcV(dianny1);
-                    channelData.setcA(gonglv1);
+                    channelData.setcA(dianndl1);
                     channelData.setcT(wendu1);
                     channelData.setcW(gongl+"");
                     channelData.setcPF(dlyzxtxt);
                     sjstring = "塑壳C相";
                 }
                 else {
-                    if(above == 0xe0){
+                    if(productType == 0xe0){
                         //单相，电子式，只有一路
                         channelData.setA_v(dianny1);
-                        channelData.setA_a(gonglv1);
+                        channelData.setA_a(dianndl1);
                         channelData.setA_t(wendu1);
                         channelData.setA_ld(louddl1);
                         channelData.setA_p(gongl+"");
@@ -1234,10 +1234,10 @@ public class RealTimeUDP implements UdpClientListener{
                         channelData.setnT(nT);
                         sjstring = "E系列单相节点";
                     }
-                    else if(above == 0xe4){
+                    else if(productType == 0xe4){
                         //三相主路
                         channelData.setA_v(dianny1);
-                        channelData.setA_a(gonglv1);
+                        channelData.setA_a(dianndl1);
                         channelData.setA_t(wendu1);
                         channelData.setA_ld(louddl1);
                         channelData.setA_p(gongl+"");
@@ -1246,36 +1246,36 @@ public class RealTimeUDP implements UdpClientListener{
                         channelData.setnT(nT);
                         sjstring = "E系列三相节点主路";
                     }
-                    else if(above == 0xe5){
+                    else if(productType == 0xe5){
                         channelData.setaV(dianny1);
-                        channelData.setaA(gonglv1);
+                        channelData.setaA(dianndl1);
                         channelData.setaT(wendu1);
                         channelData.setaW(gongl+"");
                         channelData.setaPF(dlyzxtxt);
                         sjstring = "E系列三相节点A相";
                     }
-                    else if(above == 0xe6){
+                    else if(productType == 0xe6){
                         channelData.setbV(dianny1);
-                        channelData.setbA(gonglv1);
+                        channelData.setbA(dianndl1);
                         channelData.setbT(wendu1);
                         channelData.setbW(gongl+"");
                         channelData.setbPF(dlyzxtxt);
                         sjstring = "E系列三相节点B相";
                     }
-                    else if(above == 0xe7){
+                    else if(productType == 0xe7){
                         channelData.setcV(dianny1);
-                        channelData.setcA(gonglv1);
+                        channelData.setcA(dianndl1);
                         channelData.setcT(wendu1);
                         channelData.setcW(gongl+"");
                         channelData.setcPF(dlyzxtxt);
                         sjstring = "E系列三相节点C相";
                     }
                     else {
-                        if(above == 0x83){
+                        if(productType == 0x83){
                             double temp = UDPTooles.bytesToInt(sjbytle, i*jd+4+4);
                             channelData.setnA(temp*0.01+"");
                         }
-                        else if(above == 0x81||above==0xA1){
+                        else if(productType == 0x81||productType==0xA1){
                             UDPTooles.bytesToShort1(sjbytle, i*jd+4+8);
                             UDPTooles.bytesToShort1(sjbytle, i*jd+4+10);
                         }
@@ -1286,7 +1286,7 @@ public class RealTimeUDP implements UdpClientListener{
                 }
 
                 channelData.setOc(enablectrl);//开关状态，true打开，false关闭
-                channelData.setEnablectrl(infrared);//是否手动关闭，true否，false是手动关闭
+                channelData.setEnablectrl(notManualOff);//是否手动关闭，true否，false是手动关闭
                 channelData.setAlarm(baoj+"");
                 channelData.setLevel(-1); //层级
                 channelData.setWiringType(3);//动态数据
@@ -1304,7 +1304,7 @@ public class RealTimeUDP implements UdpClientListener{
 
                 addMsg("节点号："+rodeNo);
                 addMsg("产品类型："+sjstring);
-                addMsg("产品xinghao:"+above);
+                addMsg("产品xinghao:"+productType);
                 addMsg("电压值："+dianny);
                 addMsg("漏电流值："+louddl);
                 addMsg("功率值："+gongl);
@@ -1312,8 +1312,8 @@ public class RealTimeUDP implements UdpClientListener{
                 addMsg("电流值："+dianndl);
                 addMsg("N相电流值："+floatDot);
                 addMsg("累计电量："+leijdl);
-                addMsg("报警位："+baabb);
-                addMsg("是否手动关闭："+(infrared?"否":"是"));
+                addMsg("报警位："+alarmBits);
+                addMsg("是否手动关闭："+(notManualOff?"否":"是"));
                 addMsg("开关状态："+(enablectrl?"打开":"关闭"));
                 addMsg("-----------------");
             }
@@ -1340,7 +1340,7 @@ public class RealTimeUDP implements UdpClientListener{
                     String infoId = channelData.getInfoId();
                     String sjtzTxt = channelData.getTotalChannelId();
                     String name = channelData.getName();
-                    String typeMax = channelData.getModel();
+                    String model = channelData.getModel();
 
                     if(sjtzTxt!=null&&sjtzTxt.length()>0){
                         String id = db.getTotalChannelId(infoId);
@@ -1365,7 +1365,7 @@ public class RealTimeUDP implements UdpClientListener{
 
                     realTimeData.setData(channelData);
 
-                    if(typeMax!=null&&typeMax.contains("JZK2L100")){
+                    if(model!=null&&model.contains("JZK2L100")){
                         //总路参数
                         realTimeData.setTotalRoadData(channelData);
                     }
