@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Adding a box found on the LAN over UDP checks the typed password against the box's own. */
 @RunWith(RobolectricTestRunner.class)
-public class AddEleBoxSlipTest {
+public class AddEleBoxActivityTest {
 
 	@Before
 	public void setUp() {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
-public class AddTimerLatSlipTest {
+public class AddTimerLatActivityTest {
 
 	/** An empty coordinate field is named in the message: latitude first, then longitude. */
 	@Test

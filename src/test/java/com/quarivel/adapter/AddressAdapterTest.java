@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-public class AddressAdapterSlipTest {
+public class AddressAdapterTest {
 
 	/** DragGridView hides the pressed cell with hideView(position) when a drag starts. */
 	@Test

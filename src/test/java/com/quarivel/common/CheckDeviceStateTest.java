@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.management.ManagementFactory;
 
 @RunWith(RobolectricTestRunner.class)
-public class CheckDeviceStateSlipTest {
+public class CheckDeviceStateTest {
 
 	/** With no box logged in the state checker waits between rounds instead of spinning. */
 	@Test

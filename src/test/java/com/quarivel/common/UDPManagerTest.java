@@ -20,7 +20,7 @@ import java.util.List;
 
 /** UDPManager's box password change (0xD4) as its callers use it, against the box stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class UDPManagerSlipTest {
+public class UDPManagerTest {
 	private final List<Message> acks = new ArrayList<>();
 	private final Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
