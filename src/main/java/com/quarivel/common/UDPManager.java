@@ -200,12 +200,12 @@ public class UDPManager implements UdpClientListener {
         int uid=0;
         DeviceData deviceData = StaticDatas.deviceData;
         ip = deviceData.getIp();
-        String sff = StaticDatas.userId;
+        String userId = StaticDatas.userId;
 
-        if (sff == null)
-            sff = "";
-        if(sff!=null && sff.length()>0 && Tooles.isNumber(sff)) {
-            uid = Integer.parseInt(sff);
+        if (userId == null)
+            userId = "";
+        if(userId!=null && userId.length()>0 && Tooles.isNumber(userId)) {
+            uid = Integer.parseInt(userId);
         }
 
         byte[] TIMEbytes = UDPTooles.intToBytes(TIME);
@@ -244,14 +244,14 @@ public class UDPManager implements UdpClientListener {
         sendData.setUID(uid);
         sendData.setLen((short) datas.length);
         sendData.setData(datas);
-        byte[] dataTimes = getDatas(sendData);
+        byte[] frame = getDatas(sendData);
 
         TargetInfo targetInfo = new TargetInfo(ip, 5918);//目标地址
-        UdpMsg mUdpMsg = new UdpMsg(dataTimes, targetInfo, TcpMsg.MsgType.Send);
+        UdpMsg mUdpMsg = new UdpMsg(frame, targetInfo, TcpMsg.MsgType.Send);
 
         mXUdp.sendMsg(mUdpMsg, false);
 
-        L.i("添加定时====>"+bytesToHexFun1(dataTimes));
+        L.i("添加定时====>"+bytesToHexFun1(frame));
     }
 
     /**删除设备定时*/
@@ -261,12 +261,12 @@ public class UDPManager implements UdpClientListener {
         int uid=0;
         DeviceData deviceData = StaticDatas.deviceData;
         ip = deviceData.getIp();
-        String sff = StaticDatas.userId;
+        String userId = StaticDatas.userId;
 
-        if (sff == null)
-            sff = "";
-        if(sff!=null && sff.length()>0 && Tooles.isNumber(sff)) {
-            uid = Integer.parseInt(sff);
+        if (userId == null)
+            userId = "";
+        if(userId!=null && userId.length()>0 && Tooles.isNumber(userId)) {
+            uid = Integer.parseInt(userId);
         }
 
         byte[] data= new byte[list.size()+1];
@@ -281,13 +281,13 @@ public class UDPManager implements UdpClientListener {
         sendData.setUID(uid);
         sendData.setLen((short)data.length);
         sendData.setData(data);
-        byte[] dataTimes = getDatas(sendData);
+        byte[] frame = getDatas(sendData);
 
         TargetInfo targetInfo = new TargetInfo(ip, 5918);//目标地址
-        UdpMsg mUdpMsg = new UdpMsg(dataTimes, targetInfo, TcpMsg.MsgType.Send);
+        UdpMsg mUdpMsg = new UdpMsg(frame, targetInfo, TcpMsg.MsgType.Send);
 
         mXUdp.sendMsg(mUdpMsg, false);
-        L.i("删除定时bytesToHexFun1====>"+bytesToHexFun1(dataTimes));
+        L.i("删除定时bytesToHexFun1====>"+bytesToHexFun1(frame));
 
     }
 
@@ -301,14 +301,14 @@ public class UDPManager implements UdpClientListener {
         int uid=0;
         DeviceData deviceData = StaticDatas.deviceData;
         ip = deviceData.getIp();
-        String sff = StaticDatas.userId;
-        if (sff == null)
-            sff = "";
+        String userId = StaticDatas.userId;
+        if (userId == null)
+            userId = "";
         if(deviceData.getPort()!=null && deviceData.getPort().length()>0 && Tooles.isNumber(deviceData.getPort())) {
             port = Integer.parseInt(deviceData.getPort());
         }
-        if(sff!=null && sff.length()>0 && Tooles.isNumber(sff)) {
-            uid = Integer.parseInt(sff);
+        if(userId!=null && userId.length()>0 && Tooles.isNumber(userId)) {
+            uid = Integer.parseInt(userId);
         }
         UDPSendData sendData = new UDPSendData();
         sendData.setPVER((short)0xF1);
@@ -320,12 +320,12 @@ public class UDPManager implements UdpClientListener {
         sendData.setUID(uid);
 
         sendData.setTIME(Num);
-        byte[] dataTimes = getDatas(sendData);
+        byte[] frame = getDatas(sendData);
         TargetInfo targetInfo = new TargetInfo(ip, port);//设备地址
-        UdpMsg mUdpMsg = new UdpMsg(dataTimes, targetInfo, TcpMsg.MsgType.Send);
+        UdpMsg mUdpMsg = new UdpMsg(frame, targetInfo, TcpMsg.MsgType.Send);
         mXUdp.sendMsg(mUdpMsg, false);
 
-        L.i("查询定时====>"+bytesToHexFun1(dataTimes));
+        L.i("查询定时====>"+bytesToHexFun1(frame));
     }
 
     public void getProtocol(byte protocol, Handler mHandler){
@@ -342,14 +342,14 @@ public class UDPManager implements UdpClientListener {
             VER = Integer.valueOf(deviceData.getVER());
         } catch (Exception e) {
         }
-        String sff = StaticDatas.userId;
-        if (sff == null)
-            sff = "";
+        String userId = StaticDatas.userId;
+        if (userId == null)
+            userId = "";
         if(deviceData.getPort()!=null && deviceData.getPort().length()>0 && Tooles.isNumber(deviceData.getPort())) {
             port = Integer.parseInt(deviceData.getPort());
         }
-        if(sff!=null && sff.length()>0 && Tooles.isNumber(sff)) {
-            uid = Integer.parseInt(sff);
+        if(userId!=null && userId.length()>0 && Tooles.isNumber(userId)) {
+            uid = Integer.parseInt(userId);
         }
         UDPSendData sendData = new UDPSendData();
         sendData.setCMD((short)0xD3);
@@ -360,13 +360,13 @@ public class UDPManager implements UdpClientListener {
         sendData.setData(newdata);
         sendData.setLen((short) newdata.length);
 
-        byte[] dataTimes = getDatas(sendData);
+        byte[] frame = getDatas(sendData);
 
         TargetInfo targetInfo = new TargetInfo(ip, port);//设备地址
-        UdpMsg mUdpMsg = new UdpMsg(dataTimes, targetInfo, TcpMsg.MsgType.Send);
+        UdpMsg mUdpMsg = new UdpMsg(frame, targetInfo, TcpMsg.MsgType.Send);
         mXUdp.sendMsg(mUdpMsg, false);
 
-        L.i(protocol+"---网络协议切换====>"+bytesToHexFun1(dataTimes));
+        L.i(protocol+"---网络协议切换====>"+bytesToHexFun1(frame));
     }
 
 
@@ -399,14 +399,14 @@ public class UDPManager implements UdpClientListener {
         DeviceData deviceData = StaticDatas.deviceData;
         ip = deviceData.getIp();
         addr = deviceData.getLoginId();
-        String sff = StaticDatas.userId;
-        if (sff == null)
-            sff = "";
+        String userId = StaticDatas.userId;
+        if (userId == null)
+            userId = "";
         if(deviceData.getPort()!=null && deviceData.getPort().length()>0 && Tooles.isNumber(deviceData.getPort())) {
             port = Integer.parseInt(deviceData.getPort());
         }
-        if(sff!=null && sff.length()>0 && Tooles.isNumber(sff)) {
-            uid = Integer.parseInt(sff);
+        if(userId!=null && userId.length()>0 && Tooles.isNumber(userId)) {
+            uid = Integer.parseInt(userId);
         }
 
         UDPSendData sendData = new UDPSendData();
@@ -415,10 +415,10 @@ public class UDPManager implements UdpClientListener {
         sendData.setUID(uid);
         sendData.setLen((short)0);
 
-        byte[] dataTimes = getDatas(sendData);
+        byte[] frame = getDatas(sendData);
 
         TargetInfo targetInfo = new TargetInfo(ip, port);//设备地址
-        UdpMsg mUdpMsg = new UdpMsg(dataTimes, targetInfo, TcpMsg.MsgType.Send);
+        UdpMsg mUdpMsg = new UdpMsg(frame, targetInfo, TcpMsg.MsgType.Send);
         mXUdp.sendMsg(mUdpMsg, false);
 
     }
@@ -437,19 +437,19 @@ public class UDPManager implements UdpClientListener {
         int uid=0;
         DeviceData deviceData = StaticDatas.deviceData;
         ip = deviceData.getIp();
-        String sff = StaticDatas.userId;
+        String userId = StaticDatas.userId;
 
         if (ssid == null)
             ssid = "";
         if (pwd == null)
             pwd = "";
-        if (sff == null)
-            sff = "";
+        if (userId == null)
+            userId = "";
         if(deviceData.getPort()!=null && deviceData.getPort().length()>0 && Tooles.isNumber(deviceData.getPort())) {
             port = Integer.parseInt(deviceData.getPort());
         }
-        if(sff!=null && sff.length()>0 && Tooles.isNumber(sff)) {
-            uid = Integer.parseInt(sff);
+        if(userId!=null && userId.length()>0 && Tooles.isNumber(userId)) {
+            uid = Integer.parseInt(userId);
         }
 
         byte[] datas1= new byte[40];
@@ -465,10 +465,10 @@ public class UDPManager implements UdpClientListener {
         sendData.setUID(uid);
         sendData.setLen((short) 40);
         sendData.setData(datas1);
-        byte[] dataTimes = getDatas(sendData);
+        byte[] frame = getDatas(sendData);
 
         TargetInfo targetInfo = new TargetInfo(ip, port);//设备地址
-        UdpMsg mUdpMsg = new UdpMsg(dataTimes, targetInfo, TcpMsg.MsgType.Send);
+        UdpMsg mUdpMsg = new UdpMsg(frame, targetInfo, TcpMsg.MsgType.Send);
         mXUdp.sendMsg(mUdpMsg, false);
 
     }
@@ -483,15 +483,15 @@ public class UDPManager implements UdpClientListener {
         int uid=0;
         DeviceData deviceData = StaticDatas.deviceData;
         ip = deviceData.getIp();
-        String sff = StaticDatas.userId;
+        String userId = StaticDatas.userId;
 
-        if (sff == null)
-            sff = "";
+        if (userId == null)
+            userId = "";
         if(deviceData.getPort()!=null && deviceData.getPort().length()>0 && Tooles.isNumber(deviceData.getPort())) {
             port = Integer.parseInt(deviceData.getPort());
         }
-        if(sff!=null && sff.length()>0 && Tooles.isNumber(sff)) {
-            uid = Integer.parseInt(sff);
+        if(userId!=null && userId.length()>0 && Tooles.isNumber(userId)) {
+            uid = Integer.parseInt(userId);
         }
         int channel=1;
         if(ch!=null && ch.length()>0 && Tooles.isNumber(ch)) {
@@ -508,9 +508,9 @@ public class UDPManager implements UdpClientListener {
 
         sendData.setLen((short) 9);
         sendData.setData(datas1);
-        byte[] dataTimes = getDatas(sendData);
+        byte[] frame = getDatas(sendData);
         TargetInfo targetInfo = new TargetInfo(ip, port);//设备地址
-        UdpMsg mUdpMsg = new UdpMsg(dataTimes, targetInfo, TcpMsg.MsgType.Send);
+        UdpMsg mUdpMsg = new UdpMsg(frame, targetInfo, TcpMsg.MsgType.Send);
         mXUdp.sendMsg(mUdpMsg, false);
 
     }
@@ -526,15 +526,15 @@ public class UDPManager implements UdpClientListener {
         int uid=0;
         DeviceData deviceData = StaticDatas.deviceData;
         ip = deviceData.getIp();
-        String sff = StaticDatas.userId;
+        String userId = StaticDatas.userId;
 
-        if (sff == null)
-            sff = "";
+        if (userId == null)
+            userId = "";
         if(deviceData.getPort()!=null && deviceData.getPort().length()>0 && Tooles.isNumber(deviceData.getPort())) {
             port = Integer.parseInt(deviceData.getPort());
         }
-        if(sff!=null && sff.length()>0 && Tooles.isNumber(sff)) {
-            uid = Integer.parseInt(sff);
+        if(userId!=null && userId.length()>0 && Tooles.isNumber(userId)) {
+            uid = Integer.parseInt(userId);
         }
 
         UDPSendData sendData = new UDPSendData();
@@ -544,9 +544,9 @@ public class UDPManager implements UdpClientListener {
         sendData.setUID(uid);
 
         sendData.setLen((short) 0);
-        byte[] dataTimes = getDatas(sendData);
+        byte[] frame = getDatas(sendData);
         TargetInfo targetInfo = new TargetInfo(ip, port);//设备地址
-        UdpMsg mUdpMsg = new UdpMsg(dataTimes, targetInfo, TcpMsg.MsgType.Send);
+        UdpMsg mUdpMsg = new UdpMsg(frame, targetInfo, TcpMsg.MsgType.Send);
         mXUdp.sendMsg(mUdpMsg, false);
 
     }
@@ -562,15 +562,15 @@ public class UDPManager implements UdpClientListener {
         int uid=0;
         DeviceData deviceData = StaticDatas.deviceData;
         ip = deviceData.getIp();
-        String sff = StaticDatas.userId;
+        String userId = StaticDatas.userId;
 
-        if (sff == null)
-            sff = "";
+        if (userId == null)
+            userId = "";
         if(deviceData.getPort()!=null && deviceData.getPort().length()>0 && Tooles.isNumber(deviceData.getPort())) {
             port = Integer.parseInt(deviceData.getPort());
         }
-        if(sff!=null && sff.length()>0 && Tooles.isNumber(sff)) {
-            uid = Integer.parseInt(sff);
+        if(userId!=null && userId.length()>0 && Tooles.isNumber(userId)) {
+            uid = Integer.parseInt(userId);
         }
 
         int datalen = commonDataList!=null&&commonDataList.size()>0?commonDataList.size()*8:0;
@@ -616,9 +616,9 @@ public class UDPManager implements UdpClientListener {
         }else {
             sendData.setLen((short) 0);
         }
-        byte[] dataTimes = getDatas(sendData);
+        byte[] frame = getDatas(sendData);
         TargetInfo targetInfo = new TargetInfo(ip, port);//设备地址
-        UdpMsg mUdpMsg = new UdpMsg(dataTimes, targetInfo, TcpMsg.MsgType.Send);
+        UdpMsg mUdpMsg = new UdpMsg(frame, targetInfo, TcpMsg.MsgType.Send);
         mXUdp.sendMsg(mUdpMsg, false);
 
     }
@@ -633,15 +633,15 @@ public class UDPManager implements UdpClientListener {
         int uid=0;
         DeviceData deviceData = StaticDatas.deviceData;
         ip = deviceData.getIp();
-        String sff = StaticDatas.userId;
+        String userId = StaticDatas.userId;
 
-        if (sff == null)
-            sff = "";
+        if (userId == null)
+            userId = "";
         if(deviceData.getPort()!=null && deviceData.getPort().length()>0 && Tooles.isNumber(deviceData.getPort())) {
             port = Integer.parseInt(deviceData.getPort());
         }
-        if(sff!=null && sff.length()>0 && Tooles.isNumber(sff)) {
-            uid = Integer.parseInt(sff);
+        if(userId!=null && userId.length()>0 && Tooles.isNumber(userId)) {
+            uid = Integer.parseInt(userId);
         }
 
         UDPSendData sendData = new UDPSendData();
@@ -650,10 +650,10 @@ public class UDPManager implements UdpClientListener {
         sendData.setUID(uid);
         sendData.setLen((short)0);
 
-        byte[] dataTimes = getDatas(sendData);
+        byte[] frame = getDatas(sendData);
 
         TargetInfo targetInfo = new TargetInfo(ip, port);//设备地址
-        UdpMsg mUdpMsg = new UdpMsg(dataTimes, targetInfo, TcpMsg.MsgType.Send);
+        UdpMsg mUdpMsg = new UdpMsg(frame, targetInfo, TcpMsg.MsgType.Send);
         mXUdp.sendMsg(mUdpMsg, false);
     }
 
@@ -672,15 +672,15 @@ public class UDPManager implements UdpClientListener {
         int uid=0;
         DeviceData deviceData = StaticDatas.deviceData;
         ip = deviceData.getIp();
-        String sff = StaticDatas.userId;
+        String userId = StaticDatas.userId;
 
-        if (sff == null)
-            sff = "";
+        if (userId == null)
+            userId = "";
         if(deviceData.getPort()!=null && deviceData.getPort().length()>0 && Tooles.isNumber(deviceData.getPort())) {
             port = Integer.parseInt(deviceData.getPort());
         }
-        if(sff!=null && sff.length()>0 && Tooles.isNumber(sff)) {
-            uid = Integer.parseInt(sff);
+        if(userId!=null && userId.length()>0 && Tooles.isNumber(userId)) {
+            uid = Integer.parseInt(userId);
         }
         String[] channli = channels.split(",");
         int chdata = 8+channli.length;
@@ -707,9 +707,9 @@ public class UDPManager implements UdpClientListener {
 
         sendData.setLen((short) chdata);
         sendData.setData(datas1);
-        byte[] dataTimes = getDatas(sendData);
+        byte[] frame = getDatas(sendData);
         TargetInfo targetInfo = new TargetInfo(ip, port);//设备地址
-        UdpMsg mUdpMsg = new UdpMsg(dataTimes, targetInfo, TcpMsg.MsgType.Send);
+        UdpMsg mUdpMsg = new UdpMsg(frame, targetInfo, TcpMsg.MsgType.Send);
         mXUdp.sendMsg(mUdpMsg, false);
 
     }
@@ -729,13 +729,13 @@ public class UDPManager implements UdpClientListener {
         int uid=0;
         DeviceData deviceData = StaticDatas.deviceData;
         ip = deviceData.getIp();
-        String sff = StaticDatas.userId;
+        String userId = StaticDatas.userId;
 
         if(deviceData.getPort()!=null && deviceData.getPort().length()>0 && Tooles.isNumber(deviceData.getPort())) {
             port = Integer.parseInt(deviceData.getPort());
         }
-        if(sff!=null && sff.length()>0 && Tooles.isNumber(sff)) {
-            uid = Integer.parseInt(sff);
+        if(userId!=null && userId.length()>0 && Tooles.isNumber(userId)) {
+            uid = Integer.parseInt(userId);
         }
         String[] channli = channels.split(",");
         int chdata = 8+channli.length;
@@ -755,9 +755,9 @@ public class UDPManager implements UdpClientListener {
 
         sendData.setLen((short) chdata);
         sendData.setData(datas1);
-        byte[] dataTimes = getDatas(sendData);
+        byte[] frame = getDatas(sendData);
         TargetInfo targetInfo = new TargetInfo(ip, port);//设备地址
-        UdpMsg mUdpMsg = new UdpMsg(dataTimes, targetInfo, TcpMsg.MsgType.Send);
+        UdpMsg mUdpMsg = new UdpMsg(frame, targetInfo, TcpMsg.MsgType.Send);
         mXUdp.sendMsg(mUdpMsg, false);
 
     }
@@ -776,17 +776,17 @@ public class UDPManager implements UdpClientListener {
         int uid=0;
         DeviceData deviceData = StaticDatas.deviceData;
         ip = deviceData.getIp();
-        String sff = StaticDatas.userId;
+        String userId = StaticDatas.userId;
 
         if (str == null)
             str = "";
-        if (sff == null)
-            sff = "";
+        if (userId == null)
+            userId = "";
         if(deviceData.getPort()!=null && deviceData.getPort().length()>0 && Tooles.isNumber(deviceData.getPort())) {
             port = Integer.parseInt(deviceData.getPort());
         }
-        if(sff!=null && sff.length()>0 && Tooles.isNumber(sff)) {
-            uid = Integer.parseInt(sff);
+        if(userId!=null && userId.length()>0 && Tooles.isNumber(userId)) {
+            uid = Integer.parseInt(userId);
         }
         int channel=1;
         if(ch!=null && ch.length()>0 && Tooles.isNumber(ch)) {
@@ -805,12 +805,12 @@ public class UDPManager implements UdpClientListener {
 
         sendData.setLen((short) 25);
         sendData.setData(datas1);
-        byte[] dataTimes = getDatas(sendData);
+        byte[] frame = getDatas(sendData);
 
-        L.i("修改线路名称=="+bytesToHexFun1(dataTimes));
+        L.i("修改线路名称=="+bytesToHexFun1(frame));
 
         TargetInfo targetInfo = new TargetInfo(ip, port);//设备地址
-        UdpMsg mUdpMsg = new UdpMsg(dataTimes, targetInfo, TcpMsg.MsgType.Send);
+        UdpMsg mUdpMsg = new UdpMsg(frame, targetInfo, TcpMsg.MsgType.Send);
         mXUdp.sendMsg(mUdpMsg, false);
 
     }
@@ -828,15 +828,15 @@ public class UDPManager implements UdpClientListener {
         int uid=0;
         DeviceData deviceData = StaticDatas.deviceData;
         ip = deviceData.getIp();
-        String sff = StaticDatas.userId;
+        String userId = StaticDatas.userId;
 
-        if (sff == null)
-            sff = "";
+        if (userId == null)
+            userId = "";
         if(deviceData.getPort()!=null && deviceData.getPort().length()>0 && Tooles.isNumber(deviceData.getPort())) {
             port = Integer.parseInt(deviceData.getPort());
         }
-        if(sff!=null && sff.length()>0 && Tooles.isNumber(sff)) {
-            uid = Integer.parseInt(sff);
+        if(userId!=null && userId.length()>0 && Tooles.isNumber(userId)) {
+            uid = Integer.parseInt(userId);
         }
         int channel=1;
         if(ch!=null && ch.length()>0 && Tooles.isNumber(ch)) {
@@ -862,9 +862,9 @@ public class UDPManager implements UdpClientListener {
 
         L.i("修改报警使能=="+bytesToHexFun1(datas1));
 
-        byte[] dataTimes = getDatas(sendData);
+        byte[] frame = getDatas(sendData);
         TargetInfo targetInfo = new TargetInfo(ip, port);//设备地址
-        UdpMsg mUdpMsg = new UdpMsg(dataTimes, targetInfo, TcpMsg.MsgType.Send);
+        UdpMsg mUdpMsg = new UdpMsg(frame, targetInfo, TcpMsg.MsgType.Send);
         mXUdp.sendMsg(mUdpMsg, false);
 
     }
@@ -882,15 +882,15 @@ public class UDPManager implements UdpClientListener {
         int uid=0;
         DeviceData deviceData = StaticDatas.deviceData;
         ip = deviceData.getIp();
-        String sff = StaticDatas.userId;
+        String userId = StaticDatas.userId;
 
-        if (sff == null)
-            sff = "";
+        if (userId == null)
+            userId = "";
         if(deviceData.getPort()!=null && deviceData.getPort().length()>0 && Tooles.isNumber(deviceData.getPort())) {
             port = Integer.parseInt(deviceData.getPort());
         }
-        if(sff!=null && sff.length()>0 && Tooles.isNumber(sff)) {
-            uid = Integer.parseInt(sff);
+        if(userId!=null && userId.length()>0 && Tooles.isNumber(userId)) {
+            uid = Integer.parseInt(userId);
         }
         int channel=1;
         if(ch!=null && ch.length()>0 && Tooles.isNumber(ch)) {
@@ -916,9 +916,9 @@ public class UDPManager implements UdpClientListener {
 
         L.i("修改脱扣使能=="+bytesToHexFun1(datas1));
 
-        byte[] dataTimes = getDatas(sendData);
+        byte[] frame = getDatas(sendData);
         TargetInfo targetInfo = new TargetInfo(ip, port);//设备地址
-        UdpMsg mUdpMsg = new UdpMsg(dataTimes, targetInfo, TcpMsg.MsgType.Send);
+        UdpMsg mUdpMsg = new UdpMsg(frame, targetInfo, TcpMsg.MsgType.Send);
         mXUdp.sendMsg(mUdpMsg, false);
 
     }
@@ -936,15 +936,15 @@ public class UDPManager implements UdpClientListener {
         int uid=0;
         DeviceData deviceData = StaticDatas.deviceData;
         ip = deviceData.getIp();
-        String sff = StaticDatas.userId;
+        String userId = StaticDatas.userId;
 
-        if (sff == null)
-            sff = "";
+        if (userId == null)
+            userId = "";
         if(deviceData.getPort()!=null && deviceData.getPort().length()>0 && Tooles.isNumber(deviceData.getPort())) {
             port = Integer.parseInt(deviceData.getPort());
         }
-        if(sff!=null && sff.length()>0 && Tooles.isNumber(sff)) {
-            uid = Integer.parseInt(sff);
+        if(userId!=null && userId.length()>0 && Tooles.isNumber(userId)) {
+            uid = Integer.parseInt(userId);
         }
         int channel=1;
         if(ch!=null && ch.length()>0 && Tooles.isNumber(ch)) {
@@ -965,12 +965,12 @@ public class UDPManager implements UdpClientListener {
 
         sendData.setLen((short) 5);
         sendData.setData(datas1);
-        byte[] dataTimes = getDatas(sendData);
+        byte[] frame = getDatas(sendData);
 
-        L.i("修改功率限额=="+bytesToHexFun1(dataTimes));
+        L.i("修改功率限额=="+bytesToHexFun1(frame));
 
         TargetInfo targetInfo = new TargetInfo(ip, port);//设备地址
-        UdpMsg mUdpMsg = new UdpMsg(dataTimes, targetInfo, TcpMsg.MsgType.Send);
+        UdpMsg mUdpMsg = new UdpMsg(frame, targetInfo, TcpMsg.MsgType.Send);
         mXUdp.sendMsg(mUdpMsg, false);
 
     }
@@ -988,15 +988,15 @@ public class UDPManager implements UdpClientListener {
         int uid=0;
         DeviceData deviceData = StaticDatas.deviceData;
         ip = deviceData.getIp();
-        String sff = StaticDatas.userId;
+        String userId = StaticDatas.userId;
 
-        if (sff == null)
-            sff = "";
+        if (userId == null)
+            userId = "";
         if(deviceData.getPort()!=null && deviceData.getPort().length()>0 && Tooles.isNumber(deviceData.getPort())) {
             port = Integer.parseInt(deviceData.getPort());
         }
-        if(sff!=null && sff.length()>0 && Tooles.isNumber(sff)) {
-            uid = Integer.parseInt(sff);
+        if(userId!=null && userId.length()>0 && Tooles.isNumber(userId)) {
+            uid = Integer.parseInt(userId);
         }
         int channel=1;
         if(ch!=null && ch.length()>0 && Tooles.isNumber(ch)) {
@@ -1017,12 +1017,12 @@ public class UDPManager implements UdpClientListener {
 
         sendData.setLen((short) 5);
         sendData.setData(datas1);
-        byte[] dataTimes = getDatas(sendData);
+        byte[] frame = getDatas(sendData);
 
-        L.i("修改电流限额=="+bytesToHexFun1(dataTimes));
+        L.i("修改电流限额=="+bytesToHexFun1(frame));
 
         TargetInfo targetInfo = new TargetInfo(ip, port);//设备地址
-        UdpMsg mUdpMsg = new UdpMsg(dataTimes, targetInfo, TcpMsg.MsgType.Send);
+        UdpMsg mUdpMsg = new UdpMsg(frame, targetInfo, TcpMsg.MsgType.Send);
         mXUdp.sendMsg(mUdpMsg, false);
 
     }
@@ -1040,15 +1040,15 @@ public class UDPManager implements UdpClientListener {
         int uid=0;
         DeviceData deviceData = StaticDatas.deviceData;
         ip = deviceData.getIp();
-        String sff = StaticDatas.userId;
+        String userId = StaticDatas.userId;
 
-        if (sff == null)
-            sff = "";
+        if (userId == null)
+            userId = "";
         if(deviceData.getPort()!=null && deviceData.getPort().length()>0 && Tooles.isNumber(deviceData.getPort())) {
             port = Integer.parseInt(deviceData.getPort());
         }
-        if(sff!=null && sff.length()>0 && Tooles.isNumber(sff)) {
-            uid = Integer.parseInt(sff);
+        if(userId!=null && userId.length()>0 && Tooles.isNumber(userId)) {
+            uid = Integer.parseInt(userId);
         }
         int channel=1;
         if(ch!=null && ch.length()>0 && Tooles.isNumber(ch)) {
@@ -1071,12 +1071,12 @@ public class UDPManager implements UdpClientListener {
 
         sendData.setLen((short) 5);
         sendData.setData(datas1);
-        byte[] dataTimes = getDatas(sendData);
+        byte[] frame = getDatas(sendData);
 
-        L.i("修改电压限额=="+bytesToHexFun1(dataTimes));
+        L.i("修改电压限额=="+bytesToHexFun1(frame));
 
         TargetInfo targetInfo = new TargetInfo(ip, port);//设备地址
-        UdpMsg mUdpMsg = new UdpMsg(dataTimes, targetInfo, TcpMsg.MsgType.Send);
+        UdpMsg mUdpMsg = new UdpMsg(frame, targetInfo, TcpMsg.MsgType.Send);
         mXUdp.sendMsg(mUdpMsg, false);
 
     }
@@ -1094,15 +1094,15 @@ public class UDPManager implements UdpClientListener {
         int uid=0;
         DeviceData deviceData = StaticDatas.deviceData;
         ip = deviceData.getIp();
-        String sff = StaticDatas.userId;
+        String userId = StaticDatas.userId;
 
-        if (sff == null)
-            sff = "";
+        if (userId == null)
+            userId = "";
         if(deviceData.getPort()!=null && deviceData.getPort().length()>0 && Tooles.isNumber(deviceData.getPort())) {
             port = Integer.parseInt(deviceData.getPort());
         }
-        if(sff!=null && sff.length()>0 && Tooles.isNumber(sff)) {
-            uid = Integer.parseInt(sff);
+        if(userId!=null && userId.length()>0 && Tooles.isNumber(userId)) {
+            uid = Integer.parseInt(userId);
         }
         int channel=1;
         if(ch!=null && ch.length()>0 && Tooles.isNumber(ch)) {
@@ -1123,12 +1123,12 @@ public class UDPManager implements UdpClientListener {
 
         sendData.setLen((short) 5);
         sendData.setData(datas1);
-        byte[] dataTimes = getDatas(sendData);
+        byte[] frame = getDatas(sendData);
 
-        L.i("修改漏电流限额=="+bytesToHexFun1(dataTimes));
+        L.i("修改漏电流限额=="+bytesToHexFun1(frame));
 
         TargetInfo targetInfo = new TargetInfo(ip, port);//设备地址
-        UdpMsg mUdpMsg = new UdpMsg(dataTimes, targetInfo, TcpMsg.MsgType.Send);
+        UdpMsg mUdpMsg = new UdpMsg(frame, targetInfo, TcpMsg.MsgType.Send);
         mXUdp.sendMsg(mUdpMsg, false);
 
     }
@@ -1146,15 +1146,15 @@ public class UDPManager implements UdpClientListener {
         int uid=0;
         DeviceData deviceData = StaticDatas.deviceData;
         ip = deviceData.getIp();
-        String sff = StaticDatas.userId;
+        String userId = StaticDatas.userId;
 
-        if (sff == null)
-            sff = "";
+        if (userId == null)
+            userId = "";
         if(deviceData.getPort()!=null && deviceData.getPort().length()>0 && Tooles.isNumber(deviceData.getPort())) {
             port = Integer.parseInt(deviceData.getPort());
         }
-        if(sff!=null && sff.length()>0 && Tooles.isNumber(sff)) {
-            uid = Integer.parseInt(sff);
+        if(userId!=null && userId.length()>0 && Tooles.isNumber(userId)) {
+            uid = Integer.parseInt(userId);
         }
         int channel=1;
         if(ch!=null && ch.length()>0 && Tooles.isNumber(ch)) {
@@ -1175,12 +1175,12 @@ public class UDPManager implements UdpClientListener {
 
         sendData.setLen((short) 5);
         sendData.setData(datas1);
-        byte[] dataTimes = getDatas(sendData);
+        byte[] frame = getDatas(sendData);
 
-        L.i("修改温度限额=="+bytesToHexFun1(dataTimes));
+        L.i("修改温度限额=="+bytesToHexFun1(frame));
 
         TargetInfo targetInfo = new TargetInfo(ip, port);//设备地址
-        UdpMsg mUdpMsg = new UdpMsg(dataTimes, targetInfo, TcpMsg.MsgType.Send);
+        UdpMsg mUdpMsg = new UdpMsg(frame, targetInfo, TcpMsg.MsgType.Send);
         mXUdp.sendMsg(mUdpMsg, false);
 
     }
@@ -1201,15 +1201,15 @@ public class UDPManager implements UdpClientListener {
         int uid=0;
         DeviceData deviceData = StaticDatas.deviceData;
         ip = deviceData.getIp();
-        String sff = StaticDatas.userId;
+        String userId = StaticDatas.userId;
 
-        if (sff == null)
-            sff = "";
+        if (userId == null)
+            userId = "";
         if(deviceData.getPort()!=null && deviceData.getPort().length()>0 && Tooles.isNumber(deviceData.getPort())) {
             port = Integer.parseInt(deviceData.getPort());
         }
-        if(sff!=null && sff.length()>0 && Tooles.isNumber(sff)) {
-            uid = Integer.parseInt(sff);
+        if(userId!=null && userId.length()>0 && Tooles.isNumber(userId)) {
+            uid = Integer.parseInt(userId);
         }
 
         int channel=1,channel2=1;
@@ -1235,9 +1235,9 @@ public class UDPManager implements UdpClientListener {
         sendData.setUID(uid);
         sendData.setLen((short) 2);
         sendData.setData(datas1);
-        byte[] dataTimes = getDatas(sendData);
+        byte[] frame = getDatas(sendData);
         TargetInfo targetInfo = new TargetInfo(ip, port);//设备地址
-        UdpMsg mUdpMsg = new UdpMsg(dataTimes, targetInfo, TcpMsg.MsgType.Send);
+        UdpMsg mUdpMsg = new UdpMsg(frame, targetInfo, TcpMsg.MsgType.Send);
         mXUdp.sendMsg(mUdpMsg, false);
 
     }
@@ -1255,15 +1255,15 @@ public class UDPManager implements UdpClientListener {
         int uid=0;
         DeviceData deviceData = StaticDatas.deviceData;
         ip = deviceData.getIp();
-        String sff = StaticDatas.userId;
+        String userId = StaticDatas.userId;
 
-        if (sff == null)
-            sff = "";
+        if (userId == null)
+            userId = "";
         if(deviceData.getPort()!=null && deviceData.getPort().length()>0 && Tooles.isNumber(deviceData.getPort())) {
             port = Integer.parseInt(deviceData.getPort());
         }
-        if(sff!=null && sff.length()>0 && Tooles.isNumber(sff)) {
-            uid = Integer.parseInt(sff);
+        if(userId!=null && userId.length()>0 && Tooles.isNumber(userId)) {
+            uid = Integer.parseInt(userId);
         }
 
         int channel=1;
@@ -1289,9 +1289,9 @@ public class UDPManager implements UdpClientListener {
         sendData.setUID(uid);
         sendData.setLen((short) 2);
         sendData.setData(datas1);
-        byte[] dataTimes = getDatas(sendData);
+        byte[] frame = getDatas(sendData);
         TargetInfo targetInfo = new TargetInfo(ip, port);//设备地址
-        UdpMsg mUdpMsg = new UdpMsg(dataTimes, targetInfo, TcpMsg.MsgType.Send);
+        UdpMsg mUdpMsg = new UdpMsg(frame, targetInfo, TcpMsg.MsgType.Send);
         mXUdp.sendMsg(mUdpMsg, false);
 
     }
@@ -1309,15 +1309,15 @@ public class UDPManager implements UdpClientListener {
         int uid=0;
         DeviceData deviceData = StaticDatas.deviceData;
         ip = deviceData.getIp();
-        String sff = StaticDatas.userId;
+        String userId = StaticDatas.userId;
 
-        if (sff == null)
-            sff = "";
+        if (userId == null)
+            userId = "";
         if(deviceData.getPort()!=null && deviceData.getPort().length()>0 && Tooles.isNumber(deviceData.getPort())) {
             port = Integer.parseInt(deviceData.getPort());
         }
-        if(sff!=null && sff.length()>0 && Tooles.isNumber(sff)) {
-            uid = Integer.parseInt(sff);
+        if(userId!=null && userId.length()>0 && Tooles.isNumber(userId)) {
+            uid = Integer.parseInt(userId);
         }
 
         int channel=1;
@@ -1343,9 +1343,9 @@ public class UDPManager implements UdpClientListener {
         sendData.setUID(uid);
         sendData.setLen((short) 2);
         sendData.setData(datas1);
-        byte[] dataTimes = getDatas(sendData);
+        byte[] frame = getDatas(sendData);
         TargetInfo targetInfo = new TargetInfo(ip, port);//设备地址
-        UdpMsg mUdpMsg = new UdpMsg(dataTimes, targetInfo, TcpMsg.MsgType.Send);
+        UdpMsg mUdpMsg = new UdpMsg(frame, targetInfo, TcpMsg.MsgType.Send);
         mXUdp.sendMsg(mUdpMsg, false);
 
     }
@@ -1363,15 +1363,15 @@ public class UDPManager implements UdpClientListener {
         int uid=0;
         DeviceData deviceData = StaticDatas.deviceData;
         ip = deviceData.getIp();
-        String sff = StaticDatas.userId;
+        String userId = StaticDatas.userId;
 
-        if (sff == null)
-            sff = "";
+        if (userId == null)
+            userId = "";
         if(deviceData.getPort()!=null && deviceData.getPort().length()>0 && Tooles.isNumber(deviceData.getPort())) {
             port = Integer.parseInt(deviceData.getPort());
         }
-        if(sff!=null && sff.length()>0 && Tooles.isNumber(sff)) {
-            uid = Integer.parseInt(sff);
+        if(userId!=null && userId.length()>0 && Tooles.isNumber(userId)) {
+            uid = Integer.parseInt(userId);
         }
         int channel=1;
         if(ch!=null && ch.length()>0 && Tooles.isNumber(ch)) {
@@ -1389,12 +1389,12 @@ public class UDPManager implements UdpClientListener {
         sendData.setUID(uid);
         sendData.setLen((short) 2);
         sendData.setData(datas1);
-        byte[] dataTimes = getDatas(sendData);
+        byte[] frame = getDatas(sendData);
         TargetInfo targetInfo = new TargetInfo(ip, port);//设备地址
-        UdpMsg mUdpMsg = new UdpMsg(dataTimes, targetInfo, TcpMsg.MsgType.Send);
+        UdpMsg mUdpMsg = new UdpMsg(frame, targetInfo, TcpMsg.MsgType.Send);
         mXUdp.sendMsg(mUdpMsg, false);
 
-        L.i("断电恢复是否自动分闸保护设备====>"+bytesToHexFun1(dataTimes));
+        L.i("断电恢复是否自动分闸保护设备====>"+bytesToHexFun1(frame));
 
     }
 
@@ -1410,18 +1410,18 @@ public class UDPManager implements UdpClientListener {
         int uid=0;
         DeviceData deviceData = StaticDatas.deviceData;
         ip = deviceData.getIp();
-        String sff = StaticDatas.userId;
+        String userId = StaticDatas.userId;
         if (newPwd == null)
             newPwd = "";
         if (oldPwd == null)
             oldPwd = "";
-        if (sff == null)
-            sff = "";
+        if (userId == null)
+            userId = "";
         if(deviceData.getPort()!=null && deviceData.getPort().length()>0 && Tooles.isNumber(deviceData.getPort())) {
             port = Integer.parseInt(deviceData.getPort());
         }
-        if(sff!=null && sff.length()>0 && Tooles.isNumber(sff)) {
-            uid = Integer.parseInt(sff);
+        if(userId!=null && userId.length()>0 && Tooles.isNumber(userId)) {
+            uid = Integer.parseInt(userId);
         }
 
         byte[] datas1= new byte[16];
@@ -1438,10 +1438,10 @@ public class UDPManager implements UdpClientListener {
 
         sendData.setLen((short) 16);
         sendData.setData(datas1);
-        byte[] dataTimes = getDatas(sendData);
+        byte[] frame = getDatas(sendData);
 
         TargetInfo targetInfo = new TargetInfo(ip, port);//设备地址
-        UdpMsg mUdpMsg = new UdpMsg(dataTimes, targetInfo, TcpMsg.MsgType.Send);
+        UdpMsg mUdpMsg = new UdpMsg(frame, targetInfo, TcpMsg.MsgType.Send);
         mXUdp.sendMsg(mUdpMsg, false);
 
     }
