@@ -89,17 +89,17 @@ public class CheckDeviceState extends Thread {
                 reLoginCount = 0;
                 if (StaticDatas.deviceData == null)
                     return;
-                boolean b = AnalyticalTooles.analyticalLoginData(response,
+                boolean online = AnalyticalTooles.analyticalLoginData(response,
                         false, isLan, false, arg0);
-                if (!b && StaticDatas.deviceData.isUDP()) {
+                if (!online && StaticDatas.deviceData.isUDP()) {
                     StaticDatas.deviceData.setFailMessage("局域网在线");
                 }
-                if (StaticDatas.deviceData.isOnline() != b) {
+                if (StaticDatas.deviceData.isOnline() != online) {
                     Intent intent = new Intent();
                     intent.setAction("cn.update.devicestate");
                     context.sendBroadcast(intent);
                 }
-                StaticDatas.deviceData.setOnline(b);
+                StaticDatas.deviceData.setOnline(online);
             }
         }
 
