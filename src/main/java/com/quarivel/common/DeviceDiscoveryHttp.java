@@ -211,17 +211,17 @@ public class DeviceDiscoveryHttp extends Thread {
         }
     }
 
-    /** One per login, so each reply stores the device it was sent for. */
+    /** One per login, so each reply stores the device it was sent for (held here: the library's tag is only a weak reference). */
     private class LoginHandler extends AsyncHttpResponseHandler {
+        private final DeviceData tag;
 
         LoginHandler(DeviceData data) {
             super(Looper.getMainLooper());
-            setTag(data);
+            tag = data;
         }
 
         @Override
         public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-            DeviceData tag = (DeviceData) getTag();
             if (tag != null) {
                 int tim = (int) (new Date().getTime() / 1000);
                 tag.setTime(tim);

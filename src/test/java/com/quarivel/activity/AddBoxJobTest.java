@@ -88,7 +88,7 @@ public class AddBoxJobTest {
 		assertTrue(StaticDatas.deviceDatas.isEmpty()); // the stopped search forgets the boxes it found
 	}
 
-	/** Two new boxes announced before the first login reply: the search keeps both. */
+	/** Two new boxes announced before the first login reply, with a GC meanwhile: the search keeps both. */
 	@Test
 	public void twoBoxesAnnouncedTogetherAreBothFound() throws Exception {
 		ServiceController<SearchDeviceService> service = Robolectric.buildService(SearchDeviceService.class).create();
@@ -99,6 +99,7 @@ public class AddBoxJobTest {
 				socket.send(new DatagramPacket(xml, xml.length, InetAddress.getByName("127.0.0.1"), Config.Device_Port));
 			}
 			Thread.sleep(500); // both logins go out before a reply is handled
+			System.gc();
 			waitUntil(() -> StaticDatas.deviceDatas.containsKey("A1A2A3A4A5A6") && StaticDatas.deviceDatas.containsKey("B1B2B3B4B5B6"), 10000);
 		} finally {
 			service.destroy();
